@@ -1,0 +1,680 @@
+package app.ui.collectionview;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.ImageView;
+
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.ImageWidgetView;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.TemplateWidget;
+import com.solvavo.api.ui.WidgetSkin;
+import com.solvavo.api.util.CommonUtil;
+import com.solvavo.api.util.LinearGradientDrawable;
+import com.solvavo.api.util.TemplateUtil;
+import com.solvavo.js.api.KonyJSObject;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * Abstract adapter that binds template rows, section headers and footers from a
+ * CollectionDataModel. Subclasses fill each row through populateRow and are told of clicks through
+ * onItemSelected.
+ */
+public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.RowHolder> {
+    public CollectionDataModel model;
+
+    private LuaWidget widget;
+
+    /**
+     * 维护所有已创建的行控件的引用
+     */
+    private ArrayList<TemplateWidget> widgets = new ArrayList<>();
+
+    private Drawable emptyDrawable;
+
+    private StateListDrawable stateDrawable;
+
+    //单选时呈现选中效果
+    private RowHolder selectedHolder = null;
+
+    public BaseRecyclerAdapter(CollectionDataModel model, LuaWidget widget){
+        this.model = model;
+        this.widget = widget;
+        emptyDrawable = new ColorDrawable(Color.TRANSPARENT);
+        // emptyDrawable has to exist before this call because the disabled state uses it. The
+        // model must be non-null here.
+        updateStateDrawables();
+    }
+
+    /**
+     * The highlight skin takes precedence over the focus skin. Returns null when neither is set.
+     */
+    private Drawable getDefaultBackground(){
+        Drawable defaultBg = null;
+        if(model.rowHighlightSkin != null){
+            defaultBg = model.rowHighlightSkin.getDrawable();
+        } else if (model.rowFocusSkin != null) {
+            defaultBg = model.rowFocusSkin.getDrawable();
+        }
+        return defaultBg;
+    }
+
+    /**
+     * Builds a new StateListDrawable on every call, so call it again after the model's row skins
+     * change.
+     */
+    public final void updateStateDrawables(){
+        Drawable unselected = model.rowSkin != null ? model.rowSkin.getDrawable() : null;
+        Drawable selected = getDefaultBackground();
+        stateDrawable = new StateListDrawable();
+        stateDrawable.addState(FlexRecyclerView.STATE_DISABLED, emptyDrawable);
+        stateDrawable.addState(FlexRecyclerView.STATE_PRESSED, selected);
+        stateDrawable.addState(FlexRecyclerView.STATE_DEFAULT, unselected);
+    }
+
+    /**
+     * viewType is used as an index into model.templateRows.
+     */
+    public RowHolder createHolder(ViewGroup parent, int viewType) {
+        CollectionDataModel model01 = this.model;
+        int templatePos = viewType;
+        RowItem templateResult = (RowItem) model01.templateRows.get(templatePos);
+
+        //根据viewType找到模板，并为其创建RowHolder
+        TemplateWidget wgt;
+        if ((wgt = (TemplateWidget) templateResult.template.createInstance(widget)) instanceof FlexContainerWidget) {
+            // The touch and doLayout registration is computed through TemplateUtil and stored on
+            // the RowItem for later creations.
+            if (((LuaWidget) wgt).hasTemplateTouch_Dolayout_Registered == null) {
+                Boolean[] regResult = TemplateUtil.getTouchAndDoLayoutRegistration(wgt);
+                templateResult.touchRegistered = regResult[0];
+                templateResult.doLayoutRegistered = regResult[1];
+            }
+            if (templateResult.doLayoutRegistered) {
+                TemplateUtil.registerDoLayout(wgt, widget);
+            }
+        }
+
+        View mainView = ((LuaWidget)wgt).getWidget();
+        // Every created row widget is kept until clearWidgets, so cleanup and animation stopping
+        // reach rows that are off screen.
+        widgets.add(wgt);
+
+        return new RowHolder(mainView, wgt);
+    }
+
+    /**
+     * Three cases: section header, section footer, or ordinary row. Each sets accessibility
+     * config, fills the template and picks a background.
+     */
+    public void bindHolder(RowHolder holder, int position) {
+        View rowView = holder.itemView;
+        RowItem template = model.getRow(position);
+
+        if ((rowView != null) && (template != null)) {
+
+            if (template.isSectionHeader) {
+
+                ((LuaTable) holder.luaWidget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, template.accessibilityConfig);
+
+                this.populateRow(holder, ((LuaTable)template.data).map, template.template);
+
+                model.bindSectionWidget(holder.luaWidget);
+
+                if (template.accessibilityConfig != null) {
+                    holder.itemView.setFocusable(true);
+                }
+
+                RowMetadata templateInfo = template.metadata;
+                Drawable drawable = null;
+                WidgetSkin unselectedSkin = templateInfo != null ? templateInfo.skin : null;
+
+                // Skins are compared by identity. A recycled holder reuses the drawable it made
+                // last time when the skin instance is the same, so createDrawable runs only when
+                // the skin changes.
+                if (unselectedSkin != null) {
+                    if (unselectedSkin == holder.focusSkinA) {
+                        drawable = holder.selectedBackground;
+                    } else {
+                        drawable = unselectedSkin.createDrawable();
+                        holder.selectedBackground = drawable;
+                        holder.focusSkinA = unselectedSkin;
+                    }
+                } else {
+
+                    // With no metadata skin, the widget's own skin is used, then the model's
+                    // header skin. The built-in gradient is made only when neither exists and the
+                    // holder has no cached background.
+                    Object background = null;
+                    WidgetSkin focusSkin = ((LuaWidget)holder.luaWidget).getSkin();
+                    if (focusSkin == null) {
+                        focusSkin = model.sectionHeaderSkin;
+                    }
+
+                    if ((holder.selectedBackground != null && holder.focusSkinA == focusSkin)
+                            || ((holder.selectedBackground != null && holder.focusSkinA == null && model.sectionHeaderSkin == null))) {
+                        background = holder.selectedBackground;
+                    } else {
+                        if ((focusSkin != null || holder.selectedBackground == null)) {
+                            background = focusSkin != null
+                                    ? focusSkin.getDrawable()
+                                    : new LinearGradientDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
+                            if (focusSkin == null) {
+                                holder.focusSkinA = null;
+                            }
+                            holder.selectedBackground = (Drawable) background;
+                        }
+
+                        holder.focusSkinA = focusSkin;
+                    }
+                    drawable = (Drawable)background;
+                }
+
+                rowView.setBackgroundDrawable(drawable);
+
+            } else if (template.isSectionFooter) {
+                ((LuaTable) holder.luaWidget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, template.accessibilityConfig);
+
+                this.populateRow(holder, ((LuaTable) template.data).map, template.template);
+
+                model.bindSectionWidget(holder.luaWidget);
+
+                if(template.accessibilityConfig != null) {
+                    holder.itemView.setFocusable(true);
+                }
+
+                RowMetadata templateInfo = template.metadata;
+                Drawable drawable = null;
+                WidgetSkin focusSkin = templateInfo != null ? templateInfo.skin : null;
+
+                if(focusSkin != null) {
+                    if(focusSkin == holder.focusSkinB) {
+                        drawable = holder.selectedBackgroundAlt;
+                    } else {
+                        drawable = focusSkin.createDrawable();
+                        holder.selectedBackgroundAlt = drawable;
+                        holder.focusSkinB = focusSkin;
+                    }
+                } else {
+                    Object background = null;
+                    WidgetSkin selectedSkin = ((LuaWidget)holder.luaWidget).getSkin();
+                    if(selectedSkin == null) {
+                        selectedSkin = model.sectionFooterSkin;
+                    }
+
+                    if ((holder.selectedBackgroundAlt != null && holder.focusSkinB == selectedSkin)|| (holder.selectedBackgroundAlt != null && holder.focusSkinB == null && model.sectionHeaderSkin == null)) {
+                        background = holder.selectedBackgroundAlt;
+                    } else {
+                        if(selectedSkin != null || holder.selectedBackgroundAlt == null) {
+                            background = selectedSkin != null ? selectedSkin.getDrawable() : new LinearGradientDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
+                            if (selectedSkin == null) {
+                                holder.focusSkinB = null;
+                            }
+                            holder.selectedBackgroundAlt = (Drawable) background;
+                        }
+
+                        holder.focusSkinB = selectedSkin;
+                    }
+
+                    drawable = (Drawable)background;
+                }
+
+                rowView.setBackgroundDrawable(drawable);
+
+            } else {
+                RowMetadata templateInfo = template.metadata;
+
+                ((LuaTable) holder.luaWidget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, template.accessibilityConfig);
+
+                this.populateRow(holder, ((LuaTable) template.data).map, template.template);
+
+                int selectionStatus = model.selectionBehavior;//单选、多选、关闭
+
+                // Disabled rows get setEnabled(false), and the click listener is not set on them
+                // in this bind.
+                if (templateInfo != null && !templateInfo.enabled) {
+                    rowView.setEnabled(false);
+                } else {
+                    rowView.setEnabled(true);
+                    rowView.setOnClickListener(clickListener);
+
+                    // The accessibility delegate is attached only when selection is single or
+                    // multiple.
+                    if (selectionStatus == 2
+                            || selectionStatus == 1) {
+                        ViewCompat.setAccessibilityDelegate(rowView, accessibilityDelegate);
+                    }
+                }
+
+                //skins
+                Drawable selectedSkin_unselected = null;
+                Drawable unSelectedSkin_unselected = null;
+                Drawable unselectedSkin_selected = null;
+
+                WidgetSkin selectedSkin = templateInfo != null ? templateInfo.skin : null;
+
+                // The row's metadata skin drawable is fetched only when it differs from the
+                // holder's previous one.
+                if (selectedSkin != null && selectedSkin != holder.focusSkin) {
+                    selectedSkin_unselected = selectedSkin.getDrawable();
+                }
+
+                // A transparent drawable serves as the disabled state and as the fallback when no
+                // skin is set. It is kept on the holder across binds.
+                Drawable defaultBg = holder.holderDrawable;
+
+                if (defaultBg == null) {
+                    defaultBg = new ColorDrawable(Color.TRANSPARENT);
+                }
+
+                WidgetSkin unSelectedSkin = ((LuaWidget)holder.luaWidget).getSkin();
+                if (unSelectedSkin == null) {
+                    unSelectedSkin = model.rowSkin;
+                }
+
+                // The unselected drawable is rebuilt only when the skin instance differs from the
+                // last bind or nothing is cached. Otherwise unSelectedSkin_unselected stays null
+                // and the cached stateDrawableA is reused below.
+                if (unSelectedSkin != holder.skinA || holder.stateDrawableA == null) {
+                    if (unSelectedSkin != null) {
+                        unSelectedSkin_unselected = unSelectedSkin.getDrawable();
+                    } else {
+                        unSelectedSkin_unselected = defaultBg;
+                    }
+
+                    holder.stateDrawableA = null;
+                }
+
+                WidgetSkin focusSkin = this.findFocusSkin(holder);
+
+                // The pressed drawable is fetched only when the focus skin differs from the one
+                // recorded at the previous bind.
+                if (focusSkin != holder.skinB) {
+                    if (focusSkin != null) {
+                        unselectedSkin_selected = focusSkin.getDrawable();
+                    } else {
+                        unselectedSkin_selected = defaultBg;
+                    }
+                }
+
+                // StateListDrawable uses the first entry whose state matches, so adding disabled,
+                // then pressed, then default decides which wins.
+                StateListDrawable skinMask;//state drawable
+
+                if (selectedSkin != null) {
+                    if(selectedSkin_unselected != null || holder.focusSkin == null) {
+                        skinMask = new StateListDrawable();
+                        skinMask.addState(FlexRecyclerView.STATE_DISABLED, defaultBg);
+                        skinMask.addState(FlexRecyclerView.STATE_PRESSED, unselectedSkin_selected);
+                        skinMask.addState(FlexRecyclerView.STATE_DEFAULT, selectedSkin_unselected);
+                        holder.stateDrawableC = skinMask;
+                    } else {
+                        skinMask = holder.stateDrawableC;
+                    }
+                } else {
+                    if(unSelectedSkin_unselected != null || holder.stateDrawableA == null) {
+                        skinMask = new StateListDrawable();
+                        skinMask.addState(FlexRecyclerView.STATE_DISABLED, defaultBg);
+                        skinMask.addState(FlexRecyclerView.STATE_PRESSED, unselectedSkin_selected);
+                        skinMask.addState(FlexRecyclerView.STATE_DEFAULT, unSelectedSkin_unselected);
+                        holder.stateDrawableA = skinMask;
+                    } else {
+                        skinMask = holder.stateDrawableA;
+                    }
+                }
+
+                // Record what this bind used, so the next bind of this recycled holder can compare
+                // against it. stateDrawableB is what the click listener restores when the
+                // selection moves away.
+                holder.skinA = unSelectedSkin;
+                holder.skinB = focusSkin;
+                holder.focusSkin = selectedSkin != holder.focusSkin ? selectedSkin : holder.focusSkin;
+                holder.holderDrawable = defaultBg != holder.holderDrawable ? defaultBg : holder.holderDrawable;
+                holder.stateDrawableB = skinMask;
+
+                boolean selected = false;
+
+                // In single selection only the row at the model's selected section and row counts
+                // as selected, and its holder is remembered so a later click can restore it. In
+                // multiple selection every row flagged selected counts.
+                if ((this.model.retainSelection) && (template.selected)) {//单选状态和非单选状态分别呈现不同的效果
+                    if (selectionStatus == 1
+                            && this.model.selectedSectionIndex != -1
+                            && this.model.selectedRowIndex != -1) {
+                        int holderAdapterPosition = this.model.getAdapterPosition(this.model.selectedSectionIndex, this.model.selectedRowIndex);
+
+                        if (holderAdapterPosition == position) {
+                            selected = true;
+
+                            this.selectedHolder = holder;
+                        }
+                    } else if (selectionStatus == 2) {
+                        selected = true;
+                    }
+                }
+
+                if (selected) {
+                    // A selected row shows a fresh focus-skin drawable instead of the state list.
+                    // Without a focus skin it falls back to the state list.
+                    if ((focusSkin = this.findFocusSkin(holder)) != null) {
+                        rowView.setBackgroundDrawable(focusSkin.createDrawable());
+                    } else {
+                        rowView.setBackgroundDrawable(skinMask);
+                    }
+                } else {
+                    rowView.setBackgroundDrawable(skinMask);
+
+                }
+            }
+
+            // The RowItem keeps a reference to the view it was last bound to.
+            template.view = rowView;
+
+            // The click listener and the accessibility delegate both recover the RowHolder from
+            // this tag. Both expect it to be set before the row is clicked.
+            rowView.setTag(holder);
+            if (template.accessibilityConfig != null) {
+                Object a11yHidden = template.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
+                // LuaNil.nil means the flag is absent. Any other value is expected to be a
+                // Boolean.
+                if (a11yHidden != LuaNil.nil && (Boolean) a11yHidden) {
+                    // setImportantForAccessibility exists only from API 16.
+                    if (KonyMain.apiLevel >= 16) {
+                        rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                        rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+                    } else {
+                        rowView.setContentDescription("");
+                    }
+                } else if (KonyMain.apiLevel >= 16) {
+                    rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                }
+            }
+        }
+    }
+
+    protected abstract void populateRow(RowHolder rowHolder, Hashtable rowTable, TemplateWidget rowWidget);
+
+    protected abstract void onItemSelected(int section, int row, boolean selected);
+
+    public final CollectionLayout.ChildParams getItemSkin(int position) {
+        return ((CollectionViewWidget)this.widget).createRowWidget(position);
+    }
+
+    public final boolean isItemEnabled(int position) {
+        RowItem template = model.getRow(position);
+        CollectionViewWidget collectionView = (CollectionViewWidget) this.widget;
+        return CollectionViewWidget.hasAutogrowMode(template.template);
+    }
+
+    public final long getRowTemplateId(int position) {
+        RowItem itemData = this.model.getRow(position);
+        return itemData.template.getTemplateId();
+    }
+
+    @Override
+    public void onBindViewHolder(RowHolder holder, int position) {
+        bindHolder(holder, position);
+    }
+
+    @Override
+    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public int getItemCount() {
+        return this.model.getTotalCount();
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        // Returns view type -1 when the model is empty.
+        if (this.model.getTotalCount() == 0) {
+            return -1;
+        }
+
+        return this.model.getViewType(position);
+    }
+
+    /**
+     * Cleans every created row widget and releases the cloned JS objects in one batch. Then it
+     * notifies removal of the model's current count.
+     */
+    public final void clearWidgets() {
+        ArrayList<KonyJSObject> removeItems = null;
+
+        for(TemplateWidget wgt : widgets) {
+            ((LuaWidget) wgt).cleanup();
+            if(wgt.isJsObjectCloneCreated()) {
+                if(removeItems == null) {
+                    removeItems = new ArrayList<KonyJSObject>();
+                }
+                removeItems.add(wgt);
+            }
+        }
+
+        if(removeItems != null) {
+            CommonUtil.releaseClonedObjects(widget, removeItems);
+        }
+        widgets.clear();
+
+        try {
+            // RecyclerView throws IllegalStateException if notified during layout or scroll. The
+            // exception is logged and not rethrown.
+            this.notifyItemRangeRemoved(0, this.getItemCount());
+        } catch (IllegalStateException e) {
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+    }
+
+    public final void stopAnimations() {
+        for(TemplateWidget wgt : widgets) {
+
+              ((LuaWidget) wgt).cleanAnimations(true);
+
+        }
+    }
+
+    /**
+     * If the model cannot map section and index to a position, the whole list is refreshed
+     * instead.
+     */
+    protected final void notifyRangeInserted(int section, int index, int size) {
+        int adapterPosition = this.model.getAdapterPosition(section, index);
+        if (adapterPosition != -1) {
+            this.notifyItemRangeInserted(adapterPosition, size);
+        } else {
+            this.notifyDataSetChanged();
+        }
+    }
+
+    protected final void notifyRangeRemoved(int position, int count) {
+        if (position != -1) {
+            this.notifyItemRangeRemoved(position, count);
+        } else {
+            this.notifyDataSetChanged();
+        }
+    }
+
+
+
+
+
+    protected final void notifyRangeChanged(int section, int index, int count) {
+        int adapterPosition = this.model.getAdapterPosition(section, index);
+        if (adapterPosition != -1) {
+            this.notifyItemRangeChanged(adapterPosition, 1);
+        } else {
+            this.notifyDataSetChanged();
+        }
+    }
+
+
+
+
+    /**
+     * The widget's own focus skin overrides the model's rowFocusSkin. Returns null when neither is
+     * set.
+     */
+    private WidgetSkin findFocusSkin(RowHolder holder) {
+        WidgetSkin focusSkin = ((LuaWidget)holder.luaWidget).getFocusSkin();
+        if (focusSkin == null) {
+            focusSkin = this.model.rowFocusSkin;
+        }
+
+        return focusSkin;
+    }
+
+    /**
+     * Apart from luaWidget, the fields cache the skins and drawables from the last bind so a
+     * recycled holder can skip rebuilding them.
+     */
+    public final class RowHolder extends RecyclerView.ViewHolder {
+        public final TemplateWidget luaWidget;
+        public int position;
+
+        public LuaTable dataTable;
+        public LuaTable sectionTable;
+        public LuaTable templateTable;
+        public LuaTable configTable;
+
+        protected WidgetSkin skinA;
+        protected WidgetSkin skinB;
+        protected WidgetSkin focusSkinA;
+        protected WidgetSkin focusSkinB;
+        protected Drawable selectedBackground;
+        protected Drawable selectedBackgroundAlt;
+        protected WidgetSkin focusSkin;
+        protected Drawable holderDrawable;
+        protected StateListDrawable stateDrawableA;
+        protected StateListDrawable stateDrawableB;
+        protected StateListDrawable stateDrawableC;
+
+        public RowHolder(View view, TemplateWidget wgt) {
+            super(view);
+            this.luaWidget = wgt;
+        }
+    }
+
+
+    /**
+     * Because setChecked calls toggleSelection, initializing an accessibility event for a row
+     * changes that row's selection state, not only reports it.
+     */
+    private AccessibilityDelegateCompat accessibilityDelegate = new AccessibilityDelegateCompat() {
+        @Override
+        public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+            super.onInitializeAccessibilityEvent(host, event);
+            event.setClassName(FlexRecyclerView.class.getName());
+            event.setPackageName(KonyMain.getAppContext().getPackageName());
+            event.setChecked(toggleSelection((RowHolder)host.getTag()));
+        }
+    };
+
+
+    /**
+     * With selectionBehavior 1 only one row stays selected. Selecting a new row clears the
+     * previous one, resets its selection image and refreshes it. Choosing the already selected row
+     * leaves it selected. Any other value flips the row's flag. Returns false if the row lookup
+     * throws before a row is found.
+     */
+    private boolean toggleSelection(RowHolder holder) {
+        RowItem data = null;
+
+        try {
+            int position = holder.getAdapterPosition();
+            data = model.getRow(position);
+            if (model.selectionBehavior == 1) {
+                if (!data.selected) {
+                    if (model.selectedRow != null) {
+                        model.selectedRow.selected = false;
+                        // Only an ImageWidgetView gets its image swapped back. Any other view is
+                        // left as it is.
+                        ImageView checkbox = (ImageView) model.selectedRow.metadata.selectionImage;
+                        if (checkbox instanceof ImageWidgetView) {
+                            ImageWidgetView checkboxRadioGroup = (ImageWidgetView)checkbox;
+                            checkboxRadioGroup.setImageSource(model.selectedRow.metadata.unselectedImageSource);
+                        }
+                        int prevSelPos = model.indexOf(model.selectedRow);
+                        if (prevSelPos != -1) {
+                            notifyItemChanged(prevSelPos);
+                        }
+                    }
+
+                    data.selected = true;
+                }
+
+                model.selectedRow = data;
+            } else {
+                data.selected = !data.selected;
+            }
+
+        } catch (IllegalStateException exception) {
+            KonyApplication.getKonyLoggerInstance().log(0, "KonyRecylerBaseAdapter", "caught exception - " + exception.getMessage());
+        }
+
+        return data != null ? data.selected : false;
+    }
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        public final void onClick(View view) {
+            // The tag is set in bindHolder.
+            RowHolder holder = (RowHolder)view.getTag();
+
+            view.sendAccessibilityEvent(1);
+
+            boolean selected = false;
+            int selectionStatus = model.selectionBehavior;
+            int adapterPosition = holder.getAdapterPosition();
+            int[] rowDetails;
+
+            if (selectionStatus == 2
+                    || selectionStatus == 1) {
+                selected = toggleSelection(holder);
+
+                // Rebind this position so the new selected flag is drawn.
+                notifyItemChanged(adapterPosition);
+            }
+
+            // onItemSelected is skipped when the position maps to no section and row.
+            if ((rowDetails = model.getSectionAndRow(adapterPosition)) != null) {
+                onItemSelected(rowDetails[0], rowDetails[1], selected);
+            }
+
+            if (model.retainSelection && selectionStatus == 1) {
+
+                // On the first click with no remembered holder, the clicked row restores itself
+                // and then receives the focus skin.
+                if (selectedHolder == null) {
+                    selectedHolder = holder;
+                }
+
+                //选定元素回到没有选中状态
+                selectedHolder.itemView.setBackgroundDrawable(selectedHolder.stateDrawableB);
+                selectedHolder = holder;
+
+                WidgetSkin focusSkin;
+                if ((focusSkin = findFocusSkin(holder)) != null) {
+                    holder.itemView.setBackgroundDrawable(focusSkin.createDrawable());
+                }
+
+            }
+        }
+    };
+
+
+}

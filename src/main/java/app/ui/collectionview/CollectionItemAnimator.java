@@ -1,0 +1,288 @@
+package app.ui.collectionview;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.util.Log;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Item animator that runs per-item Lua animations for adds, changes and moves, and reports them to
+ * an optional Lua callback instead of running them when that callback is set.
+ */
+final class CollectionItemAnimator extends BaseItemAnimator {
+   private final LuaCollectionView container;
+   private final RecyclerView recyclerView;
+   private SectionIndexMapper sectionMapper;
+   private Object callback = null;
+   /**
+    * Set by animateAdd and animateChange; animateMove and TranslateHolder read it to decide
+    * whether a move should animate.
+    */
+   int animationType;
+   private final int ANIM_NONE = -1;
+   private final int ANIM_ADD = 0;
+   private final int ANIM_MOVE = 1;
+   ValueAnimator changeAnimator = null;
+   private static String KEY_SECTION_INDEX;
+   private static String KEY_ITEM_INDEX;
+
+   public CollectionItemAnimator(CollectionViewWidget widget, CollectionRecyclerView recyclerView, SectionIndexMapper sectionMapper) {
+      this.animationType = this.ANIM_NONE;
+      this.container = (LuaCollectionView) (Object) widget;
+      this.sectionMapper = sectionMapper;
+      this.recyclerView = recyclerView;
+      // Change animations are driven from animData through animateChange, not by the default
+      // cross-fade between old and new holders.
+      this.setSupportsChangeAnimations(false);
+   }
+
+   @Override
+   public final ItemAnimation.Add animateAdd(CollectionAdapter.ItemHolder viewHolder) {
+      View itemView = viewHolder.itemView;
+      this.animationType = this.ANIM_ADD;
+      return new ItemAnimation.Add(viewHolder) {
+         @Override
+         final void startAnimation(BaseItemAnimator.Listener listener) {
+            Object definition = null;
+            Object callbacks = null;
+            Object config = null;
+            // animState 0 uses appearData and 2 uses disappearData; any other state leaves all
+            // three tables null and the widget gets an empty animation.
+            if (holder.animState == 0 && holder.appearData != null) {
+               definition = holder.appearData.getTable("definition");
+               callbacks = holder.appearData.getTable("callbacks");
+               config = holder.appearData.getTable("config");
+            } else if (holder.animState == 2 && holder.disappearData != null) {
+               definition = holder.disappearData.getTable("definition");
+               callbacks = holder.disappearData.getTable("callbacks");
+               config = holder.disappearData.getTable("config");
+            }
+
+            ((LuaWidget)holder.widget).setAnimation(definition, config, callbacks, false);
+            ((LuaWidget)holder.widget).applyAnimationButDontStart();
+            // prepareAdd may have hidden the view at alpha 0, so it is made visible again before
+            // the Lua animation takes over.
+            holder.itemView.setAlpha(1.0F);
+            AnimationObject animationObject;
+            if ((animationObject = ((LuaWidget)holder.widget).getAnimationObject()) != null) {
+               ValueAnimator animator = (ValueAnimator)animationObject.getValueAnimator();
+               animator.addListener(listener);
+               this.anim = AnimationRunner.start(new AnimationObject[]{animationObject});
+               // The callback gets the same state the holder is in, so disappear animations are
+               // reported as 2 and every other state as 0.
+               if (holder.animState == 2) {
+                  CollectionItemAnimator.this.dispatchAnimation(holder, 2);
+               } else {
+                  CollectionItemAnimator.this.dispatchAnimation(holder, 0);
+               }
+            } else {
+               // Without an animation object the add ends at once so the animator is not left
+               // waiting for a listener that never fires.
+               CollectionItemAnimator.this.finishAnimation(this);
+            }
+
+         }
+
+         @Override
+         final void cancelAnimation() {
+            if (this.anim instanceof ObjectAnimator) {
+               ((ObjectAnimator)this.anim).cancel();
+            } else if (this.anim instanceof AnimatorSet) {
+               AnimationRunner.cancel((AnimationObject[])this.anim);
+            }
+
+         }
+      };
+   }
+
+   @Override
+   public final ItemAnimation.Change animateChange(CollectionAdapter.ItemHolder viewHolder) {
+      View itemView = viewHolder.itemView;
+      this.animationType = this.ANIM_MOVE;
+      return new ItemAnimation.Change(viewHolder) {
+         @Override
+         final void startAnimation(BaseItemAnimator.Listener listener) {
+            if (holder.animData != null) {
+               Object definition = holder.animData.getTable("definition");
+               Object callbacks = holder.animData.getTable("callbacks");
+               Object config = holder.animData.getTable("config");
+               ((LuaWidget)holder.widget).setAnimation(definition, config, callbacks, false);
+               ((LuaWidget)holder.widget).applyAnimationButDontStart();
+               AnimationObject animationObject;
+               if ((animationObject = ((LuaWidget)holder.widget).getAnimationObject()) != null) {
+                  // Kept on the animator so a later TranslateHolder can copy its duration, start
+                  // delay and repeat count; it is cleared when there is no change data.
+                  CollectionItemAnimator.this.changeAnimator = (ValueAnimator)animationObject.getValueAnimator();
+                  CollectionItemAnimator.this.changeAnimator.addListener(listener);
+                  this.anim = AnimationRunner.start(new AnimationObject[]{animationObject});
+               }
+            } else {
+               CollectionItemAnimator.this.changeAnimator = null;
+               CollectionItemAnimator.this.finishAnimation(this);
+            }
+
+         }
+
+         @Override
+         final void cancelAnimation() {
+            if (this.anim instanceof ObjectAnimator) {
+               ((ObjectAnimator)this.anim).cancel();
+            } else if (this.anim instanceof AnimatorSet) {
+               AnimationRunner.cancel((AnimationObject[])this.anim);
+            }
+
+         }
+      };
+   }
+
+   @Override
+   public final ItemAnimation.Move animateMove(CollectionAdapter.ItemHolder viewHolder, int fromX, int fromY, int toX, int toY) {
+      View itemView = viewHolder.itemView;
+      // Only a positive difference is kept, so an item moving right or down starts from 0.
+      // Example: fromY 300, toY 100 gives deltaY 200; fromY 100, toY 300 gives 0.
+      int deltaX = fromX - toX > 0 ? fromX - toX : 0;
+      int deltaY = fromY - toY > 0 ? fromY - toY : 0;
+      // With a callback set during an add, the move is left to the callback and no move animation
+      // is returned.
+      if (this.callback == null || this.animationType != this.ANIM_ADD) {
+         itemView.setTranslationX(deltaX);
+         itemView.setTranslationY(deltaY);
+         return new TranslateHolder(this, viewHolder, itemView);
+      } else {
+         return null;
+      }
+   }
+
+   @Override
+   public final void prepareAdd(CollectionAdapter.ItemHolder viewHolder) {
+      // Items with appear or disappear data start invisible so they do not flash before their
+      // animation starts.
+      if (viewHolder.appearData != null || viewHolder.disappearData != null) {
+         viewHolder.itemView.setAlpha(0.0F);
+      }
+
+   }
+
+   @Override
+   public final void resetMove(CollectionAdapter.ItemHolder viewHolder) {
+      View itemView;
+      (itemView = viewHolder.itemView).setTranslationX(0.0F);
+      itemView.setTranslationY(0.0F);
+   }
+
+   /**
+    * With a callback set, only the callback is told (state 3); the given table is not used and
+    * nothing is run here.
+    */
+   public final void playAnimation(LuaTable animation, CollectionAdapter.ItemHolder viewHolder) {
+      if (this.callback != null) {
+         this.dispatchAnimation(viewHolder, 3);
+      } else {
+         if (animation != null) {
+            Object definition = ((LuaTable)animation).getTable("definition");
+            Object callbacks = ((LuaTable)animation).getTable("callbacks");
+            Object config = ((LuaTable)animation).getTable("config");
+            ((LuaWidget)viewHolder.widget).setAnimation(definition, config, callbacks, false);
+            ((LuaWidget)viewHolder.widget).applyAnimationButDontStart();
+            AnimationObject animationObject = ((LuaWidget)viewHolder.widget).getAnimationObject();
+            // State 3 marks a played animation; it is set even when no animation object results.
+            viewHolder.animState = 3;
+            if (animationObject != null) {
+               AnimationRunner.start(new AnimationObject[]{animationObject});
+            }
+         }
+
+      }
+   }
+
+   /**
+    * Sends the callback the container, the state, the item's section and item index, and the first
+    * and last visible items. Nothing is sent when the position has no index path or either visible
+    * entry is missing.
+    */
+   final void dispatchAnimation(CollectionAdapter.ItemHolder viewHolder, int state) {
+      if (this.callback != null) {
+         LuaTable itemInfo;
+         if (viewHolder.itemInfo == null) {
+            itemInfo = new LuaTable();
+            int position = viewHolder.getAdapterPosition();
+            int[] indexPath;
+            if ((indexPath = this.sectionMapper.getIndexPath(position)) == null) {
+               return;
+            }
+
+            // An index path is taken as section then item, so a non-empty path needs at least two
+            // entries.
+            if (indexPath.length > 0) {
+               int sectionIndex = indexPath[0];
+               itemInfo.setTable(KEY_SECTION_INDEX, new Double(sectionIndex));
+               itemInfo.setTable(KEY_ITEM_INDEX, new Double(indexPath[1]));
+            }
+         } else {
+            itemInfo = viewHolder.itemInfo;
+         }
+
+         LuaTable firstVisible = this.getFirstVisibleInfo();
+         LuaTable lastVisible = this.getLastVisibleInfo();
+         if (firstVisible != null && lastVisible != null) {
+            try {
+               ((Function)this.callback).execute(new Object[]{this.container, new Double(state), itemInfo, firstVisible, lastVisible});
+            } catch (Exception e) {
+               // Failures in the Lua callback are logged and swallowed so the animation pass goes
+               // on.
+               KonyApplication.getKonyLoggerInstance().log(2, "KonyCollectionViewCSSItemAnimator", Log.getStackTraceString(e));
+            }
+
+         }
+      }
+   }
+
+   public final void setCallback(Object callback) {
+      this.callback = callback;
+   }
+
+   private LuaTable getFirstVisibleInfo() {
+      LuaTable info = null;
+      if (this.recyclerView.getLayoutManager() != null) {
+         // Assumes a LinearLayoutManager; -1 means nothing is visible and yields null.
+         int position = ((LinearLayoutManager)this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+         int[] indexPath = position != -1 ? this.sectionMapper.getIndexPath(position) : null;
+         if (indexPath != null) {
+            info = new LuaTable(2, 0);
+            info.setTable(KEY_SECTION_INDEX, new Double(indexPath[0]));
+            info.setTable(KEY_ITEM_INDEX, new Double(indexPath[1]));
+         }
+      }
+
+      return info;
+   }
+
+   private LuaTable getLastVisibleInfo() {
+      LuaTable info = null;
+      if (this.recyclerView.getLayoutManager() != null) {
+         int position = ((LinearLayoutManager)this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+         int[] indexPath = position != -1 ? this.sectionMapper.getIndexPath(position) : null;
+         if (indexPath != null) {
+            info = new LuaTable(2, 0);
+            info.setTable(KEY_SECTION_INDEX, new Double(indexPath[0]));
+            info.setTable(KEY_ITEM_INDEX, new Double(indexPath[1]));
+         }
+      }
+
+      return info;
+   }
+
+   static {
+      KEY_SECTION_INDEX = "sectionIndex";
+      KEY_ITEM_INDEX = "itemIndex";
+   }
+}

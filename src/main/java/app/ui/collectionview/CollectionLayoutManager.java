@@ -1,0 +1,62 @@
+package app.ui.collectionview;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Shared base for collection layout managers. It records whether a layout pass has completed and
+ * declares the data and scroll hooks the widget calls.
+ */
+public abstract class CollectionLayoutManager extends RecyclerView.LayoutManager {
+    /**
+     * Set after the first completed layout and never cleared here, so code that reads it sees only
+     * whether some layout pass has ever finished.
+     */
+    boolean layoutCompleted = false;
+    public boolean clipToPadding;
+
+    abstract void notifyItemsInserted(final int index, final int count);
+
+    abstract void notifyItemsRemoved(final int index, final int count);
+
+    abstract boolean hasPendingLayout();
+
+    abstract boolean isFrozen();
+
+    abstract int getFirstVisibleIndex();
+
+    abstract int getSectionCount();
+
+    abstract int getTotalItemCount();
+
+    abstract void setSectionRange(long section, long item);
+
+    abstract void scrollToRange(long section, long item);
+
+    abstract void scrollRange(long section, long item);
+
+    abstract void resetLayout();
+
+    @Override
+    public void onLayoutCompleted(RecyclerView.State state) {
+        layoutCompleted = true;
+        super.onLayoutCompleted(state);
+    }
+
+    abstract void clearItems();
+
+    abstract void setAdapterListener(CollectionViewWidget$4 listener);
+
+    abstract void setDataListener(CollectionViewWidget.ScrollEventListener scrollEventListener);
+    
+    abstract void onChildAttached(View view);
+
+    abstract boolean canDragHorizontally();
+
+    abstract boolean canOverdragHorizontally();
+
+    abstract boolean canDragVertically();
+
+    abstract boolean canOverdragVertically();
+}

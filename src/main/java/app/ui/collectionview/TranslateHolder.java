@@ -1,0 +1,52 @@
+package app.ui.collectionview;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.view.View;
+
+final class TranslateHolder extends ItemAnimation.Move {
+   private View itemView;
+   private CollectionItemAnimator owner;
+
+   TranslateHolder(CollectionItemAnimator owner, CollectionAdapter.ItemHolder viewHolder, View itemView) {
+      super(viewHolder);
+      this.owner = owner;
+      this.itemView = itemView;
+   }
+
+   /**
+    * Only a move after a change animates, and it reuses the change animator's timing so both end
+    * together. Any other move finishes at once.
+    */
+   @Override
+   final void startAnimation(BaseItemAnimator.Listener listener) {
+      // 1 is the animator's ANIM_MOVE state; the move reuses the timing of the change animator
+      if (this.owner.animationType == 1) {
+         // An animator with no property values changes nothing; it only holds timing and calls the
+         // listener when done.
+         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this.holder.itemView, new PropertyValuesHolder[0]);
+         // changeAnimator must be non-null here, which holds only when the change found an
+         // animation object.
+         animator.setDuration(this.owner.changeAnimator.getDuration());
+         animator.addListener(listener);
+         animator.setStartDelay(this.owner.changeAnimator.getStartDelay());
+         animator.setRepeatCount(this.owner.changeAnimator.getRepeatCount());
+         animator.start();
+      } else {
+         this.owner.finishAnimation(this);
+      }
+
+   }
+
+   @Override
+   final void cancelAnimation() {
+      if (this.anim instanceof ObjectAnimator) {
+         ((ObjectAnimator)this.anim).cancel();
+      }
+
+      // The translation set in animateMove is cleared so a cancelled move leaves the view in its
+      // layout position.
+      this.itemView.setTranslationX(0.0F);
+      this.itemView.setTranslationY(0.0F);
+   }
+}
