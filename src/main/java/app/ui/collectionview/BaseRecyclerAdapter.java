@@ -31,11 +31,11 @@ import java.util.Hashtable;
 
 /**
  * Abstract adapter that binds template rows, section headers and footers from a
- * CollectionDataModel. Subclasses fill each row through populateRow and are told of clicks through
+ * CollectionLayoutData. Subclasses fill each row through populateRow and are told of clicks through
  * onItemSelected.
  */
 public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerAdapter.RowHolder> {
-    public CollectionDataModel model;
+    public CollectionLayoutData model;
 
     private LuaWidget widget;
 
@@ -51,7 +51,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
     //单选时呈现选中效果
     private RowHolder selectedHolder = null;
 
-    public BaseRecyclerAdapter(CollectionDataModel model, LuaWidget widget){
+    public BaseRecyclerAdapter(CollectionLayoutData model, LuaWidget widget){
         this.model = model;
         this.widget = widget;
         emptyDrawable = new ColorDrawable(Color.TRANSPARENT);
@@ -67,8 +67,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         Drawable defaultBg = null;
         if(model.rowHighlightSkin != null){
             defaultBg = model.rowHighlightSkin.getDrawable();
-        } else if (model.rowFocusSkin != null) {
-            defaultBg = model.rowFocusSkin.getDrawable();
+        } else if (model.itemSelectedSkin != null) {
+            defaultBg = model.itemSelectedSkin.getDrawable();
         }
         return defaultBg;
     }
@@ -78,33 +78,33 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
      * change.
      */
     public final void updateStateDrawables(){
-        Drawable unselected = model.rowSkin != null ? model.rowSkin.getDrawable() : null;
+        Drawable unselected = model.itemSkin != null ? model.itemSkin.getDrawable() : null;
         Drawable selected = getDefaultBackground();
         stateDrawable = new StateListDrawable();
-        stateDrawable.addState(FlexRecyclerView.STATE_DISABLED, emptyDrawable);
-        stateDrawable.addState(FlexRecyclerView.STATE_PRESSED, selected);
-        stateDrawable.addState(FlexRecyclerView.STATE_DEFAULT, unselected);
+        stateDrawable.addState(CollectionRecyclerView.STATE_DISABLED, emptyDrawable);
+        stateDrawable.addState(CollectionRecyclerView.STATE_PRESSED, selected);
+        stateDrawable.addState(CollectionRecyclerView.STATE_DEFAULT, unselected);
     }
 
     /**
      * viewType is used as an index into model.templateRows.
      */
     public RowHolder createHolder(ViewGroup parent, int viewType) {
-        CollectionDataModel model01 = this.model;
+        CollectionLayoutData model01 = this.model;
         int templatePos = viewType;
-        RowItem templateResult = (RowItem) model01.templateRows.get(templatePos);
+        RowInfo templateResult = (RowInfo) model01.templateRows.get(templatePos);
 
         //根据viewType找到模板，并为其创建RowHolder
         TemplateWidget wgt;
-        if ((wgt = (TemplateWidget) templateResult.template.createInstance(widget)) instanceof FlexContainerWidget) {
+        if ((wgt = (TemplateWidget) templateResult.template.createInstance(widget)) instanceof TemplateContainer) {
             // The touch and doLayout registration is computed through TemplateUtil and stored on
-            // the RowItem for later creations.
+            // the RowInfo for later creations.
             if (((LuaWidget) wgt).hasTemplateTouch_Dolayout_Registered == null) {
                 Boolean[] regResult = TemplateUtil.getTouchAndDoLayoutRegistration(wgt);
-                templateResult.touchRegistered = regResult[0];
-                templateResult.doLayoutRegistered = regResult[1];
+                templateResult.primaryTemplateFlag = regResult[0];
+                templateResult.secondaryTemplateFlag = regResult[1];
             }
-            if (templateResult.doLayoutRegistered) {
+            if (templateResult.secondaryTemplateFlag) {
                 TemplateUtil.registerDoLayout(wgt, widget);
             }
         }
@@ -123,11 +123,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
      */
     public void bindHolder(RowHolder holder, int position) {
         View rowView = holder.itemView;
-        RowItem template = model.getRow(position);
+        RowInfo template = model.getRow(position);
 
         if ((rowView != null) && (template != null)) {
 
-            if (template.isSectionHeader) {
+            if (template.isHeader) {
 
                 ((LuaTable) holder.luaWidget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, template.accessibilityConfig);
 
@@ -139,7 +139,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                     holder.itemView.setFocusable(true);
                 }
 
-                RowMetadata templateInfo = template.metadata;
+                SegmentMetaInfo templateInfo = template.metaInfo;
                 Drawable drawable = null;
                 WidgetSkin unselectedSkin = templateInfo != null ? templateInfo.skin : null;
 
@@ -186,7 +186,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
                 rowView.setBackgroundDrawable(drawable);
 
-            } else if (template.isSectionFooter) {
+            } else if (template.isFooter) {
                 ((LuaTable) holder.luaWidget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, template.accessibilityConfig);
 
                 this.populateRow(holder, ((LuaTable) template.data).map, template.template);
@@ -197,7 +197,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                     holder.itemView.setFocusable(true);
                 }
 
-                RowMetadata templateInfo = template.metadata;
+                SegmentMetaInfo templateInfo = template.metaInfo;
                 Drawable drawable = null;
                 WidgetSkin focusSkin = templateInfo != null ? templateInfo.skin : null;
 
@@ -236,7 +236,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                 rowView.setBackgroundDrawable(drawable);
 
             } else {
-                RowMetadata templateInfo = template.metadata;
+                SegmentMetaInfo templateInfo = template.metaInfo;
 
                 ((LuaTable) holder.luaWidget).setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, template.accessibilityConfig);
 
@@ -246,7 +246,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
                 // Disabled rows get setEnabled(false), and the click listener is not set on them
                 // in this bind.
-                if (templateInfo != null && !templateInfo.enabled) {
+                if (templateInfo != null && !templateInfo.selectable) {
                     rowView.setEnabled(false);
                 } else {
                     rowView.setEnabled(true);
@@ -283,7 +283,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
                 WidgetSkin unSelectedSkin = ((LuaWidget)holder.luaWidget).getSkin();
                 if (unSelectedSkin == null) {
-                    unSelectedSkin = model.rowSkin;
+                    unSelectedSkin = model.itemSkin;
                 }
 
                 // The unselected drawable is rebuilt only when the skin instance differs from the
@@ -318,9 +318,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                 if (selectedSkin != null) {
                     if(selectedSkin_unselected != null || holder.focusSkin == null) {
                         skinMask = new StateListDrawable();
-                        skinMask.addState(FlexRecyclerView.STATE_DISABLED, defaultBg);
-                        skinMask.addState(FlexRecyclerView.STATE_PRESSED, unselectedSkin_selected);
-                        skinMask.addState(FlexRecyclerView.STATE_DEFAULT, selectedSkin_unselected);
+                        skinMask.addState(CollectionRecyclerView.STATE_DISABLED, defaultBg);
+                        skinMask.addState(CollectionRecyclerView.STATE_PRESSED, unselectedSkin_selected);
+                        skinMask.addState(CollectionRecyclerView.STATE_DEFAULT, selectedSkin_unselected);
                         holder.stateDrawableC = skinMask;
                     } else {
                         skinMask = holder.stateDrawableC;
@@ -328,9 +328,9 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                 } else {
                     if(unSelectedSkin_unselected != null || holder.stateDrawableA == null) {
                         skinMask = new StateListDrawable();
-                        skinMask.addState(FlexRecyclerView.STATE_DISABLED, defaultBg);
-                        skinMask.addState(FlexRecyclerView.STATE_PRESSED, unselectedSkin_selected);
-                        skinMask.addState(FlexRecyclerView.STATE_DEFAULT, unSelectedSkin_unselected);
+                        skinMask.addState(CollectionRecyclerView.STATE_DISABLED, defaultBg);
+                        skinMask.addState(CollectionRecyclerView.STATE_PRESSED, unselectedSkin_selected);
+                        skinMask.addState(CollectionRecyclerView.STATE_DEFAULT, unSelectedSkin_unselected);
                         holder.stateDrawableA = skinMask;
                     } else {
                         skinMask = holder.stateDrawableA;
@@ -355,7 +355,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                     if (selectionStatus == 1
                             && this.model.selectedSectionIndex != -1
                             && this.model.selectedRowIndex != -1) {
-                        int holderAdapterPosition = this.model.getAdapterPosition(this.model.selectedSectionIndex, this.model.selectedRowIndex);
+                        int holderAdapterPosition = this.model.getPosition(this.model.selectedSectionIndex, this.model.selectedRowIndex);
 
                         if (holderAdapterPosition == position) {
                             selected = true;
@@ -381,8 +381,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                 }
             }
 
-            // The RowItem keeps a reference to the view it was last bound to.
-            template.view = rowView;
+            // The RowInfo keeps a reference to the view it was last bound to.
+            template.itemView = rowView;
 
             // The click listener and the accessibility delegate both recover the RowHolder from
             // this tag. Both expect it to be set before the row is clicked.
@@ -406,22 +406,22 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         }
     }
 
-    protected abstract void populateRow(RowHolder rowHolder, Hashtable rowTable, TemplateWidget rowWidget);
+    protected abstract void populateRow(RowHolder rowHolder, Hashtable rowTable, com.solvavo.api.ui.gv rowWidget);
 
     protected abstract void onItemSelected(int section, int row, boolean selected);
 
-    public final CollectionLayout.ChildParams getItemSkin(int position) {
+    public final FlexTypes.ChildParams getItemSkin(int position) {
         return ((CollectionViewWidget)this.widget).createRowWidget(position);
     }
 
     public final boolean isItemEnabled(int position) {
-        RowItem template = model.getRow(position);
+        RowInfo template = model.getRow(position);
         CollectionViewWidget collectionView = (CollectionViewWidget) this.widget;
         return CollectionViewWidget.hasAutogrowMode(template.template);
     }
 
     public final long getRowTemplateId(int position) {
-        RowItem itemData = this.model.getRow(position);
+        RowInfo itemData = this.model.getRow(position);
         return itemData.template.getTemplateId();
     }
 
@@ -436,18 +436,18 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
     }
 
     public int getItemCount() {
-        return this.model.getTotalCount();
+        return this.model.getTotalItemCount();
     }
 
 
     @Override
     public int getItemViewType(int position) {
         // Returns view type -1 when the model is empty.
-        if (this.model.getTotalCount() == 0) {
+        if (this.model.getTotalItemCount() == 0) {
             return -1;
         }
 
-        return this.model.getViewType(position);
+        return this.model.getRow(position).viewType;
     }
 
     /**
@@ -494,7 +494,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
      * instead.
      */
     protected final void notifyRangeInserted(int section, int index, int size) {
-        int adapterPosition = this.model.getAdapterPosition(section, index);
+        int adapterPosition = this.model.getPosition(section, index);
         if (adapterPosition != -1) {
             this.notifyItemRangeInserted(adapterPosition, size);
         } else {
@@ -515,7 +515,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
 
     protected final void notifyRangeChanged(int section, int index, int count) {
-        int adapterPosition = this.model.getAdapterPosition(section, index);
+        int adapterPosition = this.model.getPosition(section, index);
         if (adapterPosition != -1) {
             this.notifyItemRangeChanged(adapterPosition, 1);
         } else {
@@ -533,7 +533,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
     private WidgetSkin findFocusSkin(RowHolder holder) {
         WidgetSkin focusSkin = ((LuaWidget)holder.luaWidget).getFocusSkin();
         if (focusSkin == null) {
-            focusSkin = this.model.rowFocusSkin;
+            focusSkin = this.model.itemSelectedSkin;
         }
 
         return focusSkin;
@@ -551,6 +551,14 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         public LuaTable sectionTable;
         public LuaTable templateTable;
         public LuaTable configTable;
+
+        // Row animation tables for the current data operation, and the row's index snapshot
+        public LuaTable addAnimation;
+        public LuaTable removeAnimation;
+        public LuaTable setAnimation;
+        public LuaTable indexInfo;
+        // -1 none, 0 add, 2 set (the item animator plays set data as its second state)
+        public int animationMode = -1;
 
         protected WidgetSkin skinA;
         protected WidgetSkin skinB;
@@ -579,7 +587,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         @Override
         public final void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
             super.onInitializeAccessibilityEvent(host, event);
-            event.setClassName(FlexRecyclerView.class.getName());
+            event.setClassName(CollectionRecyclerView.class.getName());
             event.setPackageName(KonyMain.getAppContext().getPackageName());
             event.setChecked(toggleSelection((RowHolder)host.getTag()));
         }
@@ -593,7 +601,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
      * throws before a row is found.
      */
     private boolean toggleSelection(RowHolder holder) {
-        RowItem data = null;
+        RowInfo data = null;
 
         try {
             int position = holder.getAdapterPosition();
@@ -604,12 +612,12 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                         model.selectedRow.selected = false;
                         // Only an ImageWidgetView gets its image swapped back. Any other view is
                         // left as it is.
-                        ImageView checkbox = (ImageView) model.selectedRow.metadata.selectionImage;
+                        ImageView checkbox = (ImageView) model.selectedRow.metaInfo.selectionImage;
                         if (checkbox instanceof ImageWidgetView) {
                             ImageWidgetView checkboxRadioGroup = (ImageWidgetView)checkbox;
-                            checkboxRadioGroup.setImageSource(model.selectedRow.metadata.unselectedImageSource);
+                            checkboxRadioGroup.setImageSource(model.selectedRow.metaInfo.unselectedImageSource);
                         }
-                        int prevSelPos = model.indexOf(model.selectedRow);
+                        int prevSelPos = model.getPositionOf(model.selectedRow);
                         if (prevSelPos != -1) {
                             notifyItemChanged(prevSelPos);
                         }
@@ -651,7 +659,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
             }
 
             // onItemSelected is skipped when the position maps to no section and row.
-            if ((rowDetails = model.getSectionAndRow(adapterPosition)) != null) {
+            if ((rowDetails = model.getIndexPath(adapterPosition)) != null) {
                 onItemSelected(rowDetails[0], rowDetails[1], selected);
             }
 

@@ -19,9 +19,9 @@ import com.solvavo.vm.LuaTable;
  * an optional Lua callback instead of running them when that callback is set.
  */
 final class CollectionItemAnimator extends BaseItemAnimator {
-   private final LuaCollectionView container;
+   private final CollectionViewWidget container;
    private final RecyclerView recyclerView;
-   private SectionIndexMapper sectionMapper;
+   private CollectionLayoutData sectionMapper;
    private Object callback = null;
    /**
     * Set by animateAdd and animateChange; animateMove and TranslateHolder read it to decide
@@ -35,9 +35,9 @@ final class CollectionItemAnimator extends BaseItemAnimator {
    private static String KEY_SECTION_INDEX;
    private static String KEY_ITEM_INDEX;
 
-   public CollectionItemAnimator(CollectionViewWidget widget, CollectionRecyclerView recyclerView, SectionIndexMapper sectionMapper) {
+   public CollectionItemAnimator(CollectionViewWidget widget, CollectionRecyclerView recyclerView, CollectionLayoutData sectionMapper) {
       this.animationType = this.ANIM_NONE;
-      this.container = (LuaCollectionView) (Object) widget;
+      this.container = (CollectionViewWidget) (Object) widget;
       this.sectionMapper = sectionMapper;
       this.recyclerView = recyclerView;
       // Change animations are driven from animData through animateChange, not by the default
@@ -46,7 +46,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
    }
 
    @Override
-   public final ItemAnimation.Add animateAdd(CollectionAdapter.ItemHolder viewHolder) {
+   public final ItemAnimation.Add animateAdd(BaseRecyclerAdapter.RowHolder viewHolder) {
       View itemView = viewHolder.itemView;
       this.animationType = this.ANIM_ADD;
       return new ItemAnimation.Add(viewHolder) {
@@ -57,29 +57,29 @@ final class CollectionItemAnimator extends BaseItemAnimator {
             Object config = null;
             // animState 0 uses appearData and 2 uses disappearData; any other state leaves all
             // three tables null and the widget gets an empty animation.
-            if (holder.animState == 0 && holder.appearData != null) {
-               definition = holder.appearData.getTable("definition");
-               callbacks = holder.appearData.getTable("callbacks");
-               config = holder.appearData.getTable("config");
-            } else if (holder.animState == 2 && holder.disappearData != null) {
-               definition = holder.disappearData.getTable("definition");
-               callbacks = holder.disappearData.getTable("callbacks");
-               config = holder.disappearData.getTable("config");
+            if (holder.animationMode == 0 && holder.addAnimation != null) {
+               definition = holder.addAnimation.getTable("definition");
+               callbacks = holder.addAnimation.getTable("callbacks");
+               config = holder.addAnimation.getTable("config");
+            } else if (holder.animationMode == 2 && holder.setAnimation != null) {
+               definition = holder.setAnimation.getTable("definition");
+               callbacks = holder.setAnimation.getTable("callbacks");
+               config = holder.setAnimation.getTable("config");
             }
 
-            ((LuaWidget)holder.widget).setAnimation(definition, config, callbacks, false);
-            ((LuaWidget)holder.widget).applyAnimationButDontStart();
+            ((LuaWidget)holder.luaWidget).setAnimation(definition, config, callbacks, false);
+            ((LuaWidget)holder.luaWidget).applyAnimationButDontStart();
             // prepareAdd may have hidden the view at alpha 0, so it is made visible again before
             // the Lua animation takes over.
             holder.itemView.setAlpha(1.0F);
             AnimationObject animationObject;
-            if ((animationObject = ((LuaWidget)holder.widget).getAnimationObject()) != null) {
+            if ((animationObject = ((LuaWidget)holder.luaWidget).getAnimationObject()) != null) {
                ValueAnimator animator = (ValueAnimator)animationObject.getValueAnimator();
                animator.addListener(listener);
                this.anim = AnimationRunner.start(new AnimationObject[]{animationObject});
                // The callback gets the same state the holder is in, so disappear animations are
                // reported as 2 and every other state as 0.
-               if (holder.animState == 2) {
+               if (holder.animationMode == 2) {
                   CollectionItemAnimator.this.dispatchAnimation(holder, 2);
                } else {
                   CollectionItemAnimator.this.dispatchAnimation(holder, 0);
@@ -105,20 +105,20 @@ final class CollectionItemAnimator extends BaseItemAnimator {
    }
 
    @Override
-   public final ItemAnimation.Change animateChange(CollectionAdapter.ItemHolder viewHolder) {
+   public final ItemAnimation.Change animateChange(BaseRecyclerAdapter.RowHolder viewHolder) {
       View itemView = viewHolder.itemView;
       this.animationType = this.ANIM_MOVE;
       return new ItemAnimation.Change(viewHolder) {
          @Override
          final void startAnimation(BaseItemAnimator.Listener listener) {
-            if (holder.animData != null) {
-               Object definition = holder.animData.getTable("definition");
-               Object callbacks = holder.animData.getTable("callbacks");
-               Object config = holder.animData.getTable("config");
-               ((LuaWidget)holder.widget).setAnimation(definition, config, callbacks, false);
-               ((LuaWidget)holder.widget).applyAnimationButDontStart();
+            if (holder.setAnimation != null) {
+               Object definition = holder.setAnimation.getTable("definition");
+               Object callbacks = holder.setAnimation.getTable("callbacks");
+               Object config = holder.setAnimation.getTable("config");
+               ((LuaWidget)holder.luaWidget).setAnimation(definition, config, callbacks, false);
+               ((LuaWidget)holder.luaWidget).applyAnimationButDontStart();
                AnimationObject animationObject;
-               if ((animationObject = ((LuaWidget)holder.widget).getAnimationObject()) != null) {
+               if ((animationObject = ((LuaWidget)holder.luaWidget).getAnimationObject()) != null) {
                   // Kept on the animator so a later TranslateHolder can copy its duration, start
                   // delay and repeat count; it is cleared when there is no change data.
                   CollectionItemAnimator.this.changeAnimator = (ValueAnimator)animationObject.getValueAnimator();
@@ -145,7 +145,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
    }
 
    @Override
-   public final ItemAnimation.Move animateMove(CollectionAdapter.ItemHolder viewHolder, int fromX, int fromY, int toX, int toY) {
+   public final ItemAnimation.Move animateMove(BaseRecyclerAdapter.RowHolder viewHolder, int fromX, int fromY, int toX, int toY) {
       View itemView = viewHolder.itemView;
       // Only a positive difference is kept, so an item moving right or down starts from 0.
       // Example: fromY 300, toY 100 gives deltaY 200; fromY 100, toY 300 gives 0.
@@ -163,17 +163,17 @@ final class CollectionItemAnimator extends BaseItemAnimator {
    }
 
    @Override
-   public final void prepareAdd(CollectionAdapter.ItemHolder viewHolder) {
+   public final void prepareAdd(BaseRecyclerAdapter.RowHolder viewHolder) {
       // Items with appear or disappear data start invisible so they do not flash before their
       // animation starts.
-      if (viewHolder.appearData != null || viewHolder.disappearData != null) {
+      if (viewHolder.addAnimation != null || viewHolder.setAnimation != null) {
          viewHolder.itemView.setAlpha(0.0F);
       }
 
    }
 
    @Override
-   public final void resetMove(CollectionAdapter.ItemHolder viewHolder) {
+   public final void resetMove(BaseRecyclerAdapter.RowHolder viewHolder) {
       View itemView;
       (itemView = viewHolder.itemView).setTranslationX(0.0F);
       itemView.setTranslationY(0.0F);
@@ -183,7 +183,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
     * With a callback set, only the callback is told (state 3); the given table is not used and
     * nothing is run here.
     */
-   public final void playAnimation(LuaTable animation, CollectionAdapter.ItemHolder viewHolder) {
+   public final void playAnimation(LuaTable animation, BaseRecyclerAdapter.RowHolder viewHolder) {
       if (this.callback != null) {
          this.dispatchAnimation(viewHolder, 3);
       } else {
@@ -191,11 +191,11 @@ final class CollectionItemAnimator extends BaseItemAnimator {
             Object definition = ((LuaTable)animation).getTable("definition");
             Object callbacks = ((LuaTable)animation).getTable("callbacks");
             Object config = ((LuaTable)animation).getTable("config");
-            ((LuaWidget)viewHolder.widget).setAnimation(definition, config, callbacks, false);
-            ((LuaWidget)viewHolder.widget).applyAnimationButDontStart();
-            AnimationObject animationObject = ((LuaWidget)viewHolder.widget).getAnimationObject();
+            ((LuaWidget)viewHolder.luaWidget).setAnimation(definition, config, callbacks, false);
+            ((LuaWidget)viewHolder.luaWidget).applyAnimationButDontStart();
+            AnimationObject animationObject = ((LuaWidget)viewHolder.luaWidget).getAnimationObject();
             // State 3 marks a played animation; it is set even when no animation object results.
-            viewHolder.animState = 3;
+            viewHolder.animationMode = 3;
             if (animationObject != null) {
                AnimationRunner.start(new AnimationObject[]{animationObject});
             }
@@ -209,10 +209,10 @@ final class CollectionItemAnimator extends BaseItemAnimator {
     * and last visible items. Nothing is sent when the position has no index path or either visible
     * entry is missing.
     */
-   final void dispatchAnimation(CollectionAdapter.ItemHolder viewHolder, int state) {
+   final void dispatchAnimation(BaseRecyclerAdapter.RowHolder viewHolder, int state) {
       if (this.callback != null) {
          LuaTable itemInfo;
-         if (viewHolder.itemInfo == null) {
+         if (viewHolder.indexInfo == null) {
             itemInfo = new LuaTable();
             int position = viewHolder.getAdapterPosition();
             int[] indexPath;
@@ -228,7 +228,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
                itemInfo.setTable(KEY_ITEM_INDEX, new Double(indexPath[1]));
             }
          } else {
-            itemInfo = viewHolder.itemInfo;
+            itemInfo = viewHolder.indexInfo;
          }
 
          LuaTable firstVisible = this.getFirstVisibleInfo();

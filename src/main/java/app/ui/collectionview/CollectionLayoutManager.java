@@ -24,17 +24,17 @@ public abstract class CollectionLayoutManager extends RecyclerView.LayoutManager
 
     abstract boolean isFrozen();
 
-    abstract int getFirstVisibleIndex();
+    abstract int getScrollOrientation();
 
-    abstract int getSectionCount();
+    abstract int getHorizontalOffset();
 
-    abstract int getTotalItemCount();
+    abstract int getVerticalOffset();
 
-    abstract void setSectionRange(long section, long item);
+    abstract void setContentOffset(long x, long y);
 
-    abstract void scrollToRange(long section, long item);
+    abstract void setReachingBeginningOffset(long x, long y);
 
-    abstract void scrollRange(long section, long item);
+    abstract void setReachingEndOffset(long x, long y);
 
     abstract void resetLayout();
 
@@ -46,7 +46,7 @@ public abstract class CollectionLayoutManager extends RecyclerView.LayoutManager
 
     abstract void clearItems();
 
-    abstract void setAdapterListener(CollectionViewWidget$4 listener);
+    abstract void setAdapterListener(CollectionViewWidget.ItemSelectListener listener);
 
     abstract void setDataListener(CollectionViewWidget.ScrollEventListener scrollEventListener);
     

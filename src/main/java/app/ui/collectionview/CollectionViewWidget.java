@@ -60,11 +60,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     private static String KEY_RETAIN_SELECTION = "retainSelection";
     private static String KEY_DATA = "data";
     private static String KEY_MIN_LINE_SPACE = "minLineSpace";
-    /**
-     * This key string ends in a trailing space, so a property only matches when its name carries
-     * that same space.
-     */
-    private static String KEY_MIN_ITEM_SPACE = "minItemSpace ";
+    private static String KEY_MIN_ITEM_SPACE = "minItemSpace";
     private static String KEY_ON_SWIPE = "onSwipe";
     private static String KEY_SELECTION_BEHAVIOR = "selectionBehavior";
     private static String KEY_CONTENT_OFFSET = "contentOffset";
@@ -623,7 +619,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     }
 
     /**
-     * Layout 3 is the list layout (ListLayoutManager), which never gets pull or push refresh. Each
+     * Layout 3 is the list layout (FlexLayoutManager), which never gets pull or push refresh. Each
      * direction also needs its callback and both of its views.
      */
     private void updatePullPushEnabled(LuaTable props) {
@@ -907,7 +903,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 eb parsedSkin = an.bm(value);
                 this.layoutData.itemSkin = parsedSkin;
                 if (this.adapter != null) {
-                    this.adapter.onItemSkinChanged();
+                    this.adapter.updateStateDrawables();
                 }
             }
             this.refreshAdapter();
@@ -916,7 +912,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 eb parsedSkin = an.bm(value);
                 this.layoutData.itemSelectedSkin = parsedSkin;
                 if (this.adapter != null) {
-                    this.adapter.onItemSkinChanged();
+                    this.adapter.updateStateDrawables();
                 }
             }
             this.refreshAdapter();
@@ -1015,7 +1011,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 this.updateReachingEdges((LuaTable) value);
                 this.updatePullPushEnabled((LuaTable) value);
                 if (this.reachingBeginningEnabled || this.reachingEndEnabled) {
-                    this.layoutManager.setScrollEventListener(this.scrollEventListener);
+                    this.layoutManager.setDataListener(this.scrollEventListener);
                 }
                 if (this.pullEnabled || this.pushEnabled) {
                     this.recyclerView.setScrollingListener(this.scrollingListener);
@@ -1059,7 +1055,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             // which were measured for the old size.
             if (key == ATTR_WIDGET_WIDTH || key == ATTR_WIDGET_HEIGHT) {
                 recyclerView.getRecycledViewPool().clear();
-                layoutManager.resetLayoutState();
+                layoutManager.resetLayout();
             }
             super.e(key, value);
         }
@@ -1271,7 +1267,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 this.layoutData.selectedRow = this.layoutData.getRow(this.layoutData.getPosition(this.layoutData.selectedSectionIndex, this.layoutData.selectedRowIndex));
             }
             if (position != -1) {
-                this.adapter.notifyRowsChanged(this.layoutData.selectedSectionIndex, this.layoutData.selectedRowIndex, 1);
+                this.adapter.notifyRangeChanged(this.layoutData.selectedSectionIndex, this.layoutData.selectedRowIndex, 1);
             }
             return;
         }
@@ -1282,7 +1278,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         int previousFlattenedIndex = this.layoutData.getPositionOf(this.layoutData.selectedRow);
         int[] indexArr = this.layoutData.getIndexPath(previousFlattenedIndex);
         if (indexArr != null) {
-            this.adapter.notifyRowsChanged(indexArr[0], indexArr[1], 1);
+            this.adapter.notifyRangeChanged(indexArr[0], indexArr[1], 1);
         }
     }
 
@@ -1440,7 +1436,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      */
     private void refreshAdapter() {
         if (this.adapter != null) {
-            this.adapter.resetRowCache();
+            this.adapter.stopAnimations();
             this.adapter.notifyDataSetChanged();
         }
     }
@@ -1473,12 +1469,12 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         if (key.equalsIgnoreCase(KEY_ITEM_SKIN)) {
             this.layoutData.itemSkin = skin;
             if (this.adapter != null) {
-                this.adapter.onItemSkinChanged();
+                this.adapter.updateStateDrawables();
             }
         } else if (key.equalsIgnoreCase(KEY_ITEM_SELECTED_SKIN)) {
             this.layoutData.itemSelectedSkin = skin;
             if (this.adapter != null) {
-                this.adapter.onItemSkinChanged();
+                this.adapter.updateStateDrawables();
             }
         } else if (key.equalsIgnoreCase(KEY_SECTION_HEADER_SKIN)) {
             this.layoutData.sectionHeaderSkin = skin;
@@ -1501,17 +1497,17 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         Rect r = new Rect(0, 0, rvRect.right - rvRect.left, rvRect.bottom - rvRect.top);
         for (int i = 0; i < visibleItemCount; ++i) {
             View v = this.recyclerView.getChildAt(i);
-            SegmentAdapterBase.ItemHolder item = (SegmentAdapterBase.ItemHolder) v.getTag();
+            BaseRecyclerAdapter.RowHolder item = (BaseRecyclerAdapter.RowHolder) v.getTag();
             if (r.intersects(v.getLeft(), v.getTop(), v.getRight(), v.getBottom())) {
                 int index = this.recyclerView.getChildAdapterPosition(v);
                 RowInfo row = this.layoutData.getRow(index);
                 if (row.isHeader || row.isFooter) {
                     continue;
                 }
-                if (!((KonyJSObject) item.template).isJsObjectCloneCreated()) {
-                    ak.a(item.template, this);
+                if (!((KonyJSObject) item.luaWidget).isJsObjectCloneCreated()) {
+                    ak.a(item.luaWidget, this);
                 }
-                result.list.add(item.template);
+                result.list.add(item.luaWidget);
             }
         }
         return result;
@@ -1547,7 +1543,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     private void setItemSelectCallback(Object callback) {
         final Function itemSelectCallback = (Function) callback;
         if (this.layoutManager != null) {
-            this.layoutManager.setItemSelectListener(new ItemSelectListener() {
+            this.layoutManager.setAdapterListener(new ItemSelectListener() {
                 @Override
                 public final void onItemSelected(int position) {
                     if (itemSelectCallback != null) {
@@ -1592,10 +1588,9 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             return;
         }
         Vector rowList = rowsData.list;
-        // Overflowing input is trimmed to fit. Note that the sublist starts at itemIndex in the
-        // input and ends at rSize - 1, exclusive.
+        // Overflowing input is trimmed to the rows that exist from itemIndex on.
         if (itemIndex + rowList.size() > rSize) {
-            rowList = new Vector<>(rowsData.list.subList(itemIndex, rSize - 1));
+            rowList = new Vector<>(rowsData.list.subList(0, rSize - itemIndex));
         }
         int dSize = rowList.size();
         for (int i = 0; i < dSize; ++i) {
@@ -1604,11 +1599,11 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 int rowPosition = this.layoutData.getPosition(sectionIndex, itemIndex);
                 RowInfo row = this.layoutData.getRow(rowPosition);
                 com.solvavo.api.ui.gv template = row.template;
-                SegmentAdapterBase.ItemHolder item;
+                BaseRecyclerAdapter.RowHolder item;
                 // A row's bound view is used only if its holder still sits at this position;
                 // otherwise the row's own template is updated.
-                if (row != null && row.itemView != null && (item = (SegmentAdapterBase.ItemHolder) row.itemView.getTag()).getAdapterPosition() == rowPosition) {
-                    template = item.template;
+                if (row != null && row.itemView != null && (item = (BaseRecyclerAdapter.RowHolder) row.itemView.getTag()).getAdapterPosition() == rowPosition) {
+                    template = item.luaWidget;
                 }
                 LuaTable srcData = (LuaTable) row.data;
                 if (template != null) {
@@ -1649,7 +1644,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 // List layouts re-layout the changed item immediately. Grid layouts pick the
                 // change up on the next bind.
                 if (super.amR == KONY_WIDGET_RESTORE && this.layoutData.layout == 3) {
-                    ((ListLayoutManager) this.layoutManager).refreshItem(rowPosition);
+                    ((FlexLayoutManager) this.layoutManager).fillFromPosition(rowPosition);
                 }
             }
             ++itemIndex;
@@ -1704,7 +1699,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             }
 
             if (super.amR == KONY_WIDGET_RESTORE) {
-                ListLayoutManager lm = (ListLayoutManager) layoutManager;
+                FlexLayoutManager lm = (FlexLayoutManager) layoutManager;
                 lm.scrollDirection = this.layoutData.scrollDirection;
             }
         }
@@ -1825,12 +1820,12 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     private void createLayoutManager() {
         int layout = this.layoutData.layout;
         if (layout == 3) {
-            this.layoutManager = new ListLayoutManager(recyclerView);
+            this.layoutManager = new FlexLayoutManager(recyclerView);
         } else {
             KonyMain.getActContext();
             this.itemDecoration = new DividerDecoration(1);
             this.recyclerView.addItemDecoration(this.itemDecoration);
-            this.layoutManager = new CollectionGridLayoutManager(this.layoutData.layout, this.itemDecoration, recyclerView);
+            this.layoutManager = new GridLayoutManager(this.layoutData.layout, this.itemDecoration, recyclerView);
         }
         recyclerView.setLayoutManager(this.layoutManager);
     }
@@ -2535,7 +2530,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (super.amR == KONY_WIDGET_RESTORE) {
                 int position = layoutData.getPosition(sectIndex, rowIndex);
                 layoutManager.notifyItemsInserted(position, added);
-                adapter.notifyRowsInserted(sectIndex, rowIndex, added);
+                adapter.notifyRangeInserted(sectIndex, rowIndex, added);
             }
             return;
         }
@@ -2587,7 +2582,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             int[] firstRemoved = removeRows(rowIndex, sectIndex, removeCount, initialData);
             if (super.amR == KONY_WIDGET_RESTORE && firstRemoved[0] >= 0) {
                 layoutManager.notifyItemsRemoved(firstRemoved[0], firstRemoved[1]);
-                adapter.notifyPositionsRemoved(firstRemoved[0], firstRemoved[1]);
+                adapter.notifyRangeRemoved(firstRemoved[0], firstRemoved[1]);
             }
             return;
         }
@@ -2595,6 +2590,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     }
 
     public final void removeAt(int rowIndex, int sectionIndex, Object animationData) {
+        this.removeRowsAt(rowIndex, sectionIndex, 1, animationData);
     }
 
     public final void setData(LuaTable data, Object animationData) {
@@ -2671,7 +2667,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 int index = this.layoutData.getPosition(sectIndex, rowIndex);
                 if (index != -1) {
                     this.layoutManager.notifyItemsInserted(index, added);
-                    this.adapter.notifyRowsInserted(sectIndex, rowIndex, added);
+                    this.adapter.notifyRangeInserted(sectIndex, rowIndex, added);
                 }
             }
         } else {
@@ -2808,7 +2804,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             rowsRemoved.clear();
             if (super.amR == KONY_WIDGET_RESTORE) {
                 if (index >= 0) {
-                    adapter.notifyPositionsRemoved(index, removedCount);
+                    adapter.notifyRangeRemoved(index, removedCount);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -2922,9 +2918,9 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         if (!((Object) row.template instanceof TemplateContainer) || initialData == null) {
             return;
         }
-        SegmentAdapterBase.ItemHolder holder = null;
+        BaseRecyclerAdapter.RowHolder holder = null;
         if (row.itemView != null) {
-            holder = (SegmentAdapterBase.ItemHolder) row.itemView.getTag();
+            holder = (BaseRecyclerAdapter.RowHolder) row.itemView.getTag();
         }
         if (dataOperationMode == DATA_MODE_APPEND) {
             row.animationMode = 0;
@@ -2996,8 +2992,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         // positions starting at position 1.
         int removeCount = (itemCount - headerCount) - (footerWidgets != null ? footerWidgets.size() : 0);
         if (super.amR == KONY_WIDGET_RESTORE && removeCount > 0) {
-            layoutManager.resetLayoutState();
-            adapter.notifyPositionsRemoved(headerCount, removeCount);
+            layoutManager.resetLayout();
+            adapter.notifyRangeRemoved(headerCount, removeCount);
         }
     }
 
@@ -3123,7 +3119,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
         if (super.amR == KONY_WIDGET_RESTORE) {
             layoutManager.notifyItemsRemoved(startIndex, removeCount);
-            adapter.notifyPositionsRemoved(startIndex, removeCount);
+            adapter.notifyRangeRemoved(startIndex, removeCount);
         }
     }
 
@@ -3259,7 +3255,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 this.updateReachingEdges((LuaTable) a);
                 this.updatePullPushEnabled((LuaTable) a);
                 if (this.reachingBeginningEnabled || this.reachingEndEnabled) {
-                    this.layoutManager.setScrollEventListener(this.scrollEventListener);
+                    this.layoutManager.setDataListener(this.scrollEventListener);
                 }
                 if (this.pullEnabled || this.pushEnabled) {
                     this.recyclerView.setScrollingListener(this.scrollingListener);
@@ -3319,7 +3315,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             // value; an explicit height turns autogrow off.
             if (a != LuaNil.nil) {
                 // raw bits of Double.NaN: the height has no measurable value
-                if (SegmentItemView.Units.parse(a) == 9221120237041090560L) {
+                if (FlexTypes.FlexMath.parse(a) == 9221120237041090560L) {
                     updateAutogrowMode();
                 } else {
                     setAutogrow(false);
@@ -3440,7 +3436,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * Measures a row by binding its data to one cached clone per view type and returning the
      * resulting flex layout params.
      */
-    protected final SegmentItemView.FlexParams createRowWidget(int index) {
+    protected final FlexTypes.ChildParams createRowWidget(int index) {
         RowInfo row = layoutData.getRow(index);
         if (viewTypeCache == null) {
             viewTypeCache = new Hashtable<>();
@@ -3471,8 +3467,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * child first has the properties recorded for its widget type reset from the pristine
      * template, since recycled views may still hold another row's values.
      */
-    protected final void bindRowWidget(SegmentAdapterBase.ItemHolder rowItem, Hashtable rowData, com.solvavo.api.ui.gv oldTemplate) {
-        com.solvavo.api.ui.gv widget = rowItem != null ? rowItem.template : oldTemplate;
+    protected final void bindRowWidget(BaseRecyclerAdapter.RowHolder rowItem, Hashtable rowData, com.solvavo.api.ui.gv oldTemplate) {
+        com.solvavo.api.ui.gv widget = rowItem != null ? rowItem.luaWidget : oldTemplate;
         widget.inBindState = true;
         widget.setWidgetInSegUIEventListener(widgetEventListener, widget);
         Hashtable widgetDataMapTable = widgetDataMap.map;
@@ -3560,8 +3556,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
 
     private LuaTable getScrollOffset() {
         if (super.amR != KONY_WIDGET_BACKUP && recyclerView != null && this.layoutManager != null) {
-            int xScrollOffset = this.layoutManager.getScrollOffsetX();
-            int yScrollOffset = this.layoutManager.getScrollOffsetY();
+            int xScrollOffset = this.layoutManager.getHorizontalOffset();
+            int yScrollOffset = this.layoutManager.getVerticalOffset();
 
             LuaTable scrollOffset = new LuaTable(2, 0);
             scrollOffset.setTable("x", CommonUtil.fI(xScrollOffset));
@@ -3576,8 +3572,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             return;
         }
         // Units.parse returns a packed value and unit, which the layout manager decodes.
-        long scrollOffsetX = SegmentItemView.Units.parse(table.getTable("x"));
-        long scrollOffsetY = SegmentItemView.Units.parse(table.getTable("y"));
+        long scrollOffsetX = FlexTypes.FlexMath.parse(table.getTable("x"));
+        long scrollOffsetY = FlexTypes.FlexMath.parse(table.getTable("y"));
         layoutManager.setContentOffset(scrollOffsetX, scrollOffsetY);
     }
 
@@ -3600,11 +3596,11 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             LuaTable table = (LuaTable) value;
             Object xObj = table.getTable("x");
             if (xObj != LuaNil.nil) {
-                scrollOffsetX = SegmentItemView.Units.parse(xObj);
+                scrollOffsetX = FlexTypes.FlexMath.parse(xObj);
             }
             Object yObj = table.getTable("y");
             if (yObj != LuaNil.nil) {
-                scrollOffsetY = SegmentItemView.Units.parse(yObj);
+                scrollOffsetY = FlexTypes.FlexMath.parse(yObj);
             }
         }
         this.layoutManager.setReachingBeginningOffset(scrollOffsetX, scrollOffsetY);
@@ -3622,11 +3618,11 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             LuaTable table = (LuaTable) value;
             Object xObj = table.getTable("x");
             if (xObj != LuaNil.nil) {
-                scrollOffsetX = SegmentItemView.Units.parse(xObj);
+                scrollOffsetX = FlexTypes.FlexMath.parse(xObj);
             }
             Object yObj = table.getTable("y");
             if (yObj != LuaNil.nil) {
-                scrollOffsetY = SegmentItemView.Units.parse(yObj);
+                scrollOffsetY = FlexTypes.FlexMath.parse(yObj);
             }
         }
         this.layoutManager.setReachingEndOffset(scrollOffsetX, scrollOffsetY);
@@ -3642,14 +3638,14 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             itemAnimator = new CollectionItemAnimator(this, recyclerView, layoutData);
             recyclerView.setItemAnimator(itemAnimator);
         }
-        itemAnimator.setAnimationData(animationData);
+        itemAnimator.setCallback(animationData);
     }
 
-    private void updateAnimationState(SegmentAdapterBase.ItemHolder holder, RowInfo row) {
+    private void updateAnimationState(BaseRecyclerAdapter.RowHolder holder, RowInfo row) {
         // The animator is set up when animation data is global, when row animations exist for a
         // template-container holder, or when an animation definition exists.
         if (animationData != null || (holder == null && row == null)
-                || (row != null && holder != null && (Object) holder.template instanceof TemplateContainer && (row.addAnimation != null || row.removeAnimation != null))
+                || (row != null && holder != null && (Object) holder.luaWidget instanceof TemplateContainer && (row.addAnimation != null || row.removeAnimation != null))
                 || (holder != null && layoutData.animationDefinition != null)) {
             updateItemAnimator();
         }
@@ -3722,7 +3718,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
 
         if (super.amR == KONY_WIDGET_RESTORE && adapter != null) {
-            adapter.release();
+            adapter.clearWidgets();
         }
 
         if (pullWidgetHolder != null) {
@@ -3833,7 +3829,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     }
 
     public final void requestChildLayout(LuaWidget w) {
-        this.layoutManager.requestChildLayout(w.getWidget());
+        this.layoutManager.onChildAttached(w.getWidget());
     }
 
     /**
@@ -3842,7 +3838,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      */
     public final long getDefaultUnitSize() {
         Object defaultUnit = super.getTable("defaultUnitSize");
-        long unit = SegmentItemView.Units.defaultUnitType;
+        long unit = FlexTypes.FlexMath.defaultUnit;
         Object unitName = CommonUtil.i(defaultUnit, 2);
         if (unitName != LuaNil.nil && unitName != null) {
             if (((String) unitName).equalsIgnoreCase("%")) {
@@ -3904,12 +3900,12 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     return;
                 case 1: {
                     SegmentAdapter segmentAdapter = adapter;
-                    int[] fromArr = segmentAdapter.layoutData.getIndexPath(arg0);
-                    int[] toArr = segmentAdapter.layoutData.getIndexPath(arg1);
+                    int[] fromArr = segmentAdapter.model.getIndexPath(arg0);
+                    int[] toArr = segmentAdapter.model.getIndexPath(arg1);
                     if (fromArr != null && toArr != null) {
                         // The model is moved before the adapter is told, so that rebinding reads
                         // the new order.
-                        segmentAdapter.layoutData.moveItem(fromArr, toArr);
+                        segmentAdapter.model.moveItem(fromArr, toArr);
                         segmentAdapter.notifyItemMoved(arg0, arg1);
                         return;
                     }
@@ -3953,24 +3949,24 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
     }
 
-    final class SegmentAdapter extends SegmentAdapterBase {
+    final class SegmentAdapter extends BaseRecyclerAdapter {
 
         public SegmentAdapter(CollectionLayoutData data, CollectionViewWidget widget) {
             super(data, widget);
         }
 
         @Override
-        public final SegmentAdapterBase.ItemHolder createItemHolder(ViewGroup parent, int viewType) {
-            return super.createItemHolder(parent, viewType);
+        public final BaseRecyclerAdapter.RowHolder createHolder(ViewGroup parent, int viewType) {
+            return super.createHolder(parent, viewType);
         }
 
         /**
          * Detached or recycled holders drop animation state so that the next row bound to them
          * starts clean.
          */
-        private void clearViewHolder(SegmentAdapterBase.ItemHolder item) {
-            if (item != null && item.template != null && item.template.qu()) {
-                item.template.cleanAnimations(true);
+        private void clearViewHolder(BaseRecyclerAdapter.RowHolder item) {
+            if (item != null && item.luaWidget != null && item.luaWidget.qu()) {
+                item.luaWidget.cleanAnimations(true);
             }
             item.setAnimation = null;
             item.removeAnimation = null;
@@ -3980,16 +3976,16 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
 
         @Override
-        public final void bindItemHolder(SegmentAdapterBase.ItemHolder holder, int position) {
-            super.bindItemHolder(holder, position);
+        public final void bindHolder(BaseRecyclerAdapter.RowHolder holder, int position) {
+            super.bindHolder(holder, position);
             if (holder.itemView instanceof SegmentItemView) {
                 View item = holder.itemView;
                 ((SegmentItemView) item).setBoundToCollection(true);
-                if (!this.layoutData.autogrow) {
+                if (!this.model.autogrow) {
                     ((SegmentItemView) item).setParentHeight(recyclerView.getMeasuredHeight());
                 }
             }
-            RowInfo row = this.layoutData.getRow(position);
+            RowInfo row = this.model.getRow(position);
             // Only holders binding fresh, not moved, take the row's pending add or set animation.
             if (holder.getOldPosition() == -1) {
                 if (row.animationMode == 0) {
@@ -4003,20 +3999,20 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
 
             if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 updateAnimationState(holder, row);
-                if (itemAnimator != null && holder.template != null) {
-                    LuaTable previousAnimation = this.layoutData.previousAnimationDefinition;
-                    itemAnimator.playAnimation(this.layoutData.animationDefinition, holder);
+                if (itemAnimator != null && holder.luaWidget != null) {
+                    LuaTable previousAnimation = this.model.previousAnimationDefinition;
+                    itemAnimator.playAnimation(this.model.animationDefinition, holder);
                 }
             }
         }
 
         @Override
-        protected final void bindRowData(SegmentAdapterBase.ItemHolder holder, Hashtable data, com.solvavo.api.ui.gv template) {
+        protected final void populateRow(BaseRecyclerAdapter.RowHolder holder, Hashtable data, com.solvavo.api.ui.gv template) {
             bindRowWidget(holder, data, template);
         }
 
         @Override
-        protected final void notifyRowEvent(int section, int row, boolean isSelected) {
+        protected final void onItemSelected(int section, int row, boolean isSelected) {
             Message msg = Message.obtain();
             msg.what = 1;
             msg.obj = itemSelectFunction;
@@ -4032,36 +4028,36 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
 
         @Override
-        public final void onViewDetachedFromWindow(SegmentAdapterBase.ItemHolder holder) {
+        public final void onViewDetachedFromWindow(BaseRecyclerAdapter.RowHolder holder) {
             super.onViewDetachedFromWindow(holder);
             clearViewHolder(holder);
         }
 
         @Override
-        public final void onViewAttachedToWindow(SegmentAdapterBase.ItemHolder holder) {
+        public final void onViewAttachedToWindow(BaseRecyclerAdapter.RowHolder holder) {
             super.onViewAttachedToWindow(holder);
             updateAnimationState(holder, null);
-            if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && itemAnimator != null && holder.template != null && !holder.template.qu()) {
+            if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && itemAnimator != null && holder.luaWidget != null && !holder.luaWidget.qu()) {
                 KonyApplication.getKonyLoggerInstance().c(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
-                LuaTable previousAnimation = this.layoutData.previousAnimationDefinition;
-                itemAnimator.playAnimation(this.layoutData.animationDefinition, holder);
+                LuaTable previousAnimation = this.model.previousAnimationDefinition;
+                itemAnimator.playAnimation(this.model.animationDefinition, holder);
             }
         }
 
         @Override
-        public final void onViewRecycled(SegmentAdapterBase.ItemHolder holder) {
+        public final void onViewRecycled(BaseRecyclerAdapter.RowHolder holder) {
             super.onViewRecycled(holder);
             clearViewHolder(holder);
         }
 
         @Override
-        public final void onBindViewHolder(SegmentAdapterBase.ItemHolder holder, int position) {
-            bindItemHolder(holder, position);
+        public final void onBindViewHolder(BaseRecyclerAdapter.RowHolder holder, int position) {
+            bindHolder(holder, position);
         }
 
         @Override
-        public final SegmentAdapterBase.ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return super.createItemHolder(parent, viewType);
+        public final BaseRecyclerAdapter.RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return super.createHolder(parent, viewType);
         }
     }
 
@@ -4099,7 +4095,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 boolean inLayout = recyclerView.inLayout;
                 return;
             }
-            SegmentAdapterBase.ItemHolder item = (SegmentAdapterBase.ItemHolder) mgr.itemView.getTag();
+            BaseRecyclerAdapter.RowHolder item = (BaseRecyclerAdapter.RowHolder) mgr.itemView.getTag();
             if (item == null) {
                 return;
             }
@@ -4193,7 +4189,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 table.setTable("widgetInfo", CollectionViewWidget.this);
                 return table;
             }
-            SegmentAdapterBase.ItemHolder item = (SegmentAdapterBase.ItemHolder) itemInfo;
+            BaseRecyclerAdapter.RowHolder item = (BaseRecyclerAdapter.RowHolder) itemInfo;
             int rowIndex = item.getAdapterPosition();
             int[] indices = layoutData.getIndexPath(rowIndex);
             if (indices != null) {

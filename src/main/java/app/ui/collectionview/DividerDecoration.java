@@ -13,7 +13,7 @@ import com.solvavo.api.ui.UnitUtils;
 /**
  * Gives each normal item space on its right and bottom edges; headers and footers get none.
  */
-public final class DividerDecoration extends RecyclerView.ItemDecoration {
+public final class DividerDecoration extends RecyclerView.ItemDecoration implements LayoutListener {
    private Drawable firstDrawable;
    private Drawable secondDrawable;
    private String firstSizeKey;
@@ -63,11 +63,11 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
    }
 
    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      CollectionAdapter adapter = (CollectionAdapter)parent.getAdapter();
+      BaseRecyclerAdapter adapter = (BaseRecyclerAdapter)parent.getAdapter();
       int position = parent.getChildAdapterPosition(view);
       // The adapter must be a CollectionAdapter and the position must be a valid entry; a detached
       // view with NO_POSITION is not handled.
-      ItemEntry entry = adapter.layoutData.getItemAt(position);
+      RowInfo entry = adapter.model.getRow(position);
       if (entry.isHeader || entry.isFooter) {
          outRect.set(0, 0, 0, 0);
       } else if (this.orientation == 1) {
@@ -82,18 +82,18 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration {
 
    public final void applySecondSize(CollectionLayoutInfo layoutInfo) {
       if (this.secondSizeKey != null) {
-         int referenceWidth = layoutInfo.getReferenceWidth();
+         int referenceWidth = layoutInfo.getCrossSpace();
          // secondSize is resolved against the layout's reference width, and firstSize below
          // against its reference height.
-         this.secondSize = (int)Units.Dimension.resolve(Units.Dimension.parse(this.secondSizeKey), 268435456L, referenceWidth);
+         this.secondSize = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.secondSizeKey), 268435456L, referenceWidth);
       }
 
    }
 
    public final void applyFirstSize(CollectionLayoutInfo layoutInfo) {
       if (this.firstSizeKey != null) {
-         int referenceHeight = layoutInfo.getReferenceHeight();
-         this.firstSize = (int)Units.Dimension.resolve(Units.Dimension.parse(this.firstSizeKey), 268435456L, referenceHeight);
+         int referenceHeight = layoutInfo.getViewportSize();
+         this.firstSize = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.firstSizeKey), 268435456L, referenceHeight);
       }
 
    }

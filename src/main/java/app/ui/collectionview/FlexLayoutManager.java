@@ -16,7 +16,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   private RecyclerView.Recycler recycler;
   private FlexHelper layoutHelper;
 
-  private FlexRecyclerView recyclerView;
+  private CollectionRecyclerView recyclerView;
   private int maxScrollX;
   private int maxScrollY;
   private int scrollX;
@@ -88,7 +88,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
 
   private RecyclerView.State lastState = null;
 
-  public FlexLayoutManager(FlexRecyclerView recyclerView) {
+  public FlexLayoutManager(CollectionRecyclerView recyclerView) {
     super();
     this.recyclerView = recyclerView;
     this.layoutHelper = FlexHelper.create(1);
@@ -637,7 +637,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   public long getChildKey(int index) {
-    return ((BaseRecyclerAdapter) recyclerView.getAdapter()).getItemKey(index);
+    return ((BaseRecyclerAdapter) recyclerView.getAdapter()).getRowTemplateId(index);
   }
 
   public boolean isChildFlexible(int index) {
@@ -662,7 +662,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public int getFirstVisibleIndex() {
+  public int getScrollOrientation() {
     return 3;
   }
 
@@ -709,22 +709,22 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public boolean isAtStartX() {
+  public boolean canDragHorizontally() {
     return isHorizontalStart();
   }
 
   @Override
-  public boolean isAtStartY() {
+  public boolean canDragVertically() {
     return isVerticalStart();
   }
 
   @Override
-  public boolean isAtEndX() {
+  public boolean canOverdragHorizontally() {
     return isHorizontalEnd();
   }
 
   @Override
-  public boolean isAtEndY() {
+  public boolean canOverdragVertically() {
     return isVerticalEnd();
   }
 
@@ -757,14 +757,14 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public void scrollToRange(long baseX, long baseY) {
+  public void setReachingBeginningOffset(long baseX, long baseY) {
     // Stored in measure units; converted to pixels on the next layout pass.
     this.baseWidth = baseX;
     this.baseHeight = baseY;
   }
 
   @Override
-  public void scrollRange(long width, long height) {
+  public void setReachingEndOffset(long width, long height) {
     // -1 on an axis leaves that axis without an end extent.
     this.limitWidth = width;
     this.limitHeight = height;
@@ -776,7 +776,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public void addPendingView(View view) {
+  public void onChildAttached(View view) {
     pendingViews.add(view);
   }
 
@@ -791,7 +791,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
    * Set the scrolling position to the range specified
    */
   @Override
-  public void setSectionRange(long x, long y) {
+  public void setContentOffset(long x, long y) {
     pendingScrollX = x;
     pendingScrollY = y;
 
@@ -892,12 +892,12 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public int getScrollY() {
+  public int getVerticalOffset() {
     return scrollY;
   }
 
   @Override
-  public int getScrollX() {
+  public int getHorizontalOffset() {
     return scrollX;
   }
 }

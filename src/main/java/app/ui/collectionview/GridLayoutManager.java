@@ -14,7 +14,7 @@ import com.solvavo.android.KonyApplication;
  * cached in layoutState.itemInfos by adapter position and reused by backward layout, recycling and
  * edge checks.
  */
-public final class GridLayoutManager extends CollectionLayoutManager {
+public final class GridLayoutManager extends CollectionLayoutManager implements CollectionLayoutInfo {
     private boolean reverseLayout = false;
     private boolean stackFromEnd = false;
     public LayoutState layoutState;
@@ -22,13 +22,13 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     private AnchorInfo anchorInfo = new AnchorInfo();
     private LayoutListener layoutListener;
     private int orientation;
-    private FlexRecyclerView host;
+    private CollectionRecyclerView host;
 
     public final int getOrientation() {
         return this.orientation;
     }
 
-    public GridLayoutManager(int direction, LayoutListener layoutListener, FlexRecyclerView host) {
+    public GridLayoutManager(int direction, LayoutListener layoutListener, CollectionRecyclerView host) {
         // Direction 1 gives vertical scrolling. Any other value gives horizontal.
         if (direction == 1) {
             this.orientation = 2;
@@ -46,7 +46,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     private int targetPosition = -1;
 
     @Override
-    public final void handleItemsInserted(int position, int count) {
+    public final void notifyItemsInserted(int position, int count) {
         if (this.getChildCount() == 0) {
             return;
         }
@@ -74,7 +74,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     }
 
     @Override
-    public final void handleItemsRemoved(int position, int count) {
+    public final void notifyItemsRemoved(int position, int count) {
         if (this.getChildCount() == 0) {
             return;
         }
@@ -212,7 +212,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             // coordinate is pinned to the host's top or left bound. touchAnchorActive carries that
             // one extra pass.
             if (GridLayoutManager.this.host.touchState != null) {
-                if (GridLayoutManager.this.host.touchState.getState() != 0) {
+                if (GridLayoutManager.this.host.touchState.getHorizontalState() != 0) {
                     if (GridLayoutManager.this.orientation == 2) {
                         this.coordinate = GridLayoutManager.this.host.topBound;
                     } else {
@@ -295,16 +295,16 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         this.state = state;
         this.ensureLayoutState();
         if (this.layoutListener != null) {
-            this.layoutListener.onLayoutStarting(this);
-            this.layoutListener.onLayoutPrepared(this);
+            this.layoutListener.applySecondSize(this);
+            this.layoutListener.applyFirstSize(this);
         }
 
         // Set by setContentOffset before the first layout completed. Stored offset specs are
         // resolved against the host's measured size here. Negative results become 0. A zero offset
         // needs no skip-ahead.
         if (this.needsMeasure) {
-            this.scrollOffsetX = (int) FlexUtils.FlexMath.resolve(this.widthSpec, 268435456L, this.host.getMeasuredWidth());
-            this.scrollOffsetY = (int) FlexUtils.FlexMath.resolve(this.heightSpec, 268435456L, this.host.getMeasuredHeight());
+            this.scrollOffsetX = (int) FlexTypes.FlexMath.toPixels(this.widthSpec, 268435456L, this.host.getMeasuredWidth());
+            this.scrollOffsetY = (int) FlexTypes.FlexMath.toPixels(this.heightSpec, 268435456L, this.host.getMeasuredHeight());
             if (this.scrollOffsetX < 0) {
                 this.scrollOffsetX = 0;
             }
@@ -320,15 +320,15 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             this.needsMeasure = false;
         }
 
-        this.startEdgeX = (int) FlexUtils.FlexMath.resolve(this.startThresholdX, 268435456L, this.host.getMeasuredWidth());
-        this.startEdgeY = (int) FlexUtils.FlexMath.resolve(this.startThresholdY, 268435456L, this.host.getMeasuredHeight());
+        this.startEdgeX = (int) FlexTypes.FlexMath.toPixels(this.startThresholdX, 268435456L, this.host.getMeasuredWidth());
+        this.startEdgeY = (int) FlexTypes.FlexMath.toPixels(this.startThresholdY, 268435456L, this.host.getMeasuredHeight());
         // -1 means no end threshold. The edge stays -1 and the reached-end check falls back to the
         // last child touching the end padding.
         if (this.endThresholdX != -1L) {
-            this.endEdgeX = (int) FlexUtils.FlexMath.resolve(this.endThresholdX, 268435456L, this.host.getMeasuredWidth());
+            this.endEdgeX = (int) FlexTypes.FlexMath.toPixels(this.endThresholdX, 268435456L, this.host.getMeasuredWidth());
         }
         if (this.endThresholdY != -1L) {
-            this.endEdgeY = (int) FlexUtils.FlexMath.resolve(this.endThresholdY, 268435456L, this.host.getMeasuredHeight());
+            this.endEdgeY = (int) FlexTypes.FlexMath.toPixels(this.endThresholdY, 268435456L, this.host.getMeasuredHeight());
         }
 
         if (state.getItemCount() == 0) {
@@ -403,8 +403,8 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         this.layoutState.layoutDirection = 1;
         this.layoutState.offset = anchorCoordinate;
         this.layoutState.scrollingOffset = Integer.MIN_VALUE;
-        this.layoutState.crossRemaining = this.orientationHelper.getCrossSpace();
-        this.layoutState.crossOffset = this.orientationHelper.getCrossStartPadding();
+        this.layoutState.crossRemaining = this.orientationHelper.getTotalSpaceNoPaddingOther();
+        this.layoutState.crossOffset = this.orientationHelper.getStartPaddingOther();
         this.layoutState.lineSize = 0;
         this.layoutState.currentLine.clear();
         this.lineCompleted = false;
@@ -472,12 +472,12 @@ public final class GridLayoutManager extends CollectionLayoutManager {
                         // the content. For example, right 900, margin 10 and viewport 600 give an
                         // offset of 310.
                         if (this.layoutState.currentPosition == state.getItemCount()) {
-                            this.scrollOffsetX = target.right + target.margin - this.orientationHelper.getViewportSize();
+                            this.scrollOffsetX = target.right + target.margin - this.orientationHelper.getTotalSpaceNoPadding();
                         } else {
                             this.scrollOffsetX = target.left;
                         }
                     } else if (this.layoutState.currentPosition == state.getItemCount()) {
-                        this.scrollOffsetY = target.bottom + target.margin - this.orientationHelper.getViewportSize();
+                        this.scrollOffsetY = target.bottom + target.margin - this.orientationHelper.getTotalSpaceNoPadding();
                     } else {
                         this.scrollOffsetY = target.top;
                     }
@@ -530,12 +530,12 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             ItemInfo target = (ItemInfo) this.layoutState.itemInfos.get(this.targetPosition);
             if (this.orientation == 1) {
                 if (this.layoutState.currentPosition == state.getItemCount()) {
-                    this.scrollOffsetX = target.right + target.margin - this.orientationHelper.getViewportSize();
+                    this.scrollOffsetX = target.right + target.margin - this.orientationHelper.getTotalSpaceNoPadding();
                 } else {
                     this.scrollOffsetX = target.left;
                 }
             } else if (this.layoutState.currentPosition == state.getItemCount()) {
-                this.scrollOffsetY = target.bottom + target.margin - this.orientationHelper.getViewportSize();
+                this.scrollOffsetY = target.bottom + target.margin - this.orientationHelper.getTotalSpaceNoPadding();
             } else {
                 this.scrollOffsetY = target.top;
             }
@@ -600,7 +600,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         }
         this.measureChildWithMargins(view, 0, 0);
         if (layoutState.layoutDirection == 1) {
-            info.crossSize = this.orientationHelper.getDecoratedCrossMeasurement(view);
+            info.crossSize = this.orientationHelper.getDecoratedMeasurementInOther(view);
             info.mainSize = this.orientationHelper.getDecoratedMeasurement(view);
             layoutState.crossRemaining -= info.crossSize;
             if (layoutState.crossRemaining < 0) {
@@ -629,7 +629,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         // lineCrossSize 0 marks the start of a new line in backward layout. Cross offset and
         // remaining space start at that line's cached cross end.
         if (layoutState.lineCrossSize == 0) {
-            int lineCross = cached.lineCrossEnd - this.orientationHelper.getCrossStartPadding();
+            int lineCross = cached.lineCrossEnd - this.orientationHelper.getStartPaddingOther();
             layoutState.lineCrossSize = lineCross;
             layoutState.crossRemaining = lineCross;
             layoutState.crossOffset = lineCross;
@@ -722,10 +722,10 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             // placed. Otherwise it stays open until an item overflows in layoutChunk.
             if (layoutState.crossRemaining == 0 || !layoutState.hasMore(state)) {
                 this.finishLine(1);
-                layoutState.crossRemaining = this.orientationHelper.getCrossSpace();
+                layoutState.crossRemaining = this.orientationHelper.getTotalSpaceNoPaddingOther();
                 layoutState.available -= layoutState.lineSize;
                 layoutState.offset += layoutState.lineSize;
-                layoutState.crossOffset = this.orientationHelper.getCrossStartPadding();
+                layoutState.crossOffset = this.orientationHelper.getStartPaddingOther();
                 layoutState.lineSize = 0;
                 return;
             }
@@ -733,33 +733,33 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             // This item opens a new line. The offset first moves past the previous line, whose
             // lineSize is still held because finishLine does not reset it. An item wider than the
             // whole cross space is clamped to it, so it closes its line alone.
-            layoutState.crossRemaining = this.orientationHelper.getCrossSpace() - info.crossSize;
+            layoutState.crossRemaining = this.orientationHelper.getTotalSpaceNoPaddingOther() - info.crossSize;
             if (layoutState.crossRemaining < 0) {
                 layoutState.crossRemaining = 0;
-                info.crossSize = this.orientationHelper.getCrossSpace();
+                info.crossSize = this.orientationHelper.getTotalSpaceNoPaddingOther();
             }
             layoutState.offset += layoutState.lineSize;
             layoutState.lineSize = info.mainSize;
             layoutState.currentLine.put(this.getPosition(view), info);
             if (this.orientation == 2) {
-                info.left = this.orientationHelper.getCrossStartPadding();
+                info.left = this.orientationHelper.getStartPaddingOther();
                 info.right = info.left + info.crossSize;
                 info.top = layoutState.offset;
                 info.bottom = info.top + info.mainSize;
             } else {
-                info.top = this.orientationHelper.getCrossStartPadding();
+                info.top = this.orientationHelper.getStartPaddingOther();
                 info.bottom = info.top + info.crossSize;
                 info.left = layoutState.offset;
                 info.right = info.left + info.mainSize;
             }
-            layoutState.crossOffset = this.orientationHelper.getCrossStartPadding();
+            layoutState.crossOffset = this.orientationHelper.getStartPaddingOther();
             layoutState.crossOffset += info.crossSize;
             if (!layoutState.hasMore(state) || layoutState.crossRemaining == 0) {
                 this.finishLine(1);
                 layoutState.available -= layoutState.lineSize;
-                layoutState.crossRemaining = this.orientationHelper.getCrossSpace();
+                layoutState.crossRemaining = this.orientationHelper.getTotalSpaceNoPaddingOther();
                 layoutState.offset += layoutState.lineSize;
-                layoutState.crossOffset = this.orientationHelper.getCrossStartPadding();
+                layoutState.crossOffset = this.orientationHelper.getStartPaddingOther();
                 layoutState.lineSize = 0;
             }
         }
@@ -768,7 +768,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     // Spreads the free cross-axis space over the items of the current line and lays them out.
     private void finishLine(int direction) {
         if (direction == 1) {
-            int freeSpace = this.orientationHelper.getCrossSpace() - this.layoutState.crossOffset;
+            int freeSpace = this.orientationHelper.getTotalSpaceNoPaddingOther() - this.layoutState.crossOffset;
             this.lineCompleted = true;
             int gaps = this.layoutState.currentLine.size() - 1;
             int spacing = 0;
@@ -778,7 +778,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             if (lastPosition != this.state.getItemCount() - 1) {
                 if (gaps == 0) {
                     ItemInfo only = (ItemInfo) this.layoutState.currentLine.valueAt(0);
-                    spacing = (this.orientationHelper.getCrossSpace() - only.crossSize) / 2;
+                    spacing = (this.orientationHelper.getTotalSpaceNoPaddingOther() - only.crossSize) / 2;
                 } else if (gaps > 0 && freeSpace > 0) {
                     // For example, cross space 1000 and three items of 300 ending at cross offset
                     // 900 give free space 100 and spacing 50, so the shifts are 0, 50 and 100.
@@ -820,12 +820,12 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         } else {
             // Backward counterpart. It uses the rebuilt line's cross size, also spreads the last
             // line, and does not set lineCompleted.
-            int freeSpace = this.orientationHelper.getCrossSpace() - this.layoutState.lineCrossSize;
+            int freeSpace = this.orientationHelper.getTotalSpaceNoPaddingOther() - this.layoutState.lineCrossSize;
             int gaps = this.layoutState.currentLine.size() - 1;
             int spacing = 0;
             if (gaps == 0) {
                 ItemInfo only = (ItemInfo) this.layoutState.currentLine.valueAt(0);
-                spacing = (this.orientationHelper.getCrossSpace() - only.crossSize) / 2;
+                spacing = (this.orientationHelper.getTotalSpaceNoPaddingOther() - only.crossSize) / 2;
             } else if (gaps > 0 && freeSpace > 0) {
                 spacing = freeSpace / gaps;
             }
@@ -910,7 +910,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         }
         // Recycles every child after the last one whose margin-adjusted start is before the end
         // minus distance.
-        int limit = this.orientationHelper.getEnd() - distance;
+        int limit = this.orientationHelper.getTotalSpace() - distance;
         for (int index = childCount - 1; index >= 0; index--) {
             View child = this.getChildAt(index);
             int position = this.getPosition(child);
@@ -936,7 +936,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         }
 
         if (this.orientationHelper == null) {
-            this.orientationHelper = OrientationHelper.createOrientationHelper(this, this.orientation);
+            this.orientationHelper = OrientationHelper.create(this, this.orientation);
         }
     }
 
@@ -984,8 +984,8 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         // and applied as a scroll delta. The stored offset moves only by the amount actually
         // scrolled.
         if (super.layoutCompleted) {
-            int x = (int) FlexUtils.FlexMath.resolve(this.widthSpec, 268435456L, this.host.getMeasuredWidth());
-            int y = (int) FlexUtils.FlexMath.resolve(this.heightSpec, 268435456L, this.host.getMeasuredHeight());
+            int x = (int) FlexTypes.FlexMath.toPixels(this.widthSpec, 268435456L, this.host.getMeasuredWidth());
+            int y = (int) FlexTypes.FlexMath.toPixels(this.heightSpec, 268435456L, this.host.getMeasuredHeight());
             if (x < 0) {
                 x = 0;
             }
@@ -1025,7 +1025,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
 
     public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // While the touch state blocks scrolling, nothing is consumed.
-        if (this.host.touchState != null && this.host.touchState.isScrollBlocked()) {
+        if (this.host.touchState != null && this.host.touchState.isDragging()) {
             return 0;
         }
         this.scrollAxis = 1;
@@ -1036,15 +1036,15 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             // with start edge 100, going from 150 to 80 fires it, and later scrolls from 80 do
             // not.
             if (dy < 0 && this.lastScrollY > this.startEdgeY && this.startEdgeY >= this.scrollOffsetY) {
-                this.edgeListener.onReachedStart(this.scrollAxis);
+                this.edgeListener.onReachingBeginning(this.scrollAxis);
             } else if (dy > 0 && this.lastScrollY < this.endEdgeY && this.scrollOffsetY >= this.endEdgeY) {
-                this.edgeListener.onReachedEnd(this.scrollAxis);
+                this.edgeListener.onReachingEnd(this.scrollAxis);
             }
             // With no end threshold, the end is reported when all items are laid out and the last
             // child sits on the end padding.
             if (this.endEdgeY == -1 && this.layoutState.currentPosition == state.getItemCount()
                     && this.getDecoratedBottom(this.getChildAt(this.getChildCount() - 1)) == this.orientationHelper.getEndPadding()) {
-                this.edgeListener.onReachedEnd(this.scrollAxis);
+                this.edgeListener.onReachingEnd(this.scrollAxis);
             }
             this.lastScrollY = this.scrollOffsetY;
         }
@@ -1052,7 +1052,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     }
 
     public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (this.host.touchState != null && this.host.touchState.isScrollBlocked()) {
+        if (this.host.touchState != null && this.host.touchState.isDragging()) {
             return 0;
         }
         this.scrollAxis = 0;
@@ -1060,13 +1060,13 @@ public final class GridLayoutManager extends CollectionLayoutManager {
         this.scrollOffsetX += scrolled;
         if (this.edgeListener != null && this.horizontalScrollAvailable) {
             if (dx < 0 && this.lastScrollX > this.startEdgeX && this.startEdgeX >= this.scrollOffsetX) {
-                this.edgeListener.onReachedStart(this.scrollAxis);
+                this.edgeListener.onReachingBeginning(this.scrollAxis);
             } else if (dx > 0 && this.endEdgeX != -1 && this.lastScrollX < this.endEdgeX && this.scrollOffsetX >= this.endEdgeX) {
-                this.edgeListener.onReachedEnd(this.scrollAxis);
+                this.edgeListener.onReachingEnd(this.scrollAxis);
             }
             if (this.endEdgeX == -1 && this.layoutState.currentPosition == state.getItemCount()
                     && this.getDecoratedRight(this.getChildAt(this.getChildCount() - 1)) == this.orientationHelper.getEndPadding()) {
-                this.edgeListener.onReachedEnd(this.scrollAxis);
+                this.edgeListener.onReachingEnd(this.scrollAxis);
             }
             this.lastScrollX = this.scrollOffsetX;
         }
@@ -1111,12 +1111,12 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     }
 
     @Override
-    public final boolean canScrollHorizontallyMore() {
+    public final boolean hasPendingLayout() {
         return this.horizontalScrollAvailable;
     }
 
     @Override
-    public final boolean canScrollVerticallyMore() {
+    public final boolean isFrozen() {
         return this.verticalScrollAvailable;
     }
 
@@ -1130,28 +1130,28 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     private long startThresholdY = 0L;
     private long endThresholdX = -1L;
     private long endThresholdY = -1L;
-    private CollectionViewWidget.EdgeListener edgeListener;
-    private CollectionViewWidget.ItemVisibleListener itemVisibleListener;
+    private CollectionViewWidget.ScrollEventListener edgeListener;
+    private CollectionViewWidget.ItemSelectListener itemVisibleListener;
 
     @Override
-    public final void setStartThresholds(long thresholdX, long thresholdY) {
+    public final void setReachingBeginningOffset(long thresholdX, long thresholdY) {
         this.startThresholdX = thresholdX;
         this.startThresholdY = thresholdY;
     }
 
     @Override
-    public final void setEndThresholds(long thresholdX, long thresholdY) {
+    public final void setReachingEndOffset(long thresholdX, long thresholdY) {
         this.endThresholdX = thresholdX;
         this.endThresholdY = thresholdY;
     }
 
     @Override
-    public final void setEdgeListener(CollectionViewWidget.EdgeListener edgeListener) {
+    public final void setDataListener(CollectionViewWidget.ScrollEventListener edgeListener) {
         this.edgeListener = edgeListener;
     }
 
     @Override
-    public final void onItemViewCreated(View view) {}
+    public final void onChildAttached(View view) {}
 
     private void updateLayoutState(int layoutDirection, int available, boolean canRecycle) {
         this.layoutState.layoutDirection = layoutDirection;
@@ -1164,8 +1164,8 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             // The overhang is how far the last child, with its centering margin, already reaches
             // past the end padding. That much can be scrolled without new views.
             scrollingOffset = this.orientationHelper.getDecoratedEnd(view) + margin - this.orientationHelper.getEndPadding();
-            this.layoutState.crossRemaining = this.orientationHelper.getCrossSpace();
-            this.layoutState.crossOffset = this.orientationHelper.getCrossStartPadding();
+            this.layoutState.crossRemaining = this.orientationHelper.getTotalSpaceNoPaddingOther();
+            this.layoutState.crossOffset = this.orientationHelper.getStartPaddingOther();
             this.layoutState.offset = this.orientationHelper.getDecoratedEnd(view) + margin;
             this.layoutState.currentPosition = position + this.layoutState.itemDirection;
             this.layoutState.lineSize = 0;
@@ -1183,7 +1183,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
             int lineCross = 0;
             ItemInfo previous = (ItemInfo) this.layoutState.itemInfos.get(this.layoutState.currentPosition);
             if (previous != null) {
-                lineCross = previous.lineCrossEnd - this.orientationHelper.getCrossStartPadding();
+                lineCross = previous.lineCrossEnd - this.orientationHelper.getStartPaddingOther();
             }
             this.layoutState.lineCrossSize = lineCross;
             this.layoutState.crossRemaining = lineCross;
@@ -1204,7 +1204,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     }
 
     @Override
-    public final void setItemVisibleListener(CollectionViewWidget.ItemVisibleListener itemVisibleListener) {
+    public final void setAdapterListener(CollectionViewWidget.ItemSelectListener itemVisibleListener) {
         this.itemVisibleListener = itemVisibleListener;
     }
 
@@ -1214,19 +1214,19 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     }
 
     private void notifyItemVisible(int position, View view) {
-        CollectionAdapter.ItemTag tag = (CollectionAdapter.ItemTag) view.getTag();
+        BaseRecyclerAdapter.RowHolder tag = (BaseRecyclerAdapter.RowHolder) view.getTag();
         if (this.itemVisibleListener != null) {
-            com.solvavo.api.ui.ItemWidget widget = tag.widget;
-            this.itemVisibleListener.onItemVisible(position);
+            com.solvavo.api.ui.ItemWidget widget = tag.luaWidget;
+            this.itemVisibleListener.onItemSelected(position);
         }
     }
 
     public final int getCrossSpace() {
-        return this.orientationHelper.getCrossSpace();
+        return this.orientationHelper.getTotalSpaceNoPaddingOther();
     }
 
     public final int getViewportSize() {
-        return this.orientationHelper.getViewportSize();
+        return this.orientationHelper.getTotalSpaceNoPadding();
     }
 
     /**
@@ -1234,7 +1234,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
      * edge checks expect at least one child and cached info for it.
      */
     @Override
-    public final boolean isAtLeftEdge() {
+    public final boolean canDragHorizontally() {
         View firstChild = this.getChildAt(0);
         int position = this.getPosition(firstChild);
         if (position == 0) {
@@ -1245,7 +1245,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     }
 
     @Override
-    public final boolean isAtTopEdge() {
+    public final boolean canDragVertically() {
         View firstChild = this.getChildAt(0);
         int position = this.getPosition(firstChild);
         if (position == 0) {
@@ -1260,7 +1260,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
      * padding.
      */
     @Override
-    public final boolean isAtRightEdge() {
+    public final boolean canOverdragHorizontally() {
         View view = this.getLastChild();
         int position = this.getPosition(view);
         if (position == this.state.getItemCount() - 1) {
@@ -1271,7 +1271,7 @@ public final class GridLayoutManager extends CollectionLayoutManager {
     }
 
     @Override
-    public final boolean isAtBottomEdge() {
+    public final boolean canOverdragVertically() {
         View view = this.getLastChild();
         int position = this.getPosition(view);
         if (position == this.state.getItemCount() - 1) {

@@ -56,7 +56,7 @@ public abstract class OrientationHelper {
      * The orientation codes match TouchScrollTracker: 2 is vertical and 1 is horizontal. Any other
      * value throws IllegalArgumentException.
      */
-    public static OrientationHelper create(final CollectionViewLayoutManager layoutManager, int orientation) {
+    public static OrientationHelper create(final CollectionLayoutManager layoutManager, int orientation) {
         switch(orientation) {
             // vertical
             case 2:

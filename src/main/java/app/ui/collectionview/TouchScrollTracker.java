@@ -18,7 +18,7 @@ public final class TouchScrollTracker {
     private int deltaX, deltaY;
     private ScrollListener scrollListener;
 
-    public TouchScrollTracker(CollectionScrollListener scrollListener, int orientation) {
+    public TouchScrollTracker(ScrollListener scrollListener, int orientation) {
         this.scrollListener = scrollListener;
         this.orientation = orientation;
     }

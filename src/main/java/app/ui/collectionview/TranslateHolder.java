@@ -8,7 +8,7 @@ final class TranslateHolder extends ItemAnimation.Move {
    private View itemView;
    private CollectionItemAnimator owner;
 
-   TranslateHolder(CollectionItemAnimator owner, CollectionAdapter.ItemHolder viewHolder, View itemView) {
+   TranslateHolder(CollectionItemAnimator owner, BaseRecyclerAdapter.RowHolder viewHolder, View itemView) {
       super(viewHolder);
       this.owner = owner;
       this.itemView = itemView;

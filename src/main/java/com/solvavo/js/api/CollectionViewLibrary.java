@@ -69,7 +69,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (args.length == 3) {
                         animation = args[2];
                     }
-                    collection.addAll(sectionData, animation);
+                    collection.addAllData(sectionData, animation);
                     break;
                 } else {
                     // The message says Segment although this is the CollectionView addAll path;
@@ -108,7 +108,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                         if (args.length == 5) {
                             animation = args[4];
                         }
-                        ((CollectionViewWidget) args[0]).addDataAt((LuaTable) args[1], sectionIndex, dataIndex, animation);
+                        ((CollectionViewWidget) args[0]).addRowsAt((LuaTable) args[1], sectionIndex, dataIndex, animation);
                     }
                     break;
                 } else {
@@ -147,7 +147,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                         if (!(args[2] instanceof Double)) {
                             throw new LuaError("Invalid type of arguments to CollectionView setDataAt method", 11001);
                         }
-                        ((CollectionViewWidget) args[0]).setDataAt((LuaTable) args[1], ((Double) args[2]).intValue());
+                        ((CollectionViewWidget) args[0]).setDataAt2((LuaTable) args[1], ((Double) args[2]).intValue());
                         // Each branch breaks itself, so neither path falls into removeAll.
                         break;
                     } else {
@@ -161,7 +161,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                         if (args.length == 5) {
                             animation = args[4];
                         }
-                        ((CollectionViewWidget) args[0]).setDataAt((LuaTable) args[1], sectionIndex, dataIndex, animation);
+                        ((CollectionViewWidget) args[0]).setRowsAt((LuaTable) args[1], sectionIndex, dataIndex, animation);
                         break;
                     }
 
@@ -180,7 +180,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (args.length == 2) {
                         animation = args[1];
                     }
-                    ((CollectionViewWidget) args[0]).removeAll(animation);
+                    ((CollectionViewWidget) args[0]).clearAndSetData(animation);
                     break;
                 } else {
                     throw new LuaError("Invalid number of arguments to CollectionView removeAll() method", 11001);
@@ -195,7 +195,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                             throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
                         }
                         int sectionIndex = ((Double) args[1]).intValue();
-                        ((CollectionViewWidget) args[0]).removeDataAt(sectionIndex);
+                        ((CollectionViewWidget) args[0]).removeAt2(sectionIndex);
                     } else {
                         if (!(args[1] instanceof Double) || !(args[2] instanceof Double)) {
                             throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
@@ -216,7 +216,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                         if (args.length == 5) {
                             animation = args[4];
                         }
-                        ((CollectionViewWidget) args[0]).removeDataAt(sectionIndex, dataIndex, rowCount, animation);
+                        ((CollectionViewWidget) args[0]).removeRowsAt(sectionIndex, dataIndex, rowCount, animation);
                     }
                     break;
                 } else {
@@ -234,7 +234,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (args.length == 4) {
                         animation = args[3];
                     }
-                    widget.addSectionAt((LuaTable) args[1], sectionIndex, animation);
+                    widget.addSectionAt2((LuaTable) args[1], sectionIndex, animation);
                     break;
                 } else {
                     throw new LuaError("Invalid number of arguments to CollectionView addSectionAt method", 11001);
@@ -261,7 +261,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (args.length == 4) {
                         animation = args[3];
                     }
-                    widget.removeSectionAt(sectionIndex, rowCount, animation);
+                    widget.removeSectionRange(sectionIndex, rowCount, animation);
                     break;
                 } else {
                     throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method", 11001);
@@ -279,7 +279,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (args.length == 4) {
                         animation = args[3];
                     }
-                    collection.setSectionAt(sectionData, sectionIndex, animation);
+                    collection.setSectionAt2(sectionData, sectionIndex, animation);
                     break;
                 } else {
                     throw new LuaError("Invalid number of arguments to CollectionView setSectionAt method", 11001);
@@ -289,13 +289,13 @@ public final class CollectionViewLibrary extends JSLibrary {
                 // These two getters skip the null and length checks used elsewhere, so empty args
                 // throws ArrayIndexOutOfBoundsException instead of LuaError.
                 if (args[0] instanceof CollectionViewWidget) {
-                    return new Object[] { ((CollectionViewWidget) args[0]).getVisibleItems() };
+                    return new Object[] { ((CollectionViewWidget) args[0]).getVisibleWidgets() };
                 }
                 break;
             }
             case "getIndicesForVisibleItems": {
                 if (args[0] instanceof CollectionViewWidget) {
-                    return new Object[] { ((CollectionViewWidget) args[0]).getIndicesForVisibleItems() };
+                    return new Object[] { ((CollectionViewWidget) args[0]).getVisibleIndices() };
                 }
                 break;
             }
@@ -339,7 +339,7 @@ public final class CollectionViewLibrary extends JSLibrary {
 
                 LuaTable animMap = (LuaTable) args[1];
 
-                collection.scrollToItemAtIndex(animMap);
+                collection.scrollToIndex(animMap);
                 break;
             }
         }

@@ -1,0 +1,48 @@
+package app.ui.collectionview;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * What FlexHelper needs from the list layout manager to place its items.
+ */
+public interface FlexScrollable {
+    int getViewportWidth();
+
+    int getViewportHeight();
+
+    int getHorizontalOffset();
+
+    int getVerticalOffset();
+
+    int getStartOffsetX();
+
+    int getStartOffsetY();
+
+    long getMeasureUnit();
+
+    FlexTypes.ChildParams getChildParams(int index);
+
+    long getChildKey(int index);
+
+    boolean isChildFlexible(int index);
+
+    int[] measureChild(View child, FlexTypes.ChildParams params);
+
+    void onChildDetached(View child);
+
+    void onItemClick(View child);
+
+    int getItemCount();
+
+    int getPosition(View child);
+
+    View findViewByPosition(int position);
+
+    void addView(View child);
+
+    void layoutDecorated(View child, int left, int top, int right, int bottom);
+
+    void removeAndRecycleView(View child, RecyclerView.Recycler recycler);
+}

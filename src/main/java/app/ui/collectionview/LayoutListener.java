@@ -1,0 +1,10 @@
+package app.ui.collectionview;
+
+/**
+ * Told by the grid layout before each layout pass, so item spacing can follow the layout's size.
+ */
+public interface LayoutListener {
+    void applySecondSize(CollectionLayoutInfo layoutInfo);
+
+    void applyFirstSize(CollectionLayoutInfo layoutInfo);
+}
