@@ -1964,7 +1964,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     /**
      * Inserts sections from data at sectionIndex, or appends them when the index is -1 or out of
      * range, and notifies one inserted range. insertPosition is the flat position just after the
-     * last row of the preceding section, moved past its footer when that is the final section.
+     * last row of the preceding section, moved past its footer.
      */
     private void addSectionsData(Vector data, int sectionIndex, LuaTable initialData) {
         int count = data.size();
@@ -1984,9 +1984,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 SectionInfo lastSection = this.sections.get(lastIndex);
                 int lastRowIndex = lastSection.rows != null ? lastSection.rows.size() - 1 : -1;
                 insertPosition = this.layoutData.getPosition(lastIndex, lastRowIndex);
-                if (lastIndex == sectionsCount - 1) {
-                    insertPosition += lastSection.footer != null ? 1 : 0;
-                }
+                insertPosition += lastSection.footer != null ? 1 : 0;
                 insertPosition++;
             }
         } else {
@@ -2062,11 +2060,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     this.bindRowMetaInfo(footer, initialData);
                 }
                 // Inserted at an increasing index so that the input order is kept.
-                this.sections.add(sectionIndex, sectionInfo);
+                this.sections.add(sectionIndex++, sectionInfo);
             }
-            // The index advances even for skipped empty section tables, so later sections land one
-            // slot further on.
-            sectionIndex++;
         }
         if (super.amR == KONY_WIDGET_RESTORE) {
             boolean dataLoaded = this.hasLoadedData;
@@ -2166,16 +2161,14 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             } else {
                 int lastSectionIndex = sectionCount - 1;
                 section = this.sections.get(lastSectionIndex);
-                // For flat data the insert position is the flat position of the current last row.
-                // The adapter receives it advanced by one, while the layout manager receives the
-                // unadvanced value.
-                position += this.layoutData.getPosition(lastSectionIndex, section.rows.size() - 1);
+                // For flat data the insert position is just after the current last row.
+                position += this.layoutData.getPosition(lastSectionIndex, section.rows.size() - 1) + 1;
             }
             int added = this.addRowsToSection(data, section, initialData);
             if (super.amR == KONY_WIDGET_RESTORE) {
                 boolean dataLoaded = this.hasLoadedData;
                 layoutManager.notifyItemsInserted(position, added);
-                adapter.notifyItemRangeInserted(++position, added);
+                adapter.notifyItemRangeInserted(position, added);
             }
         }
         // The whole templateList is handed on after every append, not only templates added by this
