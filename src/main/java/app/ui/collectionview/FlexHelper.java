@@ -68,15 +68,19 @@ final class FlexHelper {
     }
 
     /**
-     * Adds a measured child at the rect's corner, sets the rect to its size, and reports the item
-     * to the manager's item listener as laid out into view.
+     * Adds a measured child at the rect's corner, among the children in adapter order, sets the
+     * rect to its size, and reports the item to the manager's item listener as laid out into view.
      */
     static void layoutView(FlexScrollable manager, View child, FlexTypes.ChildParams params, Rect rect) {
         int width = params != null ? params.width : child.getMeasuredWidth();
         int height = params != null ? params.height : child.getMeasuredHeight();
         rect.right = rect.left + width;
         rect.bottom = rect.top + height;
-        manager.addView(child);
+        int index = manager.getChildCount();
+        while (index > 0 && manager.getPosition(manager.getChildAt(index - 1)) > manager.getPosition(child)) {
+            index--;
+        }
+        manager.addView(child, index);
         manager.layoutDecorated(child, rect.left, rect.top, rect.right, rect.bottom);
         manager.onItemClick(child);
     }

@@ -40,7 +40,11 @@ public interface FlexScrollable {
 
     View findViewByPosition(int position);
 
-    void addView(View child);
+    int getChildCount();
+
+    View getChildAt(int index);
+
+    void addView(View child, int index);
 
     void layoutDecorated(View child, int left, int top, int right, int bottom);
 
