@@ -243,6 +243,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                 this.populateRow(holder, ((LuaTable) template.data).map, template.template);
 
                 int selectionStatus = model.selectionBehavior;//单选、多选、关闭
+                // The widget compares this to decide whether a new selectionBehavior needs a rebind.
+                model.appliedSelectionBehavior = selectionStatus;
 
                 // Disabled rows get setEnabled(false), and the click listener is not set on them
                 // in this bind.

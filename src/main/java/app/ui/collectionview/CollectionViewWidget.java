@@ -2411,11 +2411,11 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 } else {
                     items.add(item);
                 }
-                ++insertIndex;
-                ++addedRows;
                 if (layoutData.selectedSectionIndex == sectIndex && layoutData.selectedRowIndex >= insertIndex) {
                     layoutData.selectedRowIndex++;
                 }
+                ++insertIndex;
+                ++addedRows;
             }
         }
         return addedRows;
@@ -3013,7 +3013,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     layoutData.selectedRowIndex = -1;
                     layoutData.selectedSectionIndex = -1;
                 } else if (layoutData.selectedRowIndex > rowIndex) {
-                    layoutData.selectedRowIndex--;
+                    layoutData.selectedRowIndex -= Math.min(removed[1], layoutData.selectedRowIndex - rowIndex);
                 }
             }
             return removed;
@@ -4225,6 +4225,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             ((Boolean) arguments[3]).booleanValue();
             layoutData.selectedSectionIndex = section;
             layoutData.selectedRowIndex = row;
+            // The tapped row was rebound before the selection was stored; draw it again.
+            notifySelectionChanged();
             Object itemSelectCallback = CollectionViewWidget.super.getTable(KEY_ON_ITEM_SELECT);
             if (itemSelectCallback != LuaNil.nil) {
                 arguments[1] = CommonUtil.fH(section);
