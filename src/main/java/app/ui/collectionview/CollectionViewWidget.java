@@ -1019,8 +1019,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             }
         } else if (key == KEY_ON_ITEM_DISPLAY) {
             if (value != null && value != LuaNil.nil) {
-                // onItemDisplay is wired to the layout manager's item-select listener. A layout
-                // manager created later does not pick it up.
+                // onItemDisplay is wired to the layout manager's item-select listener.
                 this.setItemSelectCallback(value);
             }
         } else if (key == KEY_ON_SCROLL_START || key == KEY_ON_SCROLLING || key == KEY_ON_SCROLL_TOUCH_RELEASED || key == KEY_ON_SCROLL_END) {
@@ -1828,6 +1827,15 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             this.layoutManager = new GridLayoutManager(this.layoutData.layout, this.itemDecoration, recyclerView);
         }
         recyclerView.setLayoutManager(this.layoutManager);
+        // A new layout manager takes over the reaching-edge listener and offsets and onItemDisplay.
+        if (this.reachingBeginningEnabled || this.reachingEndEnabled) {
+            this.layoutManager.setDataListener(this.scrollEventListener);
+        }
+        this.setReachingBeginningOffset(super.getTable(KEY_REACHING_BEGINNING_OFFSET));
+        this.setReachingEndOffset(super.getTable(KEY_REACHING_END_OFFSET));
+        if (super.getTable(KEY_ON_ITEM_DISPLAY) != LuaNil.nil) {
+            this.setItemSelectCallback(super.getTable(KEY_ON_ITEM_DISPLAY));
+        }
     }
 
     private void registerTemplates() {
