@@ -175,15 +175,22 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
         }
         this.touchState = new TouchScrollTracker(this, ((CollectionLayoutManager) this.getLayoutManager()).getScrollOrientation());
         if (this.pullView != null) {
-            this.pullView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            this.pullView.measure(sizeSpec(this.pullView, true), sizeSpec(this.pullView, false));
             this.touchState.horizontalThreshold = this.pullView.getMeasuredHeight();
             this.touchState.horizontalEndThreshold = this.pullView.getMeasuredWidth();
         }
         if (this.pushView != null) {
-            this.pushView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            this.pushView.measure(sizeSpec(this.pushView, true), sizeSpec(this.pushView, false));
             this.touchState.verticalThreshold = this.pushView.getMeasuredHeight();
             this.touchState.verticalEndThreshold = this.pushView.getMeasuredWidth();
         }
+    }
+
+    /** A refresh view's width or height as its template gives it; without one, its content's. */
+    private static int sizeSpec(View view, boolean width) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        int size = params == null ? -1 : width ? params.width : params.height;
+        return size >= 0 ? MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY) : MeasureSpec.UNSPECIFIED;
     }
 
     private MarginLayoutParams marginParams() {
@@ -280,8 +287,8 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
             return;
         }
         boolean vertical = this.touchState == null || this.isVerticalScroll();
-        refresh.measure(MeasureSpec.makeMeasureSpec(vertical ? this.getWidth() : 0, vertical ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED),
-                MeasureSpec.makeMeasureSpec(vertical ? 0 : this.getHeight(), vertical ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY));
+        refresh.measure(vertical ? MeasureSpec.makeMeasureSpec(this.getWidth(), MeasureSpec.EXACTLY) : sizeSpec(refresh, true),
+                vertical ? sizeSpec(refresh, false) : MeasureSpec.makeMeasureSpec(this.getHeight(), MeasureSpec.EXACTLY));
         refresh.layout(0, 0, refresh.getMeasuredWidth(), refresh.getMeasuredHeight());
         boolean pull = refresh == this.pullView || refresh == this.releasePullView;
         int offset = pull ? this.pullOffset - (vertical ? refresh.getHeight() : refresh.getWidth())
