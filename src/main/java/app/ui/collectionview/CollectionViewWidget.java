@@ -1019,8 +1019,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             }
         } else if (key == KEY_ON_ITEM_DISPLAY) {
             if (value != null && value != LuaNil.nil) {
-                // onItemDisplay is wired to the layout manager's item-select listener. A layout
-                // manager created later does not pick it up.
+                // onItemDisplay is wired to the layout manager's item-select listener.
                 this.setItemSelectCallback(value);
             }
         } else if (key == KEY_ON_SCROLL_START || key == KEY_ON_SCROLLING || key == KEY_ON_SCROLL_TOUCH_RELEASED || key == KEY_ON_SCROLL_END) {
@@ -1828,6 +1827,15 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             this.layoutManager = new GridLayoutManager(this.layoutData.layout, this.itemDecoration, recyclerView);
         }
         recyclerView.setLayoutManager(this.layoutManager);
+        // A new layout manager takes over the reaching-edge listener and offsets and onItemDisplay.
+        if (this.reachingBeginningEnabled || this.reachingEndEnabled) {
+            this.layoutManager.setDataListener(this.scrollEventListener);
+        }
+        this.setReachingBeginningOffset(super.getTable(KEY_REACHING_BEGINNING_OFFSET));
+        this.setReachingEndOffset(super.getTable(KEY_REACHING_END_OFFSET));
+        if (super.getTable(KEY_ON_ITEM_DISPLAY) != LuaNil.nil) {
+            this.setItemSelectCallback(super.getTable(KEY_ON_ITEM_DISPLAY));
+        }
     }
 
     private void registerTemplates() {
@@ -2404,11 +2412,11 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 } else {
                     items.add(item);
                 }
-                ++insertIndex;
-                ++addedRows;
                 if (layoutData.selectedSectionIndex == sectIndex && layoutData.selectedRowIndex >= insertIndex) {
                     layoutData.selectedRowIndex++;
                 }
+                ++insertIndex;
+                ++addedRows;
             }
         }
         return addedRows;
@@ -3006,7 +3014,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     layoutData.selectedRowIndex = -1;
                     layoutData.selectedSectionIndex = -1;
                 } else if (layoutData.selectedRowIndex > rowIndex) {
-                    layoutData.selectedRowIndex--;
+                    layoutData.selectedRowIndex -= Math.min(removed[1], layoutData.selectedRowIndex - rowIndex);
                 }
             }
             return removed;
@@ -4218,6 +4226,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             ((Boolean) arguments[3]).booleanValue();
             layoutData.selectedSectionIndex = section;
             layoutData.selectedRowIndex = row;
+            // The tapped row was rebound before the selection was stored; draw it again.
+            notifySelectionChanged();
             Object itemSelectCallback = CollectionViewWidget.super.getTable(KEY_ON_ITEM_SELECT);
             if (itemSelectCallback != LuaNil.nil) {
                 arguments[1] = CommonUtil.fH(section);
