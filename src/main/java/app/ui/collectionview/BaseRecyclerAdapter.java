@@ -216,7 +216,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                         selectedSkin = model.sectionFooterSkin;
                     }
 
-                    if ((holder.selectedBackgroundAlt != null && holder.focusSkinB == selectedSkin)|| (holder.selectedBackgroundAlt != null && holder.focusSkinB == null && model.sectionHeaderSkin == null)) {
+                    if ((holder.selectedBackgroundAlt != null && holder.focusSkinB == selectedSkin)|| (holder.selectedBackgroundAlt != null && holder.focusSkinB == null && model.sectionFooterSkin == null)) {
                         background = holder.selectedBackgroundAlt;
                     } else {
                         if(selectedSkin != null || holder.selectedBackgroundAlt == null) {

@@ -2035,7 +2035,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     header.isHeader = true;
                     header.data = headerData;
                     header.viewType = viewType;
-                    header.metaInfo = createItemMetaInfo(headerData);
+                    header.metaInfo = createItemMetaInfo(headerData, this.sectionHeaderTemplate);
                     header.accessibilityConfig = props;
                     this.bindRowMetaInfo(header, initialData);
                     sectionInfo = new SectionInfo(header);
@@ -2057,7 +2057,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     footer.isFooter = true;
                     footer.data = footerObj;
                     footer.viewType = viewType;
-                    footer.metaInfo = createItemMetaInfo(footerObj);
+                    footer.metaInfo = createItemMetaInfo(footerObj, this.sectionFooterTemplate);
                     footer.accessibilityConfig = props;
                     this.bindRowMetaInfo(footer, initialData);
                 }
@@ -2210,9 +2210,9 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
     }
 
-    protected final eb getSectionSkin(LuaTable row) {
+    protected final eb getSectionSkin(LuaTable row, com.solvavo.api.ui.gv sectionTemplate) {
         Object pTempObj = row.map.get("template");
-        com.solvavo.api.ui.gv template = pTempObj != null ? (com.solvavo.api.ui.gv) pTempObj : this.sectionHeaderTemplate;
+        com.solvavo.api.ui.gv template = pTempObj != null ? (com.solvavo.api.ui.gv) pTempObj : sectionTemplate;
         if (template == null) {
             return null;
         }
@@ -2229,7 +2229,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * Header and footer meta info accepts "metainfo" or "metaInfo". A non-table value throws.
      * Without meta info the skin comes from the section template.
      */
-    private SegmentMetaInfo createItemMetaInfo(Object row) {
+    private SegmentMetaInfo createItemMetaInfo(Object row, com.solvavo.api.ui.gv sectionTemplate) {
         if (!(row instanceof LuaTable)) {
             return null;
         }
@@ -2241,7 +2241,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
 
         if (itemMetaData == LuaNil.nil || itemMetaData == null) {
-            eb skin = this.getSectionSkin(rowTable);
+            eb skin = this.getSectionSkin(rowTable, sectionTemplate);
             SegmentMetaInfo metaInfo = new SegmentMetaInfo();
             metaInfo.skin = skin;
             return metaInfo;
@@ -2252,7 +2252,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (sObj != LuaNil.nil) {
                 metaInfo.skin = an.bm(sObj);
             } else {
-                metaInfo.skin = this.getSectionSkin(p);
+                metaInfo.skin = this.getSectionSkin(p, sectionTemplate);
             }
             return metaInfo;
         } else {
