@@ -127,6 +127,8 @@ abstract class BaseItemAnimator extends SimpleItemAnimator {
         for (ItemAnimation animation : all) {
             if (item == null || animation.holder == item) {
                 animation.cancelAnimation();
+                // An add or change ended early leaves its row fully shown, not at a faded step.
+                animation.holder.itemView.setAlpha(1.0F);
                 this.finishAnimation(animation);
             }
         }

@@ -1,6 +1,5 @@
 package app.ui.collectionview;
 
-import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.util.Log;
@@ -96,7 +95,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
          final void cancelAnimation() {
             if (this.anim instanceof ObjectAnimator) {
                ((ObjectAnimator)this.anim).cancel();
-            } else if (this.anim instanceof AnimatorSet) {
+            } else if (this.anim instanceof AnimationObject[]) {
                AnimationRunner.cancel((AnimationObject[])this.anim);
             }
 
@@ -136,7 +135,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
          final void cancelAnimation() {
             if (this.anim instanceof ObjectAnimator) {
                ((ObjectAnimator)this.anim).cancel();
-            } else if (this.anim instanceof AnimatorSet) {
+            } else if (this.anim instanceof AnimationObject[]) {
                AnimationRunner.cancel((AnimationObject[])this.anim);
             }
 

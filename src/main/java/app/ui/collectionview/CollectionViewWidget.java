@@ -3995,6 +3995,10 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     holder.setAnimation = row.setAnimation;
                     holder.animationMode = 2;
                 }
+                // Taken once: a later rebind of the row (a tap, a skin change) does not play it again.
+                row.animationMode = -1;
+                row.addAnimation = null;
+                row.setAnimation = null;
             }
 
             if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
