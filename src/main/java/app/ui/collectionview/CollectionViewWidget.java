@@ -2041,7 +2041,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     header.isHeader = true;
                     header.data = headerData;
                     header.viewType = viewType;
-                    header.metaInfo = createItemMetaInfo(headerData);
+                    header.metaInfo = createItemMetaInfo(headerData, this.sectionHeaderTemplate);
                     header.accessibilityConfig = props;
                     this.bindRowMetaInfo(header, initialData);
                     sectionInfo = new SectionInfo(header);
@@ -2063,7 +2063,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     footer.isFooter = true;
                     footer.data = footerObj;
                     footer.viewType = viewType;
-                    footer.metaInfo = createItemMetaInfo(footerObj);
+                    footer.metaInfo = createItemMetaInfo(footerObj, this.sectionFooterTemplate);
                     footer.accessibilityConfig = props;
                     this.bindRowMetaInfo(footer, initialData);
                 }
@@ -2211,9 +2211,9 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
     }
 
-    protected final eb getSectionSkin(LuaTable row) {
+    protected final eb getSectionSkin(LuaTable row, com.solvavo.api.ui.gv sectionTemplate) {
         Object pTempObj = row.map.get("template");
-        com.solvavo.api.ui.gv template = pTempObj != null ? (com.solvavo.api.ui.gv) pTempObj : this.sectionHeaderTemplate;
+        com.solvavo.api.ui.gv template = pTempObj != null ? (com.solvavo.api.ui.gv) pTempObj : sectionTemplate;
         if (template == null) {
             return null;
         }
@@ -2230,7 +2230,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * Header and footer meta info accepts "metainfo" or "metaInfo". A non-table value throws.
      * Without meta info the skin comes from the section template.
      */
-    private SegmentMetaInfo createItemMetaInfo(Object row) {
+    private SegmentMetaInfo createItemMetaInfo(Object row, com.solvavo.api.ui.gv sectionTemplate) {
         if (!(row instanceof LuaTable)) {
             return null;
         }
@@ -2242,7 +2242,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
 
         if (itemMetaData == LuaNil.nil || itemMetaData == null) {
-            eb skin = this.getSectionSkin(rowTable);
+            eb skin = this.getSectionSkin(rowTable, sectionTemplate);
             SegmentMetaInfo metaInfo = new SegmentMetaInfo();
             metaInfo.skin = skin;
             return metaInfo;
@@ -2253,7 +2253,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (sObj != LuaNil.nil) {
                 metaInfo.skin = an.bm(sObj);
             } else {
-                metaInfo.skin = this.getSectionSkin(p);
+                metaInfo.skin = this.getSectionSkin(p, sectionTemplate);
             }
             return metaInfo;
         } else {
@@ -3996,6 +3996,10 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     holder.setAnimation = row.setAnimation;
                     holder.animationMode = 2;
                 }
+                // Taken once: a later rebind of the row (a tap, a skin change) does not play it again.
+                row.animationMode = -1;
+                row.addAnimation = null;
+                row.setAnimation = null;
             }
 
             if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
