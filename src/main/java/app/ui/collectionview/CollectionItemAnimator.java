@@ -39,7 +39,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
       this.container = (CollectionViewWidget) (Object) widget;
       this.sectionMapper = sectionMapper;
       this.recyclerView = recyclerView;
-      // Change animations are driven from animData through animateChange, not by the default
+      // Change animations are driven from setAnimation through animateChange, not by the default
       // cross-fade between old and new holders.
       this.setSupportsChangeAnimations(false);
    }
@@ -54,7 +54,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
             Object definition = null;
             Object callbacks = null;
             Object config = null;
-            // animState 0 uses appearData and 2 uses disappearData; any other state leaves all
+            // animationMode 0 uses addAnimation and 2 uses setAnimation; any other state leaves all
             // three tables null and the widget gets an empty animation.
             if (holder.animationMode == 0 && holder.addAnimation != null) {
                definition = holder.addAnimation.getTable("definition");

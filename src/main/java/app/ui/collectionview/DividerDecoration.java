@@ -65,7 +65,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration impleme
    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
       BaseRecyclerAdapter adapter = (BaseRecyclerAdapter)parent.getAdapter();
       int position = parent.getChildAdapterPosition(view);
-      // The adapter must be a CollectionAdapter and the position must be a valid entry; a detached
+      // The adapter must be a BaseRecyclerAdapter and the position must be a valid entry; a detached
       // view with NO_POSITION is not handled.
       RowInfo entry = adapter.model.getRow(position);
       if (entry.isHeader || entry.isFooter) {
