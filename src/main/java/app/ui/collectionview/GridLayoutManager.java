@@ -98,6 +98,16 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         }
     }
 
+    /**
+     * A move is a removal and an insertion: one at or before the first visible item re-lays the
+     * lines from item 0 as well, so the rows above the dragged one stay in place.
+     */
+    @Override
+    public final void onItemsMoved(RecyclerView recyclerView, int from, int to, int itemCount) {
+        this.notifyItemsRemoved(from, itemCount);
+        this.notifyItemsInserted(to, itemCount);
+    }
+
     private boolean ignoreNextItemChange = false;
     private boolean touchAnchorActive;
     private boolean layoutFromEnd;
