@@ -798,6 +798,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (header != null) {
                 if (header.template == sectionHeaderTemplate) {
                     header.template = newTemplate;
+                    header.viewType = indexOfWidgetId(newTemplate, header);
                 } else if (header.template != null) {
                     registerTemplate(header.template);
                 }
@@ -841,6 +842,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (footer != null) {
                 if (footer.template == sectionFooterTemplate) {
                     footer.template = newTemplate;
+                    footer.viewType = indexOfWidgetId(newTemplate, footer);
                 } else if (footer.template != null) {
                     registerTemplate(footer.template);
                 }
