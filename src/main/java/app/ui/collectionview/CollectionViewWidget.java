@@ -3507,6 +3507,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 }
                 Object rowValue = rowData.get(mapKey);
                 if (rowValue == null || rowValue == LuaNil.nil) {
+                    l.inBindState = false;
                     continue;
                 }
                 if (rowValue instanceof LuaTable) {
