@@ -3877,7 +3877,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         @Override
         public final boolean canScrollTo(int flattenedItemPosition) {
             int[] indexArr = layoutData.getIndexPath(flattenedItemPosition);
-            if (indexArr != null && indexArr[1] != -1) {
+            if (indexArr != null && indexArr[1] != -1 && indexArr[1] < sections.get(indexArr[0]).rows.size()) {
                 return true;
             }
             return false;
