@@ -798,6 +798,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (header != null) {
                 if (header.template == sectionHeaderTemplate) {
                     header.template = newTemplate;
+                    header.viewType = indexOfWidgetId(newTemplate, header);
                 } else if (header.template != null) {
                     registerTemplate(header.template);
                 }
@@ -841,6 +842,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (footer != null) {
                 if (footer.template == sectionFooterTemplate) {
                     footer.template = newTemplate;
+                    footer.viewType = indexOfWidgetId(newTemplate, footer);
                 } else if (footer.template != null) {
                     registerTemplate(footer.template);
                 }
@@ -3506,6 +3508,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 }
                 Object rowValue = rowData.get(mapKey);
                 if (rowValue == null || rowValue == LuaNil.nil) {
+                    l.inBindState = false;
                     continue;
                 }
                 if (rowValue instanceof LuaTable) {
@@ -3875,7 +3878,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         @Override
         public final boolean canScrollTo(int flattenedItemPosition) {
             int[] indexArr = layoutData.getIndexPath(flattenedItemPosition);
-            if (indexArr != null && indexArr[1] != -1) {
+            if (indexArr != null && indexArr[1] != -1 && indexArr[1] < sections.get(indexArr[0]).rows.size()) {
                 return true;
             }
             return false;
