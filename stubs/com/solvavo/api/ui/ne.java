@@ -1,39 +1,14 @@
-/* Stand-in for the host runtime's blocking task wrapper: a plain replacement so the library runs; not the real runtime. */
+/* Stand-in for the host runtime's blocking task wrapper (obfuscated name of BlockingRunnable): a plain replacement so the library runs; not the real runtime. */
 package com.solvavo.api.ui;
 
-import java.util.concurrent.CountDownLatch;
-
 /** Wraps a task so that another thread can wait until it has run. */
-public class ne implements Runnable {
-    private final Runnable task;
-    private final CountDownLatch done = new CountDownLatch(1);
-
+public class ne extends BlockingRunnable {
     public ne(Runnable task) {
-        this.task = task;
-    }
-
-    @Override
-    public void run() {
-        try {
-            task.run();
-        } finally {
-            done.countDown();
-        }
+        super(task);
     }
 
     /** Waits until run() has finished. */
     public void sN() {
-        boolean interrupted = false;
-        while (true) {
-            try {
-                done.await();
-                break;
-            } catch (InterruptedException e) {
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        waitForCompletion();
     }
 }
