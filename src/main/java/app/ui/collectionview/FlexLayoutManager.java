@@ -392,7 +392,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   public int[] measureChild(View child, FlexTypes.ChildParams params) {
     // GONE children aren't measured; their previous measured size is still reported.
     if (child.getVisibility() != View.GONE) {
-      child.measure(getWidth(), getHeight());
+      measureChildWithMargins(child, 0, 0);
     }
 
     params.width = child.getMeasuredWidth();
