@@ -1104,6 +1104,11 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             // The scroll is clamped to what could be filled. For example, delta 300 with overhang
             // 50 and 100 filled scrolls by 150.
             int scrolled = absDelta > consumed ? direction * consumed : delta;
+            if (canRecycle) {
+                // The rows this scroll moves out of view are recycled, not only the overhang.
+                this.layoutState.scrollingOffset = Math.abs(scrolled);
+                this.recycleByLayoutState(this.recycler, this.layoutState);
+            }
             this.orientationHelper.offsetChildren(-scrolled);
             return scrolled;
         }
