@@ -568,9 +568,10 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         if (super.layoutCompleted) {
             int lastPosition = this.getPosition(this.getLastChild());
             // A target before the last laid-out item, or with nothing left to load, can't be
-            // reached by filling forward. Layout is reset and rebuilt from item 0 with
-            // scrollToPositionPending still set.
-            if (this.targetPosition < lastPosition || !this.layoutState.hasMore(this.state)) {
+            // reached by filling forward, and neither can one once the rows are scrolled, since
+            // filling forward measures from the unscrolled start. Layout is reset and rebuilt from
+            // item 0 with scrollToPositionPending still set.
+            if (this.targetPosition < lastPosition || !this.layoutState.hasMore(this.state) || this.getScrollOffset() != 0) {
                 this.resetLayout();
                 return;
             }
