@@ -1814,8 +1814,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     }
 
     /**
-     * Layout 3 uses the list manager. Every other layout gets a grid manager with a new divider
-     * decoration. Each call adds one more decoration to the recycler.
+     * Layout 3 uses the list manager. Every other layout gets a grid manager with the divider
+     * decoration, which is made and added to the recycler once, so its gaps are not doubled.
      */
     private void createLayoutManager() {
         int layout = this.layoutData.layout;
@@ -1823,8 +1823,10 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             this.layoutManager = new FlexLayoutManager(recyclerView);
         } else {
             KonyMain.getActContext();
-            this.itemDecoration = new DividerDecoration(1);
-            this.recyclerView.addItemDecoration(this.itemDecoration);
+            if (this.itemDecoration == null) {
+                this.itemDecoration = new DividerDecoration(1);
+                this.recyclerView.addItemDecoration(this.itemDecoration);
+            }
             this.layoutManager = new GridLayoutManager(this.layoutData.layout, this.itemDecoration, recyclerView);
         }
         recyclerView.setLayoutManager(this.layoutManager);
