@@ -980,11 +980,13 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         } else {
             this.heightSpec = offsetY;
         }
-        // Before the first layout completes, the offset is stored and applied by the next
-        // onLayoutChildren. Afterwards it is resolved to pixels, with negative values becoming 0,
-        // and applied as a scroll delta. The stored offset moves only by the amount actually
-        // scrolled.
-        if (super.layoutCompleted) {
+        // Before the first layout completes, or while no row is laid out (after a reset), the
+        // offset is stored and applied by the next onLayoutChildren. Otherwise it is resolved to
+        // pixels, with negative values becoming 0, and applied as a scroll delta. The stored offset
+        // moves only by the amount actually scrolled. The layout pass skipped after it is asked for
+        // here, so the skip is not left over for a later pass, such as one for new data, when the
+        // scroll changed no view.
+        if (super.layoutCompleted && this.getChildCount() != 0) {
             int x = (int) FlexTypes.FlexMath.toPixels(this.widthSpec, 268435456L, this.host.getMeasuredWidth());
             int y = (int) FlexTypes.FlexMath.toPixels(this.heightSpec, 268435456L, this.host.getMeasuredHeight());
             if (x < 0) {
@@ -1004,6 +1006,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                     super.clipToPadding = true;
                     int scrolled = this.scrollByInternal(delta, true);
                     this.scrollOffsetY += scrolled;
+                    this.requestLayout();
                 }
                 return;
             }
@@ -1016,6 +1019,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             super.clipToPadding = true;
             int scrolled = this.scrollByInternal(delta, true);
             this.scrollOffsetX += scrolled;
+            this.requestLayout();
         } else {
             this.pendingRecycle = true;
             this.needsMeasure = true;
