@@ -578,9 +578,10 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         if (super.layoutCompleted) {
             int lastPosition = this.getPosition(this.getLastChild());
             // A target before the last laid-out item, or with nothing left to load, can't be
-            // reached by filling forward. Layout is reset and rebuilt from item 0 with
-            // scrollToPositionPending still set.
-            if (this.targetPosition < lastPosition || !this.layoutState.hasMore(this.state)) {
+            // reached by filling forward, and neither can one once the rows are scrolled, since
+            // filling forward measures from the unscrolled start. Layout is reset and rebuilt from
+            // item 0 with scrollToPositionPending still set.
+            if (this.targetPosition < lastPosition || !this.layoutState.hasMore(this.state) || this.getScrollOffset() != 0) {
                 this.resetLayout();
                 return;
             }
@@ -989,11 +990,13 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         } else {
             this.heightSpec = offsetY;
         }
-        // Before the first layout completes, the offset is stored and applied by the next
-        // onLayoutChildren. Afterwards it is resolved to pixels, with negative values becoming 0,
-        // and applied as a scroll delta. The stored offset moves only by the amount actually
-        // scrolled.
-        if (super.layoutCompleted) {
+        // Before the first layout completes, or while no row is laid out (after a reset), the
+        // offset is stored and applied by the next onLayoutChildren. Otherwise it is resolved to
+        // pixels, with negative values becoming 0, and applied as a scroll delta. The stored offset
+        // moves only by the amount actually scrolled. The layout pass skipped after it is asked for
+        // here, so the skip is not left over for a later pass, such as one for new data, when the
+        // scroll changed no view.
+        if (super.layoutCompleted && this.getChildCount() != 0) {
             int x = (int) FlexTypes.FlexMath.toPixels(this.widthSpec, 268435456L, this.host.getMeasuredWidth());
             int y = (int) FlexTypes.FlexMath.toPixels(this.heightSpec, 268435456L, this.host.getMeasuredHeight());
             if (x < 0) {
@@ -1013,6 +1016,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                     super.clipToPadding = true;
                     int scrolled = this.scrollByInternal(delta, true);
                     this.scrollOffsetY += scrolled;
+                    this.requestLayout();
                 }
                 return;
             }
@@ -1025,6 +1029,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             super.clipToPadding = true;
             int scrolled = this.scrollByInternal(delta, true);
             this.scrollOffsetX += scrolled;
+            this.requestLayout();
         } else {
             this.pendingRecycle = true;
             this.needsMeasure = true;
@@ -1114,6 +1119,11 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             // The scroll is clamped to what could be filled. For example, delta 300 with overhang
             // 50 and 100 filled scrolls by 150.
             int scrolled = absDelta > consumed ? direction * consumed : delta;
+            if (canRecycle) {
+                // The rows this scroll moves out of view are recycled, not only the overhang.
+                this.layoutState.scrollingOffset = Math.abs(scrolled);
+                this.recycleByLayoutState(this.recycler, this.layoutState);
+            }
             this.orientationHelper.offsetChildren(-scrolled);
             return scrolled;
         }
