@@ -47,11 +47,12 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
 
     @Override
     public final void notifyItemsInserted(int position, int count) {
-        if (this.getChildCount() == 0) {
-            return;
-        }
+        // The change right after a reset is the one that refills the emptied layout.
         if (this.ignoreNextItemChange) {
             this.ignoreNextItemChange = false;
+            return;
+        }
+        if (this.getChildCount() == 0) {
             return;
         }
         int firstPosition = 0;
@@ -75,11 +76,12 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
 
     @Override
     public final void notifyItemsRemoved(int position, int count) {
-        if (this.getChildCount() == 0) {
-            return;
-        }
+        // The change right after a reset is the one that refills the emptied layout.
         if (this.ignoreNextItemChange) {
             this.ignoreNextItemChange = false;
+            return;
+        }
+        if (this.getChildCount() == 0) {
             return;
         }
         int firstPosition = 0;

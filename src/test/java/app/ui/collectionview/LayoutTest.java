@@ -349,4 +349,18 @@ public class LayoutTest extends CollectionViewTestBase {
         assertEquals(120, this.offset("y"));
         assertEquals("R2@0,-20", this.at().get(0));
     }
+
+    @Test
+    public void anInsertAboveTheViewAfterNewDataKeepsTheOffsetReadingTrue() {
+        this.create("layout", 1.0, "data", titled(30));
+        this.show();
+        this.execute("setData", this.widget, titled(30));
+        this.drag(-200);
+        this.execute("addDataAt", this.widget, rows("N"), 0.0);
+        // Rows are 40 high, so each row sits at 40 * its position less the offset read back.
+        for (int i = 0; i < this.recycler().getChildCount(); i++) {
+            View child = this.recycler().getChildAt(i);
+            assertEquals(40 * this.recycler().getChildAdapterPosition(child) - this.offset("y"), child.getTop());
+        }
+    }
 }
