@@ -173,7 +173,7 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
         if (!(this.getLayoutManager() instanceof CollectionLayoutManager)) {
             return;
         }
-        this.touchState = new TouchScrollTracker(this, ((CollectionLayoutManager) this.getLayoutManager()).getScrollOrientation());
+        this.touchState = new TouchScrollTracker(this, this.manager().getScrollOrientation());
         if (this.pullView != null) {
             this.pullView.measure(sizeSpec(this.pullView, true), sizeSpec(this.pullView, false));
             this.touchState.horizontalThreshold = this.pullView.getMeasuredHeight();
@@ -300,7 +300,7 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
     }
 
     private boolean isVerticalScroll() {
-        return ((CollectionLayoutManager) this.getLayoutManager()).getScrollOrientation() == 2;
+        return this.manager().getScrollOrientation() == 2;
     }
 
     private CollectionLayoutManager manager() {

@@ -40,9 +40,9 @@ final class FlexHelper {
         }
         int scrollX = manager.getHorizontalOffset();
         int scrollY = manager.getVerticalOffset();
-        int left = FlexTypes.FlexMath.toPixels(params.left, manager.getMeasureUnit(), manager.getViewportWidth()) + manager.getStartOffsetX() - scrollX;
-        int top = FlexTypes.FlexMath.toPixels(params.top, manager.getMeasureUnit(), manager.getViewportHeight()) + manager.getStartOffsetY() - scrollY;
-        Rect rect = new Rect(left, top, left + measured[0], top + measured[1]);
+        Rect rect = corner(manager, params, scrollX, scrollY);
+        rect.right += measured[0];
+        rect.bottom += measured[1];
         rects.put(position, rect);
         if (Rect.intersects(rect, viewport)) {
             if (child == null) {
@@ -90,9 +90,15 @@ final class FlexHelper {
         int position = manager.getPosition(child);
         FlexTypes.ChildParams params = manager.getChildParams(position);
         this.assignChildKey(manager, child, params, manager.getChildKey(position));
+        Rect rect = corner(manager, params, scrollX, scrollY);
+        manager.layoutDecorated(child, rect.left, rect.top, rect.left + params.width, rect.top + params.height);
+    }
+
+    /** An empty rect at the item's left and top, resolved against the viewport, at this scroll. */
+    private static Rect corner(FlexScrollable manager, FlexTypes.ChildParams params, int scrollX, int scrollY) {
         int left = FlexTypes.FlexMath.toPixels(params.left, manager.getMeasureUnit(), manager.getViewportWidth()) + manager.getStartOffsetX() - scrollX;
         int top = FlexTypes.FlexMath.toPixels(params.top, manager.getMeasureUnit(), manager.getViewportHeight()) + manager.getStartOffsetY() - scrollY;
-        manager.layoutDecorated(child, left, top, left + params.width, top + params.height);
+        return new Rect(left, top, left, top);
     }
 
     /** Places the items from position on again, after their data changed. */
@@ -101,14 +107,13 @@ final class FlexHelper {
         if (recycler == null) {
             return;
         }
-        int[] size = new int[]{-1, -1};
         for (int i = position; i < manager.getItemCount(); i++) {
             View old = manager.findViewByPosition(i);
             if (old != null) {
                 manager.removeAndRecycleView(old, recycler);
             }
             removed.remove(Integer.valueOf(i));
-            size = this.layoutItemAt(manager, i, recycler, viewport, rects, removed, size);
+            this.layoutItemAt(manager, i, recycler, viewport, rects, removed, new int[]{-1, -1});
         }
     }
 }
