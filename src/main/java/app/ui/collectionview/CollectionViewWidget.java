@@ -1816,7 +1816,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
 
     /**
      * Layout 3 uses the list manager. Every other layout gets a grid manager with the divider
-     * decoration, which is made and added to the recycler once, so its gaps are not doubled.
+     * decoration, which is made and added once to each recycler (cleanup drops both), so its gaps
+     * are not doubled.
      */
     private void createLayoutManager() {
         int layout = this.layoutData.layout;
@@ -3698,6 +3699,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             recyclerView.release();
             dragListener = null;
             recyclerView = null;
+            itemDecoration = null;
             itemAnimator = null;
             dragCallback = null;
             itemTouchHelper = null;

@@ -249,7 +249,8 @@ public class LookLifecycleTest extends CollectionViewTestBase {
     @Test
     public void cleanupReleasesTheViewAndALaterGetWidgetBuildsANewOne() {
         TemplateContainer pull = template("pull", "pullTitle", "height", 20.0);
-        this.create("pullToRefreshView", pull, "releaseToPullRefreshView", template("release", "releaseTitle", "height", 20.0));
+        this.create("pullToRefreshView", pull, "releaseToPullRefreshView", template("release", "releaseTitle", "height", 20.0),
+                "minLineSpace", "6dp");
         this.show();
         this.execute("setData", this.widget, rows("A", "B"));
         CollectionRecyclerView old = this.recycler();
@@ -278,5 +279,8 @@ public class LookLifecycleTest extends CollectionViewTestBase {
         assertEquals(NAVY, colour(this.recycler().getBackground()));
         this.execute("addAll", this.widget, rows("E"));
         assertEquals(Arrays.asList("C", "D", "E"), this.shownTexts());
+        // the rebuilt grid has one divider decoration, so its rows keep the 6dp line gap
+        assertEquals(1, this.recycler().getItemDecorationCount());
+        assertEquals(Arrays.asList(0, 46, 92), Arrays.asList(child(0).getTop(), child(1).getTop(), child(2).getTop()));
     }
 }
