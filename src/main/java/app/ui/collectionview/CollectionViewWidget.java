@@ -1815,14 +1815,15 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     }
 
     /**
-     * Layout 3 uses the list manager. Every other layout gets a grid manager with the divider
-     * decoration, which is made and added once to each recycler (cleanup drops both), so its gaps
-     * are not doubled.
+     * Layout 3 uses the list manager, in the widget's scroll direction. Every other layout gets a
+     * grid manager with the divider decoration, which is made and added once to each recycler
+     * (cleanup drops both), so its gaps are not doubled.
      */
     private void createLayoutManager() {
         int layout = this.layoutData.layout;
         if (layout == 3) {
             this.layoutManager = new FlexLayoutManager(recyclerView);
+            ((FlexLayoutManager) this.layoutManager).scrollDirection = this.layoutData.scrollDirection;
         } else {
             KonyMain.getActContext();
             if (this.itemDecoration == null) {

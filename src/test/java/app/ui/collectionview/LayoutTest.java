@@ -293,17 +293,25 @@ public class LayoutTest extends CollectionViewTestBase {
     }
 
     @Test
-    public void listScrollDirectionChoosesTheAxesThatScroll() {
+    public void listScrollDirectionChoosesTheAxesThatScrollAndOutlivesNewDataOrTemplate() {
         int[][] moved = {{100, 100}, {0, 100}, {100, 0}};
         for (int direction = 1; direction <= 3; direction++) {
-            this.create("layout", 3.0, "scrollDirection", (double) direction, "itemTemplate", sized(100, 40), "data", placed(20, 80));
-            this.show();
-            this.recycler().scrollBy(100, 100);
-            idle();
-            int x = moved[direction - 1][0];
-            int y = moved[direction - 1][1];
-            assertEquals("direction " + direction, x + "," + y, this.offset("x") + "," + this.offset("y"));
-            assertTrue("direction " + direction, this.at().contains("R3@" + (240 - x) + "," + (150 - y)));
+            // built with the data, then given data or a template later: each makes a new list manager
+            for (String later : new String[]{null, "data", "itemTemplate"}) {
+                this.create("layout", 3.0, "scrollDirection", (double) direction, "itemTemplate", sized(100, 40), "data", placed(20, 80));
+                this.show();
+                if (later != null) {
+                    this.widget.setTable(later, later.equals("data") ? placed(20, 80) : sized(100, 40));
+                    idle();
+                }
+                this.recycler().scrollBy(100, 100);
+                idle();
+                int x = moved[direction - 1][0];
+                int y = moved[direction - 1][1];
+                String what = "direction " + direction + ", later " + later;
+                assertEquals(what, x + "," + y, this.offset("x") + "," + this.offset("y"));
+                assertTrue(what, this.at().contains("R3@" + (240 - x) + "," + (150 - y)));
+            }
         }
     }
 
