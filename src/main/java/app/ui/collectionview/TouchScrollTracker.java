@@ -127,7 +127,9 @@ public final class TouchScrollTracker {
                             this.scrollListener.overscrollVertically(-this.deltaY);
                             int verticalOverscroll = this.scrollListener.getVerticalOverscroll();
 
-                            if (this.verticalState == 4) {
+                            // Pushing starts only on a move toward the end (a negative delta);
+                            // a move back leaves the state at idle, so the rows scroll.
+                            if (this.verticalState == 4 && this.deltaY < 0) {
                                 this.setVerticalState(5);
                                 this.verticalDragging = true;
                                 this.scrollListener.notifyVerticalScroll(5);
@@ -174,7 +176,7 @@ public final class TouchScrollTracker {
                             this.scrollListener.overscrollHorizontally(-this.deltaX);
                             int horizontalOverscroll = this.scrollListener.getHorizontalOverscroll();
 
-                            if (this.verticalState == 4) {
+                            if (this.verticalState == 4 && this.deltaX < 0) {
                                 this.verticalDragging = true;
                                 this.setVerticalState(5);
                                 this.scrollListener.notifyVerticalScroll(5);

@@ -458,6 +458,20 @@ public class SelectionEventsTest extends CollectionViewTestBase {
     }
 
     @Test
+    public void dragBackFromTheEndScrollsTheRowsWithPushOn() {
+        Recorder push = new Recorder();
+        this.createWithRefreshViews("scrollingEvents", table("onPush", push));
+        this.execute("setData", this.widget, manyRows(30));
+        this.recycler().scrollBy(0, 10000);
+        idle();
+        int end = this.scrollY();
+        this.drag(100, 300);
+        assertEquals(0, push.calls.size());
+        // as far as without refresh views: the first of the five moves only starts the drag
+        assertEquals(end - 160, this.scrollY());
+    }
+
+    @Test
     public void releaseBeforeTheThresholdDoesNotRefresh() {
         Recorder pull = new Recorder();
         this.createWithRefreshViews("scrollingEvents", table("onPull", pull));
