@@ -126,6 +126,10 @@ public class DataApiTest extends CollectionViewTestBase {
         this.start(3, false);
         this.execute("removeDataAt", this.widget, 0.0, 0.0, 2.0);
         this.expect("C", "C");
+        // with an animation too, the count still holds
+        this.start(1, false);
+        this.execute("removeDataAt", this.widget, 0.0, 0.0, 2.0, table());
+        this.expect("C", "C");
     }
 
     @Test
@@ -150,6 +154,9 @@ public class DataApiTest extends CollectionViewTestBase {
         this.expect("[H4] 4 [H3] 3 [H2] C D", "H4 4 F4 H3 3 F3 H2 C D F2");
         this.execute("removeSectionAt", this.widget, 1.0, 2.0);
         this.expect("[H4] 4", "H4 4 F4");
+        this.start(1, true);
+        this.execute("removeSectionAt", this.widget, 0.0, 2.0, table());
+        this.expect("", "");
         this.start(3, true);
         this.execute("addSectionAt", this.widget, newSection("3"), 1.0);
         this.expect("[H1] A B [H3] 3 [H2] C D", "H1 A B F1 H3 3 F3 H2 C D F2");

@@ -38,8 +38,8 @@ public final class CollectionViewLibrary extends JSLibrary {
             // Blocks the script thread until the main thread has run the dispatch, so the
             // arguments are applied before execute returns.
             task.waitForCompletion();
-            // A null results field falls through to the final return, so mutating methods, which
-            // never set it, hand back null.
+            // A null results field falls through to the final return, so mutating methods, whose
+            // dispatch returns null, hand back null.
             if (results != null) {
                 return results;
             }
@@ -49,8 +49,7 @@ public final class CollectionViewLibrary extends JSLibrary {
 
     /**
      * Validates arguments per method and calls the widget. Bad argument counts or types raise
-     * LuaError with code 11001; an unknown method name matches no case and returns the current
-     * results field.
+     * LuaError with code 11001; an unknown method name matches no case and returns null.
      */
     private Object[] dispatch(String method, Object[] args) {
         // intern() is not needed for a string switch, which compares by equals; the switch still
@@ -205,9 +204,9 @@ public final class CollectionViewLibrary extends JSLibrary {
                         // Defaults to removing one row when no count is given.
                         int rowCount = 1;
                         Object animation = null;
-                        // The row count is read only at exactly four arguments. With five the
-                        // animation is taken but rowCount stays 1, because args[3] is ignored.
-                        if (args.length == 4) {
+                        // The row count is read from four arguments on; the animation follows it
+                        // as the fifth.
+                        if (args.length >= 4) {
                             if (!(args[3] instanceof Double)) {
                                 throw new LuaError("Invalid number of arguments to CollectionView removeAt method", 11001);
                             }
@@ -247,11 +246,11 @@ public final class CollectionViewLibrary extends JSLibrary {
                     }
                     CollectionViewWidget widget = (CollectionViewWidget) args[0];
                     int sectionIndex = ((Double) args[1]).intValue();
-                    // Same pattern as removeDataAt: the count applies only at exactly three
-                    // arguments, and at four the animation is used while the count stays 1.
+                    // Same pattern as removeDataAt: the count is read from three arguments on,
+                    // and the animation follows it as the fourth.
                     int rowCount = 1;
                     Object animation = null;
-                    if (args.length == 3) {
+                    if (args.length >= 3) {
                         if (!(args[2] instanceof Double)) {
                             throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method", 11001);
                         }
@@ -343,9 +342,9 @@ public final class CollectionViewLibrary extends JSLibrary {
                 break;
             }
         }
-        // Mutating methods reach this point and return the shared field, which may still hold an
-        // earlier getter's result.
-        return results;
+        // Mutating methods reach this point and return null, so a caller on another thread does not
+        // get an earlier getter's result back.
+        return null;
     }
 
     // Accessors used by the task posted to the main thread
