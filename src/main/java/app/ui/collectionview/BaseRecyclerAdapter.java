@@ -519,7 +519,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
     protected final void notifyRangeChanged(int section, int index, int count) {
         int adapterPosition = this.model.getPosition(section, index);
         if (adapterPosition != -1) {
-            this.notifyItemRangeChanged(adapterPosition, 1);
+            this.notifyItemRangeChanged(adapterPosition, count);
         } else {
             this.notifyDataSetChanged();
         }

@@ -123,6 +123,8 @@ final class CollectionItemAnimator extends BaseItemAnimator {
                   CollectionItemAnimator.this.changeAnimator = (ValueAnimator)animationObject.getValueAnimator();
                   CollectionItemAnimator.this.changeAnimator.addListener(listener);
                   this.anim = AnimationRunner.start(new AnimationObject[]{animationObject});
+               } else {
+                  CollectionItemAnimator.this.finishAnimation(this);
                }
             } else {
                CollectionItemAnimator.this.changeAnimator = null;

@@ -28,8 +28,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration impleme
       this.firstSize = UnitUtils.toPixels(0);
       this.secondDrawable = new ColorDrawable(-7829368);
       this.secondSize = UnitUtils.toPixels(0);
-      // The argument is not used; orientation 1 is always applied
-      int requestedOrientation = 1;
+      int requestedOrientation = orientation;
       if (requestedOrientation != 0 && requestedOrientation != 1) {
          throw new IllegalArgumentException("invalid orientation");
       } else {

@@ -303,8 +303,8 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       int rmPosIndex = removedPositions.indexOf(i);
       if (rmPosIndex != -1) {
         removedPositions.remove(rmPosIndex);
+        removedPositions.add(i + changeCount);
       }
-      removedPositions.add(i + changeCount);
     }
   }
 
@@ -842,7 +842,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       }
       recyclerView.offsetChildrenVertical(-dy);
 
-      shiftAndRecycle(dx, dy, recycler, lastState);
+      shiftAndRecycle(-dx, -dy, recycler, lastState);
     } else {
       restorePending = true;
     }

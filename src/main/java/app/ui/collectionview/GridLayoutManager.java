@@ -361,8 +361,8 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                 this.anchorInfo.coordinate = this.orientationHelper.getStartPadding();
                 updatedFromPending = true;
             } else {
-                this.pendingScrollPosition = -1;
                 KonyApplication.getKonyLoggerInstance().log(2, "KonyGridLayoutManager", "ignoring invalid scroll position " + this.pendingScrollPosition);
+                this.pendingScrollPosition = -1;
                 updatedFromPending = false;
             }
         } else {
@@ -575,6 +575,10 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
 
     @Override
     public final void scrollToPosition(int position) {
+        // A position with no item, as any is when there are none, can't be scrolled to.
+        if (position < 0 || position >= this.getItemCount()) {
+            return;
+        }
         this.targetPosition = position;
         this.scrollToPositionPending = true;
         if (super.layoutCompleted) {

@@ -20,17 +20,17 @@ final class TranslateHolder extends ItemAnimation.Move {
     */
    @Override
    final void startAnimation(BaseItemAnimator.Listener listener) {
-      // 1 is the animator's ANIM_MOVE state; the move reuses the timing of the change animator
-      if (this.owner.animationType == 1) {
+      // 1 is the animator's ANIM_MOVE state; the move reuses the timing of the change animator,
+      // which exists only when the change found an animation object
+      if (this.owner.animationType == 1 && this.owner.changeAnimator != null) {
          // An animator with no property values changes nothing; it only holds timing and calls the
          // listener when done.
          ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this.holder.itemView, new PropertyValuesHolder[0]);
-         // changeAnimator must be non-null here, which holds only when the change found an
-         // animation object.
          animator.setDuration(this.owner.changeAnimator.getDuration());
          animator.addListener(listener);
          animator.setStartDelay(this.owner.changeAnimator.getStartDelay());
          animator.setRepeatCount(this.owner.changeAnimator.getRepeatCount());
+         this.anim = animator;
          animator.start();
       } else {
          this.owner.finishAnimation(this);

@@ -111,6 +111,9 @@ public class AnimationTest extends CollectionViewTestBase {
         idle();
         assertEquals(Collections.emptyList(), this.animatedRows());
         this.assertRowsInPlace("A", "X", "C");
+        // the rows after a removed one move up, after the tap's redraw as well
+        this.execute("removeDataAt", this.widget, 0.0, 0.0);
+        this.assertRowsInPlace("X", "C");
     }
 
     /** Taken off the screen mid-fade, the row's animation stops and the row is fully shown. */

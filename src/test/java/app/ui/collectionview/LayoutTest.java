@@ -173,8 +173,15 @@ public class LayoutTest extends CollectionViewTestBase {
         this.execute("scrollToItemAtIndex", this.widget, table("sectionIndex", 0.0, "itemIndex", 99.0));
         this.execute("scrollToItemAtIndex", this.widget, table("sectionIndex", 3.0, "itemIndex", 1.0));
         this.execute("scrollToItemAtIndex", this.widget, table("itemIndex", 2.0));
+        // the view's own scrollToPosition past the last item, or with no items, is ignored too
+        this.recycler().scrollToPosition(40);
+        idle();
         assertEquals(before, this.at());
         assertEquals(480, this.offset("y"));
+        this.execute("setData", this.widget, new LuaTable());
+        this.recycler().scrollToPosition(0);
+        idle();
+        assertEquals(Collections.emptyList(), this.at());
     }
 
     @Test
@@ -194,6 +201,13 @@ public class LayoutTest extends CollectionViewTestBase {
         idle();
         assertEquals(60, this.offset("y"));
         assertEquals("R1@0,-20", this.at().get(0));
+        // in the list, an offset that moves no item out brings R4 (at 320) in by its left 10 pixels
+        this.create("layout", 3.0, "itemTemplate", sized(100, 40), "data", placed(20, 80));
+        this.show();
+        this.widget.setTable("contentOffset", table("x", 10.0, "y", 0.0));
+        idle();
+        assertEquals(10, this.offset("x"));
+        assertEquals(Arrays.asList("R0@-10,0", "R1@70,50", "R2@150,100", "R3@230,150", "R4@310,200"), this.at());
     }
 
     @Test
@@ -270,6 +284,18 @@ public class LayoutTest extends CollectionViewTestBase {
         idle();
         assertEquals(40, this.offset("y"));
         assertEquals(this.inView(30, 40, 40), this.shownSorted());
+    }
+
+    @Test
+    public void listItemsInsertedWhileShownScrollInOnceEach() {
+        this.create("layout", 3.0, "itemTemplate", sized(100, 40), "data", placed(20, 0));
+        this.show();
+        LuaTable added = new LuaTable();
+        added.add(table("title", "N", "row", table("left", 200.0, "top", 20.0)));
+        this.execute("addDataAt", this.widget, added, 0.0);
+        this.recycler().scrollBy(0, 100);
+        idle();
+        assertEquals(this.inView(20, 50, 40), this.shownSorted());
     }
 
     @Test
