@@ -87,6 +87,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     private static String KEY_ON_SCROLL_TOUCH_RELEASED = "onScrollTouchReleased";
     private static String KEY_ON_SCROLL_END = "onScrollEnd";
     private static String KEY_ENABLE_REORDERING = "enableReordering";
+    private static String KEY_ON_REORDER = "onReorder";
     private static String KEY_LAYOUT = "layout";
     private static String KEY_CONTENT_SIZE = "contentSize";
     private static String KEY_SCROLL_DIRECTION = "scrollDirection";
@@ -2799,7 +2800,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 if (layoutData.selectedRowIndex >= itemIndex && layoutData.selectedRowIndex < rowsEnd) {
                     layoutData.selectedSectionIndex = -1;
                     layoutData.selectedRowIndex = -1;
-                } else if (layoutData.selectedRowIndex > rowsEnd) {
+                } else if (layoutData.selectedRowIndex >= rowsEnd) {
                     layoutData.selectedRowIndex = layoutData.selectedRowIndex - removedCount;
                 }
                 if (layoutData.selectionBehavior == 1 && CollectionLayoutData.indexOfRow(data, layoutData.selectedRow) != -1) {
@@ -2811,6 +2812,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             rowsRemoved.clear();
             if (super.amR == KONY_WIDGET_RESTORE) {
                 if (index >= 0) {
+                    layoutManager.notifyItemsRemoved(index, removedCount);
                     adapter.notifyRangeRemoved(index, removedCount);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -3926,6 +3928,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     if (fromIndexPath != null && toIndexPath != null) {
                         layoutData.selectedSectionIndex = toIndexPath[0];
                         layoutData.selectedRowIndex = toIndexPath[1];
+                        Object onReorder = CollectionViewWidget.super.getTable(KEY_ON_REORDER);
+                        reorderCallbackFunction = onReorder != LuaNil.nil ? onReorder : null;
                         if (reorderCallbackFunction == null) {
                             return;
                         }

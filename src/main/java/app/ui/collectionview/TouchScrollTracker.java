@@ -120,7 +120,7 @@ public final class TouchScrollTracker {
                         }
 
                     } else {
-                        this.horizontalState = 0;
+                        this.setHorizontalState(0);
                         this.horizontalDragging = false;
                         if (this.scrollListener.canOverdragVertically()) {
                             // The overscroll delta is the negated finger delta.
@@ -145,7 +145,7 @@ public final class TouchScrollTracker {
                                 }
                             }
                         } else {
-                            this.verticalState = 4;
+                            this.setVerticalState(4);
                             this.verticalDragging = false;
                         }
                     }
@@ -170,7 +170,7 @@ public final class TouchScrollTracker {
                             }
                         }
                     } else {
-                        this.horizontalState = 0;
+                        this.setHorizontalState(0);
                         this.horizontalDragging = false;
                         if (this.scrollListener.canOverdragHorizontally()) {
                             this.scrollListener.overscrollHorizontally(-this.deltaX);
@@ -192,7 +192,7 @@ public final class TouchScrollTracker {
                                 }
                             }
                         } else {
-                            this.verticalState = 4;
+                            this.setVerticalState(4);
                             this.verticalDragging = false;
                         }
                     }

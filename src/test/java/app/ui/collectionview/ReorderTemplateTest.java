@@ -85,14 +85,24 @@ public class ReorderTemplateTest extends CollectionViewTestBase {
     }
 
     @Test
-    public void dragMovesTheRowAndSelectsIt() {
-        this.create("enableReordering", true);
+    public void dragMovesTheRowSelectsItAndCallsOnReorder() {
+        Recorder reorder = new Recorder();
+        this.create("enableReordering", true, "onReorder", reorder);
         this.show();
         this.execute("setData", this.widget, rows("A", "B", "C", "D"));
         this.drag(0, 50);
         assertEquals(Arrays.asList("B", "A", "C", "D"), this.dataTitles());
         assertEquals(Arrays.asList("B", "A", "C", "D"), this.shownTexts());
         assertEquals(Arrays.asList(0.0, 1.0), this.selected());
+        assertEquals(1, reorder.calls.size());
+        Object[] call = reorder.calls.get(0);
+        assertSame(this.widget, call[0]);
+        assertEquals("0,0 to 0,1", indexOf(call[1]) + " to " + indexOf(call[2]));
+    }
+
+    private static String indexOf(Object indices) {
+        LuaTable table = (LuaTable) indices;
+        return ((Number) table.getTable("sectionIndex")).intValue() + "," + ((Number) table.getTable("itemIndex")).intValue();
     }
 
     @Test

@@ -298,6 +298,12 @@ public class SelectionEventsTest extends CollectionViewTestBase {
         assertEquals("D", this.dataTitles().get(3));
         this.execute("removeDataAt", this.widget, 3.0, 0.0);
         assertEquals(Collections.emptyList(), this.selectedIndex());
+        // removeRowsInRange takes rows 0 to 1 (B, C): the selected N right after them becomes row 0
+        this.tap("N");
+        this.widget.removeRowsInRange2(new Object[]{this.widget, 0.0, 1.0, 0.0});
+        idle();
+        assertEquals(args(0, 0), this.selectedIndex());
+        assertEquals("N", this.dataTitles().get(0));
     }
 
     // ---- job 4: onItemDisplay ----
@@ -469,6 +475,24 @@ public class SelectionEventsTest extends CollectionViewTestBase {
         assertEquals(0, push.calls.size());
         // as far as without refresh views: the first of the five moves only starts the drag
         assertEquals(end - 160, this.scrollY());
+    }
+
+    @Test
+    public void rowsRemovedDuringAPullOrPushEndIt() {
+        Recorder refresh = new Recorder();
+        for (String event : new String[]{"onPull", "onPush"}) {
+            this.createWithRefreshViews("scrollingEvents", table(event, refresh));
+            // a pull goes down from 100, a push up from 300, each past its view's 60
+            float from = event.equals("onPull") ? 100 : 300;
+            this.press(from);
+            this.moveTo(from, 200);
+            assertEquals(event, Collections.singleton(GREEN), this.drawnColors());
+            this.execute("removeAll", this.widget);
+            this.moveTo(200, 220);
+            assertEquals(event, Collections.emptySet(), this.drawnColors());
+            this.release(220);
+        }
+        assertEquals(0, refresh.calls.size());
     }
 
     @Test
