@@ -575,7 +575,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
 
     @Override
     public final void scrollToPosition(int position) {
-        // A position with no item, as any is when there are none, can't be scrolled to.
+        // A position outside the items (any position, when there are none) has nothing to scroll to.
         if (position < 0 || position >= this.getItemCount()) {
             return;
         }
