@@ -24,13 +24,15 @@ public final class TouchScrollTracker {
     }
 
     /**
-     * Listeners are told of a state change only when the state returns to idle (0); the other
-     * transitions report through notifyHorizontalScroll.
+     * Listeners are told of a state change only when the state returns to idle (0) from another
+     * state, not on each move that keeps it idle; the other transitions report through
+     * notifyHorizontalScroll.
      */
     public final void setHorizontalState(int state) {
+        boolean returning = state == 0 && this.horizontalState != 0;
         this.horizontalState = state;
 
-        if (this.horizontalState == 0) {
+        if (returning) {
             this.scrollListener.notifyHorizontalStateChanged();
         }
     }
@@ -40,11 +42,12 @@ public final class TouchScrollTracker {
     }
 
     public final void setVerticalState(int state) {
+        boolean returning = state == 4 && this.verticalState != 4;
         this.verticalState = state;
 
         // Mirrors setHorizontalState: only the return to idle (4) fires
         // notifyVerticalStateChanged.
-        if (this.verticalState == 4) {
+        if (returning) {
             this.scrollListener.notifyVerticalStateChanged();
         }
     }
