@@ -90,9 +90,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
      * viewType is used as an index into model.templateRows.
      */
     public RowHolder createHolder(ViewGroup parent, int viewType) {
-        CollectionLayoutData model01 = this.model;
-        int templatePos = viewType;
-        RowInfo templateResult = (RowInfo) model01.templateRows.get(templatePos);
+        RowInfo templateResult = this.model.templateRows.get(viewType);
 
         //根据viewType找到模板，并为其创建RowHolder
         TemplateWidget wgt;

@@ -298,7 +298,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
 
     /**
      * Constructor for a widget built from one property table. Templates are resolved and
-     * registered before initLayoutData, because populateData2 and the template id set depend on
+     * registered before initLayoutData, because populateData and the template id set depend on
      * them.
      */
     public CollectionViewWidget(LuaTable table, long jsObjectHandle) {
@@ -523,13 +523,13 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
 
     /**
      * Creates a fresh layout model over the shared sections vector and resets the recorded skin
-     * properties. populateData2 runs only when a data map exists, because binding rows needs it.
+     * properties. populateData runs only when a data map exists, because binding rows needs it.
      */
     private void initLayoutData() {
         this.layoutData = new CollectionLayoutData(this.sections);
         this.skinTypeProperties = new HashMap<>();
         if (this.widgetDataMap != null) {
-            this.populateData2();
+            this.populateData();
         }
     }
 
@@ -1961,7 +1961,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * Loads data stored in the table only when no sections exist yet; otherwise it just rebinds
      * the adapter.
      */
-    private void populateData2() {
+    private void populateData() {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaCollectionView", "Enter populateData()");
         boolean dataLoaded = this.hasLoadedData;
         int sectionCount = this.sections != null ? this.sections.size() : 0;
@@ -2439,7 +2439,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(KEY_WIDGET_DATA_MAP + " is not set for the Segment widget " + this.toString(), 9999);
         }
-        this.clearAndSetData2(null);
+        this.clearAllData(null);
         if (data != null) {
             Vector sectionList = data.list;
             if (sectionList.size() <= 0) {
@@ -2545,14 +2545,14 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         KonyApplication.getKonyLoggerInstance().c(2, "LuaCollectionView", "Invalid section index " + sectIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
-    public final void addSectionAt2(LuaTable sectionData, int sectionIndex, Object animationSectionData) {
+    public final void addSectionAt(LuaTable sectionData, int sectionIndex, Object animationSectionData) {
         dataOperationMode = DATA_MODE_APPEND;
         addSectionAtIndex(sectionData, sectionIndex, animationSectionData);
     }
 
-    public final void clearAndSetData(Object initialData) {
+    public final void removeAll(Object initialData) {
         this.dataOperationMode = DATA_MODE_UPDATE;
-        this.clearAndSetData2(initialData);
+        this.clearAllData(initialData);
         if (super.amR == KONY_WIDGET_RESTORE) {
             this.refreshAdapter();
         }
@@ -2687,7 +2687,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * Replaces existing sections from sectionIndex onward by removal and insertion. Not allowed on
      * flat data. Input running past the last section is trimmed.
      */
-    public final void setSectionAt2(LuaTable sectionData, int sectionIndex, Object animationData) {
+    public final void setSectionAt(LuaTable sectionData, int sectionIndex, Object animationData) {
         dataOperationMode = 2;
         if (sectionIndex >= 0 && sectionIndex < sections.size()) {
             if (!layoutData.hasSections && sections.size() > 0) {
@@ -2724,7 +2724,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * arguments is (widget, itemIndex, count, sectionIndex, animation). A missing or non-numeric
      * count means all rows. An out-of-range section falls back to 0.
      */
-    public final int removeRowsInRange2(Object[] arguments) {
+    public final int removeRowsInRange(Object[] arguments) {
         int itemIndex = 0, noOfItems = 0, sectionIndex = 0, itemsRemoved = 0;
         LuaTable initialData = null;
         int argLength = arguments.length;
@@ -2877,7 +2877,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         this.addRowsAt(rowData, row, section, (Object) null);
     }
 
-    public final void setDataAt2(LuaTable rowData, int index) {
+    public final void setDataAt(LuaTable rowData, int index) {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaCollectionView", "Enter setDataAt()");
         if (sections == null || sections.size() == 0) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaCollectionView", "Segment is empty");
@@ -2899,7 +2899,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         KonyApplication.getKonyLoggerInstance().c(2, "LuaCollectionView", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
-    public final void removeAt2(int index) {
+    public final void removeAt(int index) {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaCollectionView", "Enter removeAt()");
         if (sections == null) {
             KonyApplication.getKonyLoggerInstance().c(2, "LuaCollectionView", "Segment is empty");
@@ -2975,7 +2975,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * Empties all data. Animation data is bound before the sections are cleared, and the adapter
      * is told about the removed range after any header widgets.
      */
-    private void clearAndSetData2(Object updateAnimationData) {
+    private void clearAllData(Object updateAnimationData) {
         LuaTable initialData = null;
         if (updateAnimationData != null) {
             if (!(updateAnimationData instanceof LuaTable)) {
@@ -3298,7 +3298,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (a != LuaNil.nil) {
                 setReachingEndOffset(a);
             }
-            populateData2();
+            populateData();
             updateLayoutDirection();
             a = super.getTable(KEY_SELECTED_ITEM_INDEX);
             if (a != LuaNil.nil) {

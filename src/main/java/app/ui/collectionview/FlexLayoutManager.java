@@ -571,21 +571,21 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
     for (int i = 0; i < getChildCount(); ++i) {
       final View child = getChildAt(i);
       int pos = recyclerView.getChildAdapterPosition(child);
-      Rect rect1 = (Rect) itemRects.get(pos);
-      rect1.left = child.getLeft();
-      rect1.right = child.getRight();
-      rect1.top = child.getTop();
-      rect1.bottom = child.getBottom();
+      Rect rect = (Rect) itemRects.get(pos);
+      rect.left = child.getLeft();
+      rect.right = child.getRight();
+      rect.top = child.getTop();
+      rect.bottom = child.getBottom();
 
       // Rect.intersects needs a real overlap, so a child that only touches the viewport edge is
       // recycled.
-      if (!rect1.intersects(viewport.left, viewport.top, viewport.right, viewport.bottom)) {
+      if (!rect.intersects(viewport.left, viewport.top, viewport.right, viewport.bottom)) {
         toRemove.add(child);
         removedPositions.add(pos);
         continue;
       }
     }
-    for (int i = 0, size1 = toRemove.size(); i < size1; ++i) {
+    for (int i = 0, size = toRemove.size(); i < size; ++i) {
       removeAndRecycleView(toRemove.get(i), recycler);
     }
   }

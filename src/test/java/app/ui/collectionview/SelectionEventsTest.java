@@ -300,7 +300,7 @@ public class SelectionEventsTest extends CollectionViewTestBase {
         assertEquals(Collections.emptyList(), this.selectedIndex());
         // removeRowsInRange takes rows 0 to 1 (B, C): the selected N right after them becomes row 0
         this.tap("N");
-        this.widget.removeRowsInRange2(new Object[]{this.widget, 0.0, 1.0, 0.0});
+        this.widget.removeRowsInRange(new Object[]{this.widget, 0.0, 1.0, 0.0});
         idle();
         assertEquals(args(0, 0), this.selectedIndex());
         assertEquals("N", this.dataTitles().get(0));

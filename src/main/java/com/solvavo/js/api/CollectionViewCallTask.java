@@ -17,6 +17,6 @@ final class CollectionViewCallTask implements Runnable {
 
     @Override
     public void run() {
-        CollectionViewLibrary.access$000(this.library, CollectionViewLibrary.access$100(this.library, this.method, this.args));
+        CollectionViewLibrary.storeResults(this.library, CollectionViewLibrary.runDispatch(this.library, this.method, this.args));
     }
 }

@@ -16,7 +16,7 @@ import app.ui.collectionview.CollectionViewWidget;
  */
 public final class CollectionViewLibrary extends JSLibrary {
     /**
-     * Written by the main-thread task through access$000 and read back by the calling thread once
+     * Written by the main-thread task through storeResults and read back by the calling thread once
      * the task finishes; one field is shared by every call on this instance.
      */
     private Object[] results = null;
@@ -146,7 +146,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                         if (!(args[2] instanceof Double)) {
                             throw new LuaError("Invalid type of arguments to CollectionView setDataAt method", 11001);
                         }
-                        ((CollectionViewWidget) args[0]).setDataAt2((LuaTable) args[1], ((Double) args[2]).intValue());
+                        ((CollectionViewWidget) args[0]).setDataAt((LuaTable) args[1], ((Double) args[2]).intValue());
                         // Each branch breaks itself, so neither path falls into removeAll.
                         break;
                     } else {
@@ -179,7 +179,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (args.length == 2) {
                         animation = args[1];
                     }
-                    ((CollectionViewWidget) args[0]).clearAndSetData(animation);
+                    ((CollectionViewWidget) args[0]).removeAll(animation);
                     break;
                 } else {
                     throw new LuaError("Invalid number of arguments to CollectionView removeAll() method", 11001);
@@ -194,7 +194,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                             throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
                         }
                         int sectionIndex = ((Double) args[1]).intValue();
-                        ((CollectionViewWidget) args[0]).removeAt2(sectionIndex);
+                        ((CollectionViewWidget) args[0]).removeAt(sectionIndex);
                     } else {
                         if (!(args[1] instanceof Double) || !(args[2] instanceof Double)) {
                             throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
@@ -233,7 +233,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (args.length == 4) {
                         animation = args[3];
                     }
-                    widget.addSectionAt2((LuaTable) args[1], sectionIndex, animation);
+                    widget.addSectionAt((LuaTable) args[1], sectionIndex, animation);
                     break;
                 } else {
                     throw new LuaError("Invalid number of arguments to CollectionView addSectionAt method", 11001);
@@ -278,7 +278,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (args.length == 4) {
                         animation = args[3];
                     }
-                    collection.setSectionAt2(sectionData, sectionIndex, animation);
+                    collection.setSectionAt(sectionData, sectionIndex, animation);
                     break;
                 } else {
                     throw new LuaError("Invalid number of arguments to CollectionView setSectionAt method", 11001);
@@ -348,7 +348,7 @@ public final class CollectionViewLibrary extends JSLibrary {
     }
 
     // Accessors used by the task posted to the main thread
-    static Object[] access$000(CollectionViewLibrary library, Object[] results) {
+    static Object[] storeResults(CollectionViewLibrary library, Object[] results) {
         library.results = results;
         return results;
     }
@@ -356,7 +356,7 @@ public final class CollectionViewLibrary extends JSLibrary {
     /**
      * Lets the posted task run the private dispatch on the main thread.
      */
-    static Object[] access$100(CollectionViewLibrary library, String method, Object[] args) {
+    static Object[] runDispatch(CollectionViewLibrary library, String method, Object[] args) {
         return library.dispatch(method, args);
     }
 }
