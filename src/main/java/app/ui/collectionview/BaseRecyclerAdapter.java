@@ -410,11 +410,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
     protected abstract void onItemSelected(int section, int row, boolean selected);
 
-    public final FlexTypes.ChildParams getItemSkin(int position) {
+    public final FlexTypes.ChildParams getChildParams(int position) {
         return ((CollectionViewWidget)this.widget).createRowWidget(position);
     }
 
-    public final boolean isItemEnabled(int position) {
+    public final boolean isAutogrowItem(int position) {
         RowInfo template = model.getRow(position);
         CollectionViewWidget collectionView = (CollectionViewWidget) this.widget;
         return CollectionViewWidget.hasAutogrowMode(template.template);

@@ -14,15 +14,15 @@ public abstract class CollectionLayoutManager extends RecyclerView.LayoutManager
      * whether some layout pass has ever finished.
      */
     boolean layoutCompleted = false;
-    public boolean clipToPadding;
+    public boolean skipNextLayout;
 
     abstract void notifyItemsInserted(final int index, final int count);
 
     abstract void notifyItemsRemoved(final int index, final int count);
 
-    abstract boolean hasPendingLayout();
+    abstract boolean canScrollHorizontallyMore();
 
-    abstract boolean isFrozen();
+    abstract boolean canScrollVerticallyMore();
 
     abstract int getScrollOrientation();
 
@@ -46,9 +46,9 @@ public abstract class CollectionLayoutManager extends RecyclerView.LayoutManager
 
     abstract void clearItems();
 
-    abstract void setAdapterListener(CollectionViewWidget.ItemSelectListener listener);
+    abstract void setItemDisplayListener(CollectionViewWidget.ItemSelectListener listener);
 
-    abstract void setDataListener(CollectionViewWidget.ScrollEventListener scrollEventListener);
+    abstract void setEdgeListener(CollectionViewWidget.ScrollEventListener scrollEventListener);
     
     abstract void onChildAttached(View view);
 

@@ -1014,7 +1014,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 this.updateReachingEdges((LuaTable) value);
                 this.updatePullPushEnabled((LuaTable) value);
                 if (this.reachingBeginningEnabled || this.reachingEndEnabled) {
-                    this.layoutManager.setDataListener(this.scrollEventListener);
+                    this.layoutManager.setEdgeListener(this.scrollEventListener);
                 }
                 if (this.pullEnabled || this.pushEnabled) {
                     this.recyclerView.setScrollingListener(this.scrollingListener);
@@ -1022,8 +1022,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             }
         } else if (key == KEY_ON_ITEM_DISPLAY) {
             if (value != null && value != LuaNil.nil) {
-                // onItemDisplay is wired to the layout manager's item-select listener.
-                this.setItemSelectCallback(value);
+                // onItemDisplay is wired to the layout manager's item-display listener.
+                this.setItemDisplayCallback(value);
             }
         } else if (key == KEY_ON_SCROLL_START || key == KEY_ON_SCROLLING || key == KEY_ON_SCROLL_TOUCH_RELEASED || key == KEY_ON_SCROLL_END) {
             this.recyclerView.setScrollHost(this);
@@ -1228,7 +1228,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 // If the stored indices no longer map to a position, the row that was highlighted
                 // under behaviour 1 is redrawn so that its highlight is removed.
                 if (this.layoutData.selectionBehavior == 1 && this.layoutData.selectedRow != null) {
-                    this.scrollToSelectedItem();
+                    this.redrawSelectedRow();
                     this.layoutData.selectedRow = null;
                 }
                 return;
@@ -1265,7 +1265,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             // If the highlighted row has moved away from the selected position, the old position
             // is redrawn and the highlight is moved to the row now at the selected indices.
             if (this.layoutData.selectionBehavior == 1 && this.layoutData.getPositionOf(this.layoutData.selectedRow) != position) {
-                this.scrollToSelectedItem();
+                this.redrawSelectedRow();
                 this.layoutData.selectedRow = this.layoutData.getRow(this.layoutData.getPosition(this.layoutData.selectedSectionIndex, this.layoutData.selectedRowIndex));
             }
             if (position != -1) {
@@ -1276,7 +1276,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         this.refreshAdapter();
     }
 
-    private void scrollToSelectedItem() {
+    private void redrawSelectedRow() {
         int previousFlattenedIndex = this.layoutData.getPositionOf(this.layoutData.selectedRow);
         int[] indexArr = this.layoutData.getIndexPath(previousFlattenedIndex);
         if (indexArr != null) {
@@ -1542,16 +1542,16 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         return result;
     }
 
-    private void setItemSelectCallback(Object callback) {
-        final Function itemSelectCallback = (Function) callback;
+    private void setItemDisplayCallback(Object callback) {
+        final Function itemDisplayCallback = (Function) callback;
         if (this.layoutManager != null) {
-            this.layoutManager.setAdapterListener(new ItemSelectListener() {
+            this.layoutManager.setItemDisplayListener(new ItemSelectListener() {
                 @Override
                 public final void onItemSelected(int position) {
-                    if (itemSelectCallback != null) {
+                    if (itemDisplayCallback != null) {
                         Message msg = Message.obtain();
                         msg.what = 1;
-                        msg.obj = itemSelectCallback;
+                        msg.obj = itemDisplayCallback;
                         Bundle bundle = new Bundle(2);
                         bundle.putSerializable("key0", CollectionViewWidget.this);
                         int[] targetPath = layoutData.getIndexPath(position);
@@ -1836,12 +1836,12 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         recyclerView.setLayoutManager(this.layoutManager);
         // A new layout manager takes over the reaching-edge listener and offsets and onItemDisplay.
         if (this.reachingBeginningEnabled || this.reachingEndEnabled) {
-            this.layoutManager.setDataListener(this.scrollEventListener);
+            this.layoutManager.setEdgeListener(this.scrollEventListener);
         }
         this.setReachingBeginningOffset(super.getTable(KEY_REACHING_BEGINNING_OFFSET));
         this.setReachingEndOffset(super.getTable(KEY_REACHING_END_OFFSET));
         if (super.getTable(KEY_ON_ITEM_DISPLAY) != LuaNil.nil) {
-            this.setItemSelectCallback(super.getTable(KEY_ON_ITEM_DISPLAY));
+            this.setItemDisplayCallback(super.getTable(KEY_ON_ITEM_DISPLAY));
         }
     }
 
@@ -1942,7 +1942,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * one with a non-empty map means rows, and empty tables are skipped. For example {{}, {"h",
      * {...}}} is sectioned, and an all-empty list is flat.
      */
-    private boolean hasRowData(Vector data, int index) {
+    private boolean hasSectionData(Vector data, int index) {
         LuaTable items = (LuaTable) data.elementAt(index);
         if (items.list.size() > 0) {
             return true;
@@ -1951,7 +1951,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             return false;
         }
         ++index;
-        if (index < data.size() && this.hasRowData(data, index)) {
+        if (index < data.size() && this.hasSectionData(data, index)) {
             return true;
         }
         return false;
@@ -2445,7 +2445,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (sectionList.size() <= 0) {
                 return;
             }
-            layoutData.hasSections = hasRowData(sectionList, 0);
+            layoutData.hasSections = hasSectionData(sectionList, 0);
             if (this.templateIds.isEmpty()) {
                 registerTemplates();
             }
@@ -2476,7 +2476,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (this.templateIds.isEmpty()) {
                 registerTemplates();
             }
-            boolean isSections = hasRowData(data, 0);
+            boolean isSections = hasSectionData(data, 0);
             LuaTable dataTable = null;
             if (initialData != null) {
                 if (!(initialData instanceof LuaTable)) {
@@ -3264,7 +3264,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 this.updateReachingEdges((LuaTable) a);
                 this.updatePullPushEnabled((LuaTable) a);
                 if (this.reachingBeginningEnabled || this.reachingEndEnabled) {
-                    this.layoutManager.setDataListener(this.scrollEventListener);
+                    this.layoutManager.setEdgeListener(this.scrollEventListener);
                 }
                 if (this.pullEnabled || this.pushEnabled) {
                     this.recyclerView.setScrollingListener(this.scrollingListener);
@@ -3272,7 +3272,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             }
             a = super.getTable(KEY_ON_ITEM_DISPLAY);
             if (a != LuaNil.nil) {
-                setItemSelectCallback(a);
+                setItemDisplayCallback(a);
             }
             if (super.getTable(KEY_ON_SCROLL_START) != LuaNil.nil || super.getTable(KEY_ON_SCROLLING) != LuaNil.nil
                     || super.getTable(KEY_ON_SCROLL_TOUCH_RELEASED) != LuaNil.nil || super.getTable(KEY_ON_SCROLL_END) != LuaNil.nil) {
@@ -4244,11 +4244,11 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             layoutData.selectedRowIndex = row;
             // The tapped row was rebound before the selection was stored; draw it again.
             notifySelectionChanged();
-            Object itemSelectCallback = CollectionViewWidget.super.getTable(KEY_ON_ITEM_SELECT);
-            if (itemSelectCallback != LuaNil.nil) {
+            Object itemDisplayCallback = CollectionViewWidget.super.getTable(KEY_ON_ITEM_SELECT);
+            if (itemDisplayCallback != LuaNil.nil) {
                 arguments[1] = CommonUtil.fH(section);
                 arguments[2] = CommonUtil.fH(row);
-                ((Function) itemSelectCallback).execute(arguments);
+                ((Function) itemDisplayCallback).execute(arguments);
             }
             return null;
         }

@@ -32,10 +32,10 @@ final class FlexHelper {
         FlexTypes.ChildParams params = manager.getChildParams(position);
         long key = manager.getChildKey(position);
         View child = null;
-        int[] measured = manager.isChildFlexible(position) ? null : this.sizes.get(key);
+        int[] measured = manager.isChildAutogrow(position) ? null : this.sizes.get(key);
         if (measured == null) {
             child = recycler.getViewForPosition(position);
-            this.assignChildKey(manager, child, params, key);
+            this.measureAndCache(manager, child, params, key);
             measured = this.sizes.get(key);
         }
         int scrollX = manager.getHorizontalOffset();
@@ -47,7 +47,7 @@ final class FlexHelper {
         if (Rect.intersects(rect, viewport)) {
             if (child == null) {
                 child = recycler.getViewForPosition(position);
-                this.assignChildKey(manager, child, params, key);
+                this.measureAndCache(manager, child, params, key);
             }
             layoutView(manager, child, params, rect);
         } else {
@@ -61,7 +61,7 @@ final class FlexHelper {
     }
 
     /** Measures a child into params (the row's own, when params is null) and keeps its size under key. */
-    void assignChildKey(FlexScrollable manager, View child, FlexTypes.ChildParams params, long key) {
+    void measureAndCache(FlexScrollable manager, View child, FlexTypes.ChildParams params, long key) {
         FlexTypes.ChildParams measured = params != null ? params : manager.getChildParams(manager.getPosition(child));
         manager.measureChild(child, measured);
         this.sizes.put(key, new int[]{measured.width, measured.height});
@@ -82,14 +82,14 @@ final class FlexHelper {
         }
         manager.addView(child, index);
         manager.layoutDecorated(child, rect.left, rect.top, rect.right, rect.bottom);
-        manager.onItemClick(child);
+        manager.onItemDisplayed(child);
     }
 
     /** Measures and places an attached child again, where its params put it at this scroll. */
     void placeView(FlexScrollable manager, View child, int scrollX, int scrollY) {
         int position = manager.getPosition(child);
         FlexTypes.ChildParams params = manager.getChildParams(position);
-        this.assignChildKey(manager, child, params, manager.getChildKey(position));
+        this.measureAndCache(manager, child, params, manager.getChildKey(position));
         Rect rect = corner(manager, params, scrollX, scrollY);
         manager.layoutDecorated(child, rect.left, rect.top, rect.left + params.width, rect.top + params.height);
     }

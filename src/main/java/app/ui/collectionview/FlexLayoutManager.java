@@ -51,7 +51,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   // 1: both axes, 2: vertical only, 3: horizontal only
   int scrollDirection = 1;
 
-  private CollectionViewWidget.ItemSelectListener flexListener;
+  private CollectionViewWidget.ItemSelectListener itemDisplayListener;
   private HashSet pendingViews = new HashSet<View>();
 
   /**
@@ -107,10 +107,10 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
     KonyApplication.getKonyLoggerInstance().c(0, "KonyFlexLayoutManager", "onLayoutChildren");
 
-    // clipToPadding works as a one-shot skip flag here. notifyItemsRemoved and scrollToPosition
+    // The skip flag is one-shot. notifyItemsRemoved and scrollToPosition
     // set it, and clearing it before returning means only the next layout pass is skipped.
-    if (clipToPadding) {
-      clipToPadding = false;
+    if (skipNextLayout) {
+      skipNextLayout = false;
       return;
     }
 
@@ -276,7 +276,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
    */
   @Override
   public void notifyItemsInserted(int index, int changeCount) {
-    clipToPadding = false;
+    skipNextLayout = false;
 
     if (getChildCount() == 0) {
       return;
@@ -317,7 +317,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
     if (getChildCount() == 0) {
       return;
     }
-    clipToPadding = true;
+    skipNextLayout = true;
 
     this.index = index;
     this.changeCount = changeCount;
@@ -444,7 +444,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       if (edgeListener != null) {
         // A set end extent is reported when crossed, but only if the new scrollX lies strictly
         // between 0 and maxScrollX.
-        if (hasPendingLayout() && lastScrollX < endExtentX && scrollX >= endExtentX) {
+        if (canScrollHorizontallyMore() && lastScrollX < endExtentX && scrollX >= endExtentX) {
           edgeListener.onReachingEnd(axis);
         }
       }
@@ -467,7 +467,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       scrollX += dx;
 
       if (edgeListener != null) {
-        if (hasPendingLayout() && lastScrollX > startExtentX && startExtentX >= scrollX) {
+        if (canScrollHorizontallyMore() && lastScrollX > startExtentX && startExtentX >= scrollX) {
           edgeListener.onReachingBeginning(axis);
         }
       }
@@ -505,7 +505,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
     if (scrollDir == dirForward) {
       scrollY += dy;
       if (edgeListener != null) {
-        if (isFrozen() && lastScrollY < endExtentY && scrollY >= endExtentY) {
+        if (canScrollVerticallyMore() && lastScrollY < endExtentY && scrollY >= endExtentY) {
           edgeListener.onReachingEnd(axis);
         }
       }
@@ -525,7 +525,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       scrollY += dy;
 
       if (edgeListener != null) {
-        if (isFrozen() && lastScrollY > startExtentY && startExtentY >= scrollY) {
+        if (canScrollVerticallyMore() && lastScrollY > startExtentY && startExtentY >= scrollY) {
           edgeListener.onReachingBeginning(axis);
         }
       }
@@ -619,7 +619,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       View child = recycler.getViewForPosition(pos);
       BaseRecyclerAdapter.RowHolder holder = (BaseRecyclerAdapter.RowHolder) child.getTag();
 
-      layoutHelper.assignChildKey(this, child, ((LuaWidget) holder.luaWidget).flexParams, id);
+      layoutHelper.measureAndCache(this, child, ((LuaWidget) holder.luaWidget).flexParams, id);
       FlexHelper.layoutView(this, child, ((LuaWidget) holder.luaWidget).flexParams, rect);
 
       renders.add(pos);
@@ -633,26 +633,26 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   public FlexTypes.ChildParams getChildParams(int index) {
-    return ((BaseRecyclerAdapter) recyclerView.getAdapter()).getItemSkin(index);
+    return ((BaseRecyclerAdapter) recyclerView.getAdapter()).getChildParams(index);
   }
 
   public long getChildKey(int index) {
     return ((BaseRecyclerAdapter) recyclerView.getAdapter()).getRowTemplateId(index);
   }
 
-  public boolean isChildFlexible(int index) {
-    return ((BaseRecyclerAdapter) recyclerView.getAdapter()).isItemEnabled(index);
+  public boolean isChildAutogrow(int index) {
+    return ((BaseRecyclerAdapter) recyclerView.getAdapter()).isAutogrowItem(index);
   }
 
   @Override
-  public void setAdapterListener(CollectionViewWidget.ItemSelectListener itemListener) {
-    this.flexListener = itemListener;
+  public void setItemDisplayListener(CollectionViewWidget.ItemSelectListener itemListener) {
+    this.itemDisplayListener = itemListener;
   }
 
-  public void onItemClick(View v) {
+  public void onItemDisplayed(View v) {
     BaseRecyclerAdapter.RowHolder holder = (BaseRecyclerAdapter.RowHolder) v.getTag();
-    if (flexListener != null) {
-      flexListener.onItemSelected(holder.getAdapterPosition());
+    if (itemDisplayListener != null) {
+      itemDisplayListener.onItemSelected(holder.getAdapterPosition());
     }
   }
 
@@ -729,7 +729,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public boolean hasPendingLayout() {
+  public boolean canScrollHorizontallyMore() {
     // This is true only when horizontal scrolling is enabled and scrollX lies strictly between 0
     // and maxScrollX.
     if (scrollDirection == 3 || scrollDirection == 1) {
@@ -743,7 +743,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public boolean isFrozen() {
+  public boolean canScrollVerticallyMore() {
     // This is true only when vertical scrolling is enabled and scrollY lies strictly between 0 and
     // maxScrollY.
     if (scrollDirection == 2 || scrollDirection == 1) {
@@ -771,7 +771,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public void setDataListener(CollectionViewWidget.ScrollEventListener dataListener) {
+  public void setEdgeListener(CollectionViewWidget.ScrollEventListener dataListener) {
     this.edgeListener = dataListener;
   }
 
@@ -851,7 +851,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   @Override
   public void scrollToPosition(int pos) {
     if (this.layoutCompleted) {
-      this.clipToPadding = true;
+      this.skipNextLayout = true;
 
       // Rects are in viewport coordinates, so adding the current offset gives the item's content
       // position. A rect must exist for pos.

@@ -26,13 +26,13 @@ public interface FlexScrollable {
 
     long getChildKey(int index);
 
-    boolean isChildFlexible(int index);
+    boolean isChildAutogrow(int index);
 
     int[] measureChild(View child, FlexTypes.ChildParams params);
 
     void onChildDetached(View child);
 
-    void onItemClick(View child);
+    void onItemDisplayed(View child);
 
     int getItemCount();
 

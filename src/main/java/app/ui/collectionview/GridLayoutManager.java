@@ -299,8 +299,8 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "onLayoutChildren");
         // A layout pass after scrollToPosition or setContentOffset has set this flag is skipped
         // once, so the views those calls just laid out are kept.
-        if (super.clipToPadding) {
-            super.clipToPadding = false;
+        if (super.skipNextLayout) {
+            super.skipNextLayout = false;
             return;
         }
         this.recycler = recycler;
@@ -591,7 +591,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                 this.resetLayout();
                 return;
             }
-            super.clipToPadding = true;
+            super.skipNextLayout = true;
             this.layoutState.layoutDirection = 1;
             // Otherwise filling continues from the last child with a full viewport of available
             // space.
@@ -1019,7 +1019,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                     } else {
                         delta = -(this.scrollOffsetY - y);
                     }
-                    super.clipToPadding = true;
+                    super.skipNextLayout = true;
                     int scrolled = this.scrollByInternal(delta, true);
                     this.scrollOffsetY += scrolled;
                     this.requestLayout();
@@ -1032,7 +1032,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             } else {
                 delta = -(this.scrollOffsetX - x);
             }
-            super.clipToPadding = true;
+            super.skipNextLayout = true;
             int scrolled = this.scrollByInternal(delta, true);
             this.scrollOffsetX += scrolled;
             this.requestLayout();
@@ -1137,12 +1137,12 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
     }
 
     @Override
-    public final boolean hasPendingLayout() {
+    public final boolean canScrollHorizontallyMore() {
         return this.horizontalScrollAvailable;
     }
 
     @Override
-    public final boolean isFrozen() {
+    public final boolean canScrollVerticallyMore() {
         return this.verticalScrollAvailable;
     }
 
@@ -1172,7 +1172,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
     }
 
     @Override
-    public final void setDataListener(CollectionViewWidget.ScrollEventListener edgeListener) {
+    public final void setEdgeListener(CollectionViewWidget.ScrollEventListener edgeListener) {
         this.edgeListener = edgeListener;
     }
 
@@ -1230,7 +1230,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
     }
 
     @Override
-    public final void setAdapterListener(CollectionViewWidget.ItemSelectListener itemVisibleListener) {
+    public final void setItemDisplayListener(CollectionViewWidget.ItemSelectListener itemVisibleListener) {
         this.itemVisibleListener = itemVisibleListener;
     }
 
