@@ -21,8 +21,8 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   private int maxScrollY;
   private int scrollX;
   private int scrollY;
-  private int childrenWidth;
-  private int childrenHeight;
+  private int viewportWidth;
+  private int viewportHeight;
 
   // ViewPort area
   // Relative to recyclerView, not the app screen!
@@ -78,11 +78,11 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   private int endExtentX = -1;
   private int endExtentY = -1;
 
-  private long baseWidth = 0;
-  private long baseHeight = 0;
+  private long startThresholdX = 0;
+  private long startThresholdY = 0;
 
-  private long limitWidth = -1;
-  private long limitHeight = -1;
+  private long endThresholdX = -1;
+  private long endThresholdY = -1;
 
   private CollectionViewWidget.ScrollEventListener edgeListener;
 
@@ -125,15 +125,15 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
     }
 
     // Start extents of the scroll range
-    this.startExtentX = (int) FlexTypes.FlexMath.toPixels(baseWidth, 268435456L, recyclerView.getMeasuredWidth());
-    this.startExtentY = (int) FlexTypes.FlexMath.toPixels(baseHeight, 268435456L, recyclerView.getMeasuredHeight());
+    this.startExtentX = (int) FlexTypes.FlexMath.toPixels(startThresholdX, 268435456L, recyclerView.getMeasuredWidth());
+    this.startExtentY = (int) FlexTypes.FlexMath.toPixels(startThresholdY, 268435456L, recyclerView.getMeasuredHeight());
 
     // When range of scrolling is specified then the limited values are used in scrolling
-    if (this.limitWidth != -1) {
-      this.endExtentX = (int) FlexTypes.FlexMath.toPixels(limitWidth, 268435456L, recyclerView.getMeasuredWidth());
+    if (this.endThresholdX != -1) {
+      this.endExtentX = (int) FlexTypes.FlexMath.toPixels(endThresholdX, 268435456L, recyclerView.getMeasuredWidth());
     }
-    if (this.limitHeight != -1) {
-      this.endExtentY = (int) FlexTypes.FlexMath.toPixels(limitHeight, 268435456L, recyclerView.getMeasuredHeight());
+    if (this.endThresholdY != -1) {
+      this.endExtentY = (int) FlexTypes.FlexMath.toPixels(endThresholdY, 268435456L, recyclerView.getMeasuredHeight());
     }
 
     final int childrenCount = getChildCount();
@@ -196,13 +196,13 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       // An explicit content size smaller than the previous children area shrinks the viewport on
       // the overflowing axis.
       if ((contentWidth != -1) && (contentHeight != -1)) {
-        if ((contentWidth < childrenWidth) || (contentHeight < childrenHeight)) {
+        if ((contentWidth < viewportWidth) || (contentHeight < viewportHeight)) {
           // Is content overflowing horizontally?
-          if (contentWidth < childrenWidth) {
+          if (contentWidth < viewportWidth) {
             viewport.right = contentWidth;
           }
           // Is content overflowing vertically?
-          if (contentHeight < childrenHeight) {
+          if (contentHeight < viewportHeight) {
             viewport.bottom = contentHeight;
           }
         } else {
@@ -225,30 +225,30 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       contentSize = result;
     }
 
-    childrenWidth = viewport.right - viewport.left;
-    childrenHeight = viewport.bottom - viewport.top;
+    viewportWidth = viewport.right - viewport.left;
+    viewportHeight = viewport.bottom - viewport.top;
 
     // Content is never smaller than the viewport, so maxScroll is 0 when everything fits.
-    if (contentSize[0] < childrenWidth)
-      contentSize[0] = childrenWidth;
-    if (contentSize[1] < childrenHeight)
-      contentSize[1] = childrenHeight;
+    if (contentSize[0] < viewportWidth)
+      contentSize[0] = viewportWidth;
+    if (contentSize[1] < viewportHeight)
+      contentSize[1] = viewportHeight;
     // Width and height are set by user explicitly
     if ((contentWidth != -1) && (contentHeight != -1)) {
       contentSize[0] = contentWidth;
       contentSize[1] = contentHeight;
 
-      if (contentWidth < childrenWidth) {
-        contentSize[0] = childrenWidth;
+      if (contentWidth < viewportWidth) {
+        contentSize[0] = viewportWidth;
       }
-      if (contentHeight < childrenHeight) {
-        contentSize[1] = childrenHeight;
+      if (contentHeight < viewportHeight) {
+        contentSize[1] = viewportHeight;
       }
     }
 
     // Content 1000 wide in a 400 viewport gives maxScrollX 600.
-    maxScrollX = Math.abs(this.contentSize[0] - childrenWidth);
-    maxScrollY = Math.abs(this.contentSize[1] - childrenHeight);
+    maxScrollX = Math.abs(this.contentSize[0] - viewportWidth);
+    maxScrollY = Math.abs(this.contentSize[1] - viewportHeight);
 
     int shiftX = 0;
     int shiftY = 0;
@@ -757,17 +757,17 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
   }
 
   @Override
-  public void setReachingBeginningOffset(long baseX, long baseY) {
+  public void setReachingBeginningOffset(long thresholdX, long thresholdY) {
     // Stored in measure units; converted to pixels on the next layout pass.
-    this.baseWidth = baseX;
-    this.baseHeight = baseY;
+    this.startThresholdX = thresholdX;
+    this.startThresholdY = thresholdY;
   }
 
   @Override
-  public void setReachingEndOffset(long width, long height) {
+  public void setReachingEndOffset(long thresholdX, long thresholdY) {
     // -1 on an axis leaves that axis without an end extent.
-    this.limitWidth = width;
-    this.limitHeight = height;
+    this.endThresholdX = thresholdX;
+    this.endThresholdY = thresholdY;
   }
 
   @Override

@@ -215,7 +215,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             this.position = GridLayoutManager.this.getPosition(view);
             int margin = ((GridLayoutManager.ItemInfo) GridLayoutManager.this.layoutState.itemInfos.get(this.position)).margin;
             if (this.layoutFromEnd) {
-                this.coordinate = GridLayoutManager.this.orientationHelper.getDecoratedEnd(view) + margin + GridLayoutManager.this.orientationHelper.getScrolledDistance();
+                this.coordinate = GridLayoutManager.this.orientationHelper.getDecoratedEnd(view) + margin + GridLayoutManager.this.orientationHelper.getTotalSpaceChange();
             } else {
                 this.coordinate = GridLayoutManager.this.orientationHelper.getDecoratedStart(view) - margin;
             }
@@ -257,7 +257,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         View removedChild = null;
         View outOfBoundsChild = null;
         int start = this.orientationHelper.getStartPadding();
-        int end = this.orientationHelper.getEndPadding();
+        int end = this.orientationHelper.getEndAfterPadding();
         int step = to > from ? 1 : -1;
 
         for (int index = from; index != to; index += step) {
@@ -287,13 +287,13 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         return removedChild;
     }
 
-    private boolean needsMeasure = false;
+    private boolean contentOffsetPending = false;
     private RecyclerView.Recycler recycler;
     private RecyclerView.State state;
     private int scrollOffsetX;
     private int scrollOffsetY;
-    private long widthSpec;
-    private long heightSpec;
+    private long contentOffsetX;
+    private long contentOffsetY;
 
     public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "onLayoutChildren");
@@ -314,9 +314,9 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         // Set by setContentOffset before the first layout completed. Stored offset specs are
         // resolved against the host's measured size here. Negative results become 0. A zero offset
         // needs no skip-ahead.
-        if (this.needsMeasure) {
-            this.scrollOffsetX = (int) FlexTypes.FlexMath.toPixels(this.widthSpec, 268435456L, this.host.getMeasuredWidth());
-            this.scrollOffsetY = (int) FlexTypes.FlexMath.toPixels(this.heightSpec, 268435456L, this.host.getMeasuredHeight());
+        if (this.contentOffsetPending) {
+            this.scrollOffsetX = (int) FlexTypes.FlexMath.toPixels(this.contentOffsetX, 268435456L, this.host.getMeasuredWidth());
+            this.scrollOffsetY = (int) FlexTypes.FlexMath.toPixels(this.contentOffsetY, 268435456L, this.host.getMeasuredHeight());
             if (this.scrollOffsetX < 0) {
                 this.scrollOffsetX = 0;
             }
@@ -329,7 +329,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                 this.pendingRecycle = false;
             }
 
-            this.needsMeasure = false;
+            this.contentOffsetPending = false;
         }
 
         this.startEdgeX = (int) FlexTypes.FlexMath.toPixels(this.startThresholdX, 268435456L, this.host.getMeasuredWidth());
@@ -387,9 +387,9 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                     // does not set the anchor coordinate. The coordinate snaps to the padding edge
                     // instead.
                     if (!state.isPreLayout() && this.supportsPredictiveItemAnimations()
-                            && !(this.orientationHelper.getDecoratedStart(referenceChild) < this.orientationHelper.getEndPadding()
+                            && !(this.orientationHelper.getDecoratedStart(referenceChild) < this.orientationHelper.getEndAfterPadding()
                             && this.orientationHelper.getDecoratedEnd(referenceChild) >= this.orientationHelper.getStartPadding())) {
-                        this.anchorInfo.coordinate = this.anchorInfo.layoutFromEnd ? this.orientationHelper.getEndPadding() : this.orientationHelper.getStartPadding();
+                        this.anchorInfo.coordinate = this.anchorInfo.layoutFromEnd ? this.orientationHelper.getEndAfterPadding() : this.orientationHelper.getStartPadding();
                     }
                     updatedFromChildren = true;
                 }
@@ -399,7 +399,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                 KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "updated anchor info from existing children");
             } else {
                 KonyApplication.getKonyLoggerInstance().log(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
-                this.anchorInfo.coordinate = this.anchorInfo.layoutFromEnd ? this.orientationHelper.getEndPadding() : this.orientationHelper.getStartPadding();
+                this.anchorInfo.coordinate = this.anchorInfo.layoutFromEnd ? this.orientationHelper.getEndAfterPadding() : this.orientationHelper.getStartPadding();
                 this.anchorInfo.position = 0;
             }
         }
@@ -409,7 +409,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         int anchorPosition = this.anchorInfo.position;
         int anchorCoordinate = this.anchorInfo.coordinate;
         // Every layout fills forward from the anchor with a fresh line.
-        this.layoutState.available = this.orientationHelper.getEndPadding() - anchorCoordinate;
+        this.layoutState.available = this.orientationHelper.getEndAfterPadding() - anchorCoordinate;
         this.layoutState.itemDirection = 1;
         this.layoutState.currentPosition = anchorPosition;
         this.layoutState.layoutDirection = 1;
@@ -452,11 +452,11 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                 boolean refilled = false;
                 if (this.layoutState.available <= 0) {
                     refilled = true;
-                    this.layoutState.available = this.orientationHelper.getEndPadding();
+                    this.layoutState.available = this.orientationHelper.getEndAfterPadding();
                 }
                 if (offset < this.getScrollOffset() && refilled && layoutState.hasMore(state)) {
                     this.removeAndRecycleAllViews(recycler);
-                } else if (offset >= this.getScrollOffset() + this.orientationHelper.getEndPadding()) {
+                } else if (offset >= this.getScrollOffset() + this.orientationHelper.getEndAfterPadding()) {
                     this.pendingRecycle = false;
                     this.orientationHelper.offsetChildren(-this.getScrollOffset());
                     break;
@@ -471,7 +471,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                 boolean refilled = false;
                 if (this.layoutState.available <= 0) {
                     refilled = true;
-                    this.layoutState.available = this.orientationHelper.getEndPadding();
+                    this.layoutState.available = this.orientationHelper.getEndAfterPadding();
                 }
                 if (this.layoutState.currentPosition <= this.targetPosition && refilled) {
                     this.removeAndRecycleAllViews(recycler);
@@ -506,7 +506,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         // overflow 500, so a scroll offset of 700 becomes 500.
         if (this.pendingRecycle) {
             this.pendingRecycle = false;
-            int overflow = this.layoutState.offset - this.orientationHelper.getEndPadding();
+            int overflow = this.layoutState.offset - this.orientationHelper.getEndAfterPadding();
             // When every item fits and the first item still starts beyond overflow, content is
             // scrolled back so the first line is not left off screen.
             if (!layoutState.hasMore(state) && overflow > 0) {
@@ -595,7 +595,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             this.layoutState.layoutDirection = 1;
             // Otherwise filling continues from the last child with a full viewport of available
             // space.
-            this.updateLayoutState(this.layoutState.layoutDirection, this.orientationHelper.getEndPadding(), false);
+            this.updateLayoutState(this.layoutState.layoutDirection, this.orientationHelper.getEndAfterPadding(), false);
             this.fill(this.recycler, this.layoutState, this.state);
         } else {
             this.resetLayout();
@@ -927,7 +927,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         }
         // Recycles every child after the last one whose margin-adjusted start is before the end
         // minus distance.
-        int limit = this.orientationHelper.getTotalSpace() - distance;
+        int limit = this.orientationHelper.getEnd() - distance;
         for (int index = childCount - 1; index >= 0; index--) {
             View child = this.getChildAt(index);
             int position = this.getPosition(child);
@@ -992,9 +992,9 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
     @Override
     public final void setContentOffset(long offsetX, long offsetY) {
         if (this.orientation == 1) {
-            this.widthSpec = offsetX;
+            this.contentOffsetX = offsetX;
         } else {
-            this.heightSpec = offsetY;
+            this.contentOffsetY = offsetY;
         }
         // Before the first layout completes, or while no row is laid out (after a reset), the
         // offset is stored and applied by the next onLayoutChildren. Otherwise it is resolved to
@@ -1003,8 +1003,8 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         // here, so the skip is not left over for a later pass, such as one for new data, when the
         // scroll changed no view.
         if (super.layoutCompleted && this.getChildCount() != 0) {
-            int x = (int) FlexTypes.FlexMath.toPixels(this.widthSpec, 268435456L, this.host.getMeasuredWidth());
-            int y = (int) FlexTypes.FlexMath.toPixels(this.heightSpec, 268435456L, this.host.getMeasuredHeight());
+            int x = (int) FlexTypes.FlexMath.toPixels(this.contentOffsetX, 268435456L, this.host.getMeasuredWidth());
+            int y = (int) FlexTypes.FlexMath.toPixels(this.contentOffsetY, 268435456L, this.host.getMeasuredHeight());
             if (x < 0) {
                 x = 0;
             }
@@ -1038,7 +1038,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             this.requestLayout();
         } else {
             this.pendingRecycle = true;
-            this.needsMeasure = true;
+            this.contentOffsetPending = true;
         }
     }
 
@@ -1064,7 +1064,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             // With no end threshold, the end is reported when all items are laid out and the last
             // child sits on the end padding.
             if (this.endEdgeY == -1 && this.layoutState.currentPosition == state.getItemCount()
-                    && this.getDecoratedBottom(this.getChildAt(this.getChildCount() - 1)) == this.orientationHelper.getEndPadding()) {
+                    && this.getDecoratedBottom(this.getChildAt(this.getChildCount() - 1)) == this.orientationHelper.getEndAfterPadding()) {
                 this.edgeListener.onReachingEnd(this.scrollAxis);
             }
             this.lastScrollY = this.scrollOffsetY;
@@ -1086,7 +1086,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                 this.edgeListener.onReachingEnd(this.scrollAxis);
             }
             if (this.endEdgeX == -1 && this.layoutState.currentPosition == state.getItemCount()
-                    && this.getDecoratedRight(this.getChildAt(this.getChildCount() - 1)) == this.orientationHelper.getEndPadding()) {
+                    && this.getDecoratedRight(this.getChildAt(this.getChildCount() - 1)) == this.orientationHelper.getEndAfterPadding()) {
                 this.edgeListener.onReachingEnd(this.scrollAxis);
             }
             this.lastScrollX = this.scrollOffsetX;
@@ -1189,7 +1189,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             int margin = ((ItemInfo) this.layoutState.itemInfos.get(position)).margin;
             // The overhang is how far the last child, with its centering margin, already reaches
             // past the end padding. That much can be scrolled without new views.
-            scrollingOffset = this.orientationHelper.getDecoratedEnd(view) + margin - this.orientationHelper.getEndPadding();
+            scrollingOffset = this.orientationHelper.getDecoratedEnd(view) + margin - this.orientationHelper.getEndAfterPadding();
             this.layoutState.crossRemaining = this.orientationHelper.getTotalSpaceNoPaddingOther();
             this.layoutState.crossOffset = this.orientationHelper.getStartPaddingOther();
             this.layoutState.offset = this.orientationHelper.getDecoratedEnd(view) + margin;
@@ -1291,7 +1291,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         int position = this.getPosition(view);
         if (position == this.state.getItemCount() - 1) {
             ItemInfo info = (ItemInfo) this.layoutState.itemInfos.get(position);
-            return this.getDecoratedRight(view) + info.margin <= this.orientationHelper.getEndPadding();
+            return this.getDecoratedRight(view) + info.margin <= this.orientationHelper.getEndAfterPadding();
         }
         return false;
     }
@@ -1302,7 +1302,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         int position = this.getPosition(view);
         if (position == this.state.getItemCount() - 1) {
             ItemInfo info = (ItemInfo) this.layoutState.itemInfos.get(position);
-            return this.getDecoratedBottom(view) + info.margin <= this.orientationHelper.getEndPadding();
+            return this.getDecoratedBottom(view) + info.margin <= this.orientationHelper.getEndAfterPadding();
         }
         return false;
     }

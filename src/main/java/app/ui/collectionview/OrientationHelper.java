@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
  * scroll axis or the cross axis without branching.
  */
 public abstract class OrientationHelper {
-    private int startOffset;
+    private int lastTotalSpace;
 
     protected final RecyclerView.LayoutManager layoutManager;
 
     private OrientationHelper(RecyclerView.LayoutManager layoutManager) {
-        // Integer.MIN_VALUE marks the start offset as unset.
-        this.startOffset = -2147483648;
+        // Integer.MIN_VALUE marks the last total space as unset.
+        this.lastTotalSpace = Integer.MIN_VALUE;
         this.layoutManager = layoutManager;
     }
 
@@ -32,11 +32,11 @@ public abstract class OrientationHelper {
 
     public abstract int getStartPadding();
 
-    public abstract int getEndPadding();
+    public abstract int getEndAfterPadding();
 
     public abstract int getStartPaddingOther();
 
-    public abstract int getTotalSpace();
+    public abstract int getEnd();
 
     public abstract void offsetChildren(int amount);
 
@@ -45,11 +45,11 @@ public abstract class OrientationHelper {
     public abstract int getTotalSpaceNoPaddingOther();
 
     /**
-     * Returns 0 while the start offset is unset; otherwise the padded content length minus
-     * startOffset. Nothing shown ever assigns startOffset, so this currently always yields 0.
+     * Returns 0 while the last total space is unset; otherwise the padded content length minus
+     * lastTotalSpace. Nothing shown ever assigns lastTotalSpace, so this currently always yields 0.
      */
-    public final int getScrolledDistance() {
-        return this.startOffset == -2147483648 ? 0 : this.getTotalSpaceNoPadding() - this.startOffset;
+    public final int getTotalSpaceChange() {
+        return this.lastTotalSpace == Integer.MIN_VALUE ? 0 : this.getTotalSpaceNoPadding() - this.lastTotalSpace;
     }
 
     /**
@@ -97,14 +97,14 @@ public abstract class OrientationHelper {
                     }
 
                     @Override
-                    public final int getEndPadding() {
-                        // End padding is an absolute coordinate, the inner bottom edge, not a
+                    public final int getEndAfterPadding() {
+                        // This is an absolute coordinate, the inner bottom edge, not a
                         // padding size. For example, height 1000 with bottom padding 20 gives 980.
                         return this.layoutManager.getHeight() - this.layoutManager.getPaddingBottom();
                     }
 
                     @Override
-                    public final int getTotalSpace() {
+                    public final int getEnd() {
                         return this.layoutManager.getHeight();
                     }
 
@@ -161,12 +161,12 @@ public abstract class OrientationHelper {
                     }
 
                     @Override
-                    public final int getEndPadding() {
+                    public final int getEndAfterPadding() {
                         return this.layoutManager.getWidth() - this.layoutManager.getPaddingRight();
                     }
 
                     @Override
-                    public final int getTotalSpace() {
+                    public final int getEnd() {
                         return this.layoutManager.getWidth();
                     }
 
