@@ -170,7 +170,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                         if ((focusSkin != null || holder.selectedBackground == null)) {
                             background = focusSkin != null
                                     ? focusSkin.getDrawable()
-                                    : new LinearGradientDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
+                                    : new LinearGradientDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0F, 1.0F});
                             if (focusSkin == null) {
                                 holder.focusSkinA = null;
                             }
@@ -218,7 +218,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                         background = holder.selectedBackgroundAlt;
                     } else {
                         if(selectedSkin != null || holder.selectedBackgroundAlt == null) {
-                            background = selectedSkin != null ? selectedSkin.getDrawable() : new LinearGradientDrawable(180, new int[]{-16776961, -1}, new float[]{0.0F, 1.0F});
+                            background = selectedSkin != null ? selectedSkin.getDrawable() : new LinearGradientDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0F, 1.0F});
                             if (selectedSkin == null) {
                                 holder.focusSkinB = null;
                             }
@@ -444,7 +444,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
     public int getItemViewType(int position) {
         // Returns view type -1 when the model is empty.
         if (this.model.getTotalItemCount() == 0) {
-            return -1;
+            return RecyclerView.INVALID_TYPE;
         }
 
         return this.model.getRow(position).viewType;
@@ -643,7 +643,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
             // The tag is set in bindHolder.
             RowHolder holder = (RowHolder)view.getTag();
 
-            view.sendAccessibilityEvent(1);
+            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
 
             boolean selected = false;
             int selectionStatus = model.selectionBehavior;

@@ -29,14 +29,14 @@ final class CollectionItemAnimator extends BaseItemAnimator {
    int animationType;
    private final int ANIM_NONE = -1;
    private final int ANIM_ADD = 0;
-   private final int ANIM_MOVE = 1;
+   private final int ANIM_CHANGE = 1;
    ValueAnimator changeAnimator = null;
    private static String KEY_SECTION_INDEX;
    private static String KEY_ITEM_INDEX;
 
    public CollectionItemAnimator(CollectionViewWidget widget, CollectionRecyclerView recyclerView, CollectionLayoutData sectionMapper) {
       this.animationType = this.ANIM_NONE;
-      this.container = (CollectionViewWidget) (Object) widget;
+      this.container = widget;
       this.sectionMapper = sectionMapper;
       this.recyclerView = recyclerView;
       // Change animations are driven from setAnimation through animateChange, not by the default
@@ -106,7 +106,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
    @Override
    public final ItemAnimation.Change animateChange(BaseRecyclerAdapter.RowHolder viewHolder) {
       View itemView = viewHolder.itemView;
-      this.animationType = this.ANIM_MOVE;
+      this.animationType = this.ANIM_CHANGE;
       return new ItemAnimation.Change(viewHolder) {
          @Override
          final void startAnimation(BaseItemAnimator.Listener listener) {
@@ -189,9 +189,9 @@ final class CollectionItemAnimator extends BaseItemAnimator {
          this.dispatchAnimation(viewHolder, 3);
       } else {
          if (animation != null) {
-            Object definition = ((LuaTable)animation).getTable("definition");
-            Object callbacks = ((LuaTable)animation).getTable("callbacks");
-            Object config = ((LuaTable)animation).getTable("config");
+            Object definition = animation.getTable("definition");
+            Object callbacks = animation.getTable("callbacks");
+            Object config = animation.getTable("config");
             ((LuaWidget)viewHolder.luaWidget).setAnimation(definition, config, callbacks, false);
             ((LuaWidget)viewHolder.luaWidget).applyAnimationButDontStart();
             AnimationObject animationObject = ((LuaWidget)viewHolder.luaWidget).getAnimationObject();
@@ -256,7 +256,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
       if (this.recyclerView.getLayoutManager() != null) {
          // Assumes a LinearLayoutManager; -1 means nothing is visible and yields null.
          int position = ((LinearLayoutManager)this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-         int[] indexPath = position != -1 ? this.sectionMapper.getIndexPath(position) : null;
+         int[] indexPath = position != RecyclerView.NO_POSITION ? this.sectionMapper.getIndexPath(position) : null;
          if (indexPath != null) {
             info = new LuaTable(2, 0);
             info.setTable(KEY_SECTION_INDEX, new Double(indexPath[0]));
@@ -271,7 +271,7 @@ final class CollectionItemAnimator extends BaseItemAnimator {
       LuaTable info = null;
       if (this.recyclerView.getLayoutManager() != null) {
          int position = ((LinearLayoutManager)this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-         int[] indexPath = position != -1 ? this.sectionMapper.getIndexPath(position) : null;
+         int[] indexPath = position != RecyclerView.NO_POSITION ? this.sectionMapper.getIndexPath(position) : null;
          if (indexPath != null) {
             info = new LuaTable(2, 0);
             info.setTable(KEY_SECTION_INDEX, new Double(indexPath[0]));

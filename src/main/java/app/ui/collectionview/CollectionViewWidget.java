@@ -3324,7 +3324,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             // value; an explicit height turns autogrow off.
             if (a != LuaNil.nil) {
                 // raw bits of Double.NaN: the height has no measurable value
-                if (FlexTypes.FlexMath.parse(a) == 9221120237041090560L) {
+                if (FlexTypes.FlexMath.parse(a) == FlexTypes.FlexMath.NO_VALUE) {
                     updateAutogrowMode();
                 } else {
                     setAutogrow(false);
@@ -3853,11 +3853,11 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         Object unitName = CommonUtil.i(defaultUnit, 2);
         if (unitName != LuaNil.nil && unitName != null) {
             if (((String) unitName).equalsIgnoreCase("%")) {
-                unit = 536870912L;
+                unit = FlexTypes.FlexMath.UNIT_PERCENT;
             } else if (((String) unitName).equalsIgnoreCase("dp")) {
-                unit = 268435456L;
+                unit = FlexTypes.FlexMath.UNIT_DP;
             } else if (((String) unitName).equalsIgnoreCase("px")) {
-                unit = 805306368L;
+                unit = FlexTypes.FlexMath.UNIT_PX;
             }
         }
         return unit;

@@ -1,6 +1,7 @@
 package app.ui.collectionview;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,9 +25,9 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration impleme
 
    public DividerDecoration(int orientation) {
       // Both dividers start as grey colour drawables with zero size until a size key is resolved.
-      this.firstDrawable = new ColorDrawable(-7829368);
+      this.firstDrawable = new ColorDrawable(Color.GRAY);
       this.firstSize = UnitUtils.toPixels(0);
-      this.secondDrawable = new ColorDrawable(-7829368);
+      this.secondDrawable = new ColorDrawable(Color.GRAY);
       this.secondSize = UnitUtils.toPixels(0);
       int requestedOrientation = orientation;
       if (requestedOrientation != 0 && requestedOrientation != 1) {
@@ -84,7 +85,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration impleme
          int referenceWidth = layoutInfo.getCrossSpace();
          // secondSize is resolved against the layout's reference width, and firstSize below
          // against its reference height.
-         this.secondSize = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.secondSizeKey), 268435456L, referenceWidth);
+         this.secondSize = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.secondSizeKey), FlexTypes.FlexMath.UNIT_DP, referenceWidth);
       }
 
    }
@@ -92,7 +93,7 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration impleme
    public final void applyFirstSize(CollectionLayoutInfo layoutInfo) {
       if (this.firstSizeKey != null) {
          int referenceHeight = layoutInfo.getViewportSize();
-         this.firstSize = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.firstSizeKey), 268435456L, referenceHeight);
+         this.firstSize = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.firstSizeKey), FlexTypes.FlexMath.UNIT_DP, referenceHeight);
       }
 
    }

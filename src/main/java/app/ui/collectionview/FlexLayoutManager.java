@@ -118,22 +118,22 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
     // pixels here, once the measured size is known. It runs before the clamping at the end, so an
     // out-of-range request is limited to the new maxScroll values.
     if (restorePending) {
-      scrollX = (int) FlexTypes.FlexMath.toPixels(pendingScrollX, 268435456L, recyclerView.getMeasuredWidth());
-      scrollY = (int) FlexTypes.FlexMath.toPixels(pendingScrollY, 268435456L, recyclerView.getMeasuredHeight());
+      scrollX = FlexTypes.FlexMath.toPixels(pendingScrollX, FlexTypes.FlexMath.UNIT_DP, recyclerView.getMeasuredWidth());
+      scrollY = FlexTypes.FlexMath.toPixels(pendingScrollY, FlexTypes.FlexMath.UNIT_DP, recyclerView.getMeasuredHeight());
 
       restorePending = false;
     }
 
     // Start extents of the scroll range
-    this.startExtentX = (int) FlexTypes.FlexMath.toPixels(startThresholdX, 268435456L, recyclerView.getMeasuredWidth());
-    this.startExtentY = (int) FlexTypes.FlexMath.toPixels(startThresholdY, 268435456L, recyclerView.getMeasuredHeight());
+    this.startExtentX = FlexTypes.FlexMath.toPixels(startThresholdX, FlexTypes.FlexMath.UNIT_DP, recyclerView.getMeasuredWidth());
+    this.startExtentY = FlexTypes.FlexMath.toPixels(startThresholdY, FlexTypes.FlexMath.UNIT_DP, recyclerView.getMeasuredHeight());
 
     // When range of scrolling is specified then the limited values are used in scrolling
     if (this.endThresholdX != -1) {
-      this.endExtentX = (int) FlexTypes.FlexMath.toPixels(endThresholdX, 268435456L, recyclerView.getMeasuredWidth());
+      this.endExtentX = FlexTypes.FlexMath.toPixels(endThresholdX, FlexTypes.FlexMath.UNIT_DP, recyclerView.getMeasuredWidth());
     }
     if (this.endThresholdY != -1) {
-      this.endExtentY = (int) FlexTypes.FlexMath.toPixels(endThresholdY, 268435456L, recyclerView.getMeasuredHeight());
+      this.endExtentY = FlexTypes.FlexMath.toPixels(endThresholdY, FlexTypes.FlexMath.UNIT_DP, recyclerView.getMeasuredHeight());
     }
 
     final int childrenCount = getChildCount();
@@ -341,7 +341,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
     // Update positions after removed item
     if (itemRects.size() > 0) {
 
-      int length = (int) itemRects.size();
+      int length = itemRects.size();
       int lastKey = itemRects.keyAt(length - 1);
 
       // Ascending order means each rect lands in a slot already vacated. For example, removing
@@ -798,8 +798,8 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
     // Once layout has completed the scroll is applied now, clamped per axis to 0..maxScroll.
     // Otherwise it is applied on the next layout pass.
     if (layoutCompleted) {
-      int pixelX = (int) FlexTypes.FlexMath.toPixels(pendingScrollX, 268435456L, recyclerView.getMeasuredWidth());
-      int pixelY = (int) FlexTypes.FlexMath.toPixels(pendingScrollY, 268435456L, recyclerView.getMeasuredHeight());
+      int pixelX = FlexTypes.FlexMath.toPixels(pendingScrollX, FlexTypes.FlexMath.UNIT_DP, recyclerView.getMeasuredWidth());
+      int pixelY = FlexTypes.FlexMath.toPixels(pendingScrollY, FlexTypes.FlexMath.UNIT_DP, recyclerView.getMeasuredHeight());
 
 
       // The signed distance from the current offset; pixelX 300 with scrollX 100 gives 200.

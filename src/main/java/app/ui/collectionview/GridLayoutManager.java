@@ -188,7 +188,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
     }
 
     public final RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        return new RecyclerView.LayoutParams(-2, -2);
+        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     final class AnchorInfo {
@@ -199,7 +199,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         final void reset() {
             this.position = -1;
             // Integer.MIN_VALUE marks the coordinate as unset.
-            this.coordinate = -2147483648;
+            this.coordinate = Integer.MIN_VALUE;
             this.layoutFromEnd = false;
         }
 
@@ -213,7 +213,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
          */
         public final void assignFromView(View view) {
             this.position = GridLayoutManager.this.getPosition(view);
-            int margin = ((GridLayoutManager.ItemInfo) GridLayoutManager.this.layoutState.itemInfos.get(this.position)).margin;
+            int margin = GridLayoutManager.this.layoutState.itemInfos.get(this.position).margin;
             if (this.layoutFromEnd) {
                 this.coordinate = GridLayoutManager.this.orientationHelper.getDecoratedEnd(view) + margin + GridLayoutManager.this.orientationHelper.getTotalSpaceChange();
             } else {
@@ -263,7 +263,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         for (int index = from; index != to; index += step) {
             View child = this.getChildAt(index);
             int position = this.getPosition(child);
-            int margin = ((ItemInfo) this.layoutState.itemInfos.get(position)).margin;
+            int margin = this.layoutState.itemInfos.get(position).margin;
             if (position >= 0 && position < itemCount) {
                 if (((RecyclerView.LayoutParams) child.getLayoutParams()).isItemRemoved()) {
                     if (removedChild == null) {
@@ -315,8 +315,8 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         // resolved against the host's measured size here. Negative results become 0. A zero offset
         // needs no skip-ahead.
         if (this.contentOffsetPending) {
-            this.scrollOffsetX = (int) FlexTypes.FlexMath.toPixels(this.contentOffsetX, 268435456L, this.host.getMeasuredWidth());
-            this.scrollOffsetY = (int) FlexTypes.FlexMath.toPixels(this.contentOffsetY, 268435456L, this.host.getMeasuredHeight());
+            this.scrollOffsetX = FlexTypes.FlexMath.toPixels(this.contentOffsetX, FlexTypes.FlexMath.UNIT_DP, this.host.getMeasuredWidth());
+            this.scrollOffsetY = FlexTypes.FlexMath.toPixels(this.contentOffsetY, FlexTypes.FlexMath.UNIT_DP, this.host.getMeasuredHeight());
             if (this.scrollOffsetX < 0) {
                 this.scrollOffsetX = 0;
             }
@@ -332,15 +332,15 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             this.contentOffsetPending = false;
         }
 
-        this.startEdgeX = (int) FlexTypes.FlexMath.toPixels(this.startThresholdX, 268435456L, this.host.getMeasuredWidth());
-        this.startEdgeY = (int) FlexTypes.FlexMath.toPixels(this.startThresholdY, 268435456L, this.host.getMeasuredHeight());
+        this.startEdgeX = FlexTypes.FlexMath.toPixels(this.startThresholdX, FlexTypes.FlexMath.UNIT_DP, this.host.getMeasuredWidth());
+        this.startEdgeY = FlexTypes.FlexMath.toPixels(this.startThresholdY, FlexTypes.FlexMath.UNIT_DP, this.host.getMeasuredHeight());
         // -1 means no end threshold. The edge stays -1 and the reached-end check falls back to the
         // last child touching the end padding.
         if (this.endThresholdX != -1L) {
-            this.endEdgeX = (int) FlexTypes.FlexMath.toPixels(this.endThresholdX, 268435456L, this.host.getMeasuredWidth());
+            this.endEdgeX = FlexTypes.FlexMath.toPixels(this.endThresholdX, FlexTypes.FlexMath.UNIT_DP, this.host.getMeasuredWidth());
         }
         if (this.endThresholdY != -1L) {
-            this.endEdgeY = (int) FlexTypes.FlexMath.toPixels(this.endThresholdY, 268435456L, this.host.getMeasuredHeight());
+            this.endEdgeY = FlexTypes.FlexMath.toPixels(this.endThresholdY, FlexTypes.FlexMath.UNIT_DP, this.host.getMeasuredHeight());
         }
 
         if (state.getItemCount() == 0) {
@@ -477,7 +477,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
                     this.removeAndRecycleAllViews(recycler);
                 } else if (this.layoutState.currentPosition > this.targetPosition) {
                     this.scrollToPositionPending = false;
-                    ItemInfo target = (ItemInfo) this.layoutState.itemInfos.get(this.targetPosition);
+                    ItemInfo target = this.layoutState.itemInfos.get(this.targetPosition);
                     if (this.orientation == 1) {
                         // If the fill ran to the last item, the target's far edge is aligned with
                         // the viewport end instead of its start, so there is no empty space after
@@ -511,7 +511,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             // scrolled back so the first line is not left off screen.
             if (!layoutState.hasMore(state) && overflow > 0) {
                 int position = this.getPosition(this.getChildAt(0));
-                ItemInfo first = (ItemInfo) this.layoutState.itemInfos.get(position);
+                ItemInfo first = this.layoutState.itemInfos.get(position);
                 if (this.orientation == 2) {
                     int firstStart = first.top - first.margin;
                     if (firstStart > overflow) {
@@ -539,7 +539,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
 
         if (this.scrollToPositionPending) {
             this.scrollToPositionPending = false;
-            ItemInfo target = (ItemInfo) this.layoutState.itemInfos.get(this.targetPosition);
+            ItemInfo target = this.layoutState.itemInfos.get(this.targetPosition);
             if (this.orientation == 1) {
                 if (this.layoutState.currentPosition == state.getItemCount()) {
                     this.scrollOffsetX = target.right + target.margin - this.orientationHelper.getTotalSpaceNoPadding();
@@ -612,7 +612,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         View view = layoutState.nextView(recycler);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // WRAP_CONTENT width is replaced by the manager's full width before measuring.
-        if (layoutParams.width == -2) {
+        if (layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT) {
             layoutParams.width = this.getWidth();
         }
         this.measureChildWithMargins(view, 0, 0);
@@ -641,7 +641,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             return;
         }
 
-        ItemInfo cached = (ItemInfo) layoutState.itemInfos.get(this.getPosition(view));
+        ItemInfo cached = layoutState.itemInfos.get(this.getPosition(view));
         layoutState.lineSize = cached.lineSize;
         // lineCrossSize 0 marks the start of a new line in backward layout. Cross offset and
         // remaining space start at that line's cached cross end.
@@ -794,7 +794,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             // packed at the cross start.
             if (lastPosition != this.state.getItemCount() - 1) {
                 if (gaps == 0) {
-                    ItemInfo only = (ItemInfo) this.layoutState.currentLine.valueAt(0);
+                    ItemInfo only = this.layoutState.currentLine.valueAt(0);
                     spacing = (this.orientationHelper.getTotalSpaceNoPaddingOther() - only.crossSize) / 2;
                 } else if (gaps > 0 && freeSpace > 0) {
                     // For example, cross space 1000 and three items of 300 ending at cross offset
@@ -806,7 +806,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             for (int index = 0; index < size; index++) {
                 int position = this.layoutState.currentLine.keyAt(index);
                 View view = this.findViewByPosition(position);
-                ItemInfo info = (ItemInfo) this.layoutState.currentLine.get(position);
+                ItemInfo info = this.layoutState.currentLine.get(position);
                 info.lineSize = this.layoutState.lineSize;
                 // lineSize and lineCrossEnd are kept per item so the line can be rebuilt when
                 // laying out backward.
@@ -841,7 +841,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             int gaps = this.layoutState.currentLine.size() - 1;
             int spacing = 0;
             if (gaps == 0) {
-                ItemInfo only = (ItemInfo) this.layoutState.currentLine.valueAt(0);
+                ItemInfo only = this.layoutState.currentLine.valueAt(0);
                 spacing = (this.orientationHelper.getTotalSpaceNoPaddingOther() - only.crossSize) / 2;
             } else if (gaps > 0 && freeSpace > 0) {
                 spacing = freeSpace / gaps;
@@ -850,7 +850,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             for (int index = 0; index < size; index++) {
                 int position = this.layoutState.currentLine.keyAt(index);
                 View view = this.findViewByPosition(position);
-                ItemInfo info = (ItemInfo) this.layoutState.currentLine.get(position);
+                ItemInfo info = this.layoutState.currentLine.get(position);
                 info.margin = (this.layoutState.lineSize - info.mainSize) / 2;
                 if (size == 1) {
                     info.spacing = 1 * spacing;
@@ -910,7 +910,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         for (int index = 0; index < childCount; index++) {
             View child = this.getChildAt(index);
             int position = this.getPosition(child);
-            int margin = ((ItemInfo) this.layoutState.itemInfos.get(position)).margin;
+            int margin = this.layoutState.itemInfos.get(position).margin;
             if (this.orientationHelper.getDecoratedEnd(child) + margin > limit) {
                 this.recycleChildren(recycler, 0, index);
                 return;
@@ -931,7 +931,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         for (int index = childCount - 1; index >= 0; index--) {
             View child = this.getChildAt(index);
             int position = this.getPosition(child);
-            int margin = ((ItemInfo) this.layoutState.itemInfos.get(position)).margin;
+            int margin = this.layoutState.itemInfos.get(position).margin;
             if (this.orientationHelper.getDecoratedStart(child) - margin < limit) {
                 this.recycleChildren(recycler, childCount - 1, index);
                 return;
@@ -1003,8 +1003,8 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         // here, so the skip is not left over for a later pass, such as one for new data, when the
         // scroll changed no view.
         if (super.layoutCompleted && this.getChildCount() != 0) {
-            int x = (int) FlexTypes.FlexMath.toPixels(this.contentOffsetX, 268435456L, this.host.getMeasuredWidth());
-            int y = (int) FlexTypes.FlexMath.toPixels(this.contentOffsetY, 268435456L, this.host.getMeasuredHeight());
+            int x = FlexTypes.FlexMath.toPixels(this.contentOffsetX, FlexTypes.FlexMath.UNIT_DP, this.host.getMeasuredWidth());
+            int y = FlexTypes.FlexMath.toPixels(this.contentOffsetY, FlexTypes.FlexMath.UNIT_DP, this.host.getMeasuredHeight());
             if (x < 0) {
                 x = 0;
             }
@@ -1186,7 +1186,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             View view = this.getLastChild();
             int position = this.getPosition(view);
             this.layoutState.itemDirection = 1;
-            int margin = ((ItemInfo) this.layoutState.itemInfos.get(position)).margin;
+            int margin = this.layoutState.itemInfos.get(position).margin;
             // The overhang is how far the last child, with its centering margin, already reaches
             // past the end padding. That much can be scrolled without new views.
             scrollingOffset = this.orientationHelper.getDecoratedEnd(view) + margin - this.orientationHelper.getEndAfterPadding();
@@ -1201,13 +1201,13 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             int position = this.getPosition(firstChild);
             this.layoutState.itemDirection = -1;
             this.layoutState.currentPosition = position + this.layoutState.itemDirection;
-            int margin = ((ItemInfo) this.layoutState.itemInfos.get(position)).margin;
+            int margin = this.layoutState.itemInfos.get(position).margin;
             // Backward layout needs the cross extent of the line before the first child. It is
             // read from that item's cached lineCrossEnd, because lines are refilled from their
             // cross end toward the cross start.
             scrollingOffset = -this.orientationHelper.getDecoratedStart(firstChild) + margin + this.orientationHelper.getStartPadding();
             int lineCross = 0;
-            ItemInfo previous = (ItemInfo) this.layoutState.itemInfos.get(this.layoutState.currentPosition);
+            ItemInfo previous = this.layoutState.itemInfos.get(this.layoutState.currentPosition);
             if (previous != null) {
                 lineCross = previous.lineCrossEnd - this.orientationHelper.getStartPaddingOther();
             }
@@ -1264,7 +1264,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         View firstChild = this.getChildAt(0);
         int position = this.getPosition(firstChild);
         if (position == 0) {
-            ItemInfo info = (ItemInfo) this.layoutState.itemInfos.get(position);
+            ItemInfo info = this.layoutState.itemInfos.get(position);
             return firstChild.getLeft() - info.margin >= 0;
         }
         return false;
@@ -1275,7 +1275,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         View firstChild = this.getChildAt(0);
         int position = this.getPosition(firstChild);
         if (position == 0) {
-            ItemInfo info = (ItemInfo) this.layoutState.itemInfos.get(position);
+            ItemInfo info = this.layoutState.itemInfos.get(position);
             return firstChild.getTop() - info.margin >= 0;
         }
         return false;
@@ -1290,7 +1290,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         View view = this.getLastChild();
         int position = this.getPosition(view);
         if (position == this.state.getItemCount() - 1) {
-            ItemInfo info = (ItemInfo) this.layoutState.itemInfos.get(position);
+            ItemInfo info = this.layoutState.itemInfos.get(position);
             return this.getDecoratedRight(view) + info.margin <= this.orientationHelper.getEndAfterPadding();
         }
         return false;
@@ -1301,7 +1301,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         View view = this.getLastChild();
         int position = this.getPosition(view);
         if (position == this.state.getItemCount() - 1) {
-            ItemInfo info = (ItemInfo) this.layoutState.itemInfos.get(position);
+            ItemInfo info = this.layoutState.itemInfos.get(position);
             return this.getDecoratedBottom(view) + info.margin <= this.orientationHelper.getEndAfterPadding();
         }
         return false;

@@ -20,7 +20,7 @@ final class TranslateHolder extends ItemAnimation.Move {
     */
    @Override
    final void startAnimation(BaseItemAnimator.Listener listener) {
-      // 1 is the animator's ANIM_MOVE state; the move reuses the timing of the change animator,
+      // 1 is the animator's ANIM_CHANGE state; the move reuses the timing of the change animator,
       // which exists only when the change found an animation object
       if (this.owner.animationType == 1 && this.owner.changeAnimator != null) {
          // An animator with no property values changes nothing; it only holds timing and calls the
