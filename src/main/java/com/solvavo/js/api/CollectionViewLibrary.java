@@ -81,8 +81,8 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (!(args[0] instanceof CollectionViewWidget)) {
                         throw new LuaError("Invalid type of arguments to CollectionView addDataAt method", 11001);
                     }
-                    // Exactly three arguments selects the section-only overload; four or more
-                    // selects the section plus item overload.
+                    // Exactly three arguments selects the flat-index overload; four or more
+                    // selects the item plus section overload.
                     if (args.length == 3) {
                         if (!(args[1] instanceof LuaTable)) {
                             throw new LuaError("Invalid type of arguments to CollectionView addDataAt method", 11001);
@@ -91,23 +91,23 @@ public final class CollectionViewLibrary extends JSLibrary {
                             throw new LuaError("Invalid type of arguments to CollectionView addDataAt method", 11001);
                         }
                         // Script numbers arrive as Double; intValue truncates toward zero, so 2.9
-                        // becomes section 2 and -0.5 becomes 0.
-                        int sectionIndex = ((Double) args[2]).intValue();
-                        ((CollectionViewWidget) args[0]).addDataAt((LuaTable) args[1], sectionIndex);
+                        // becomes index 2 and -0.5 becomes 0.
+                        int index = ((Double) args[2]).intValue();
+                        ((CollectionViewWidget) args[0]).addDataAt((LuaTable) args[1], index);
                     } else {
                         if (!(args[1] instanceof LuaTable) || !(args[2] instanceof Double) || !(args[3] instanceof Double)) {
                             throw new LuaError("Invalid type of arguments to CollectionView addDataAt method", 11001);
                         }
 
-                        int sectionIndex = ((Double) args[2]).intValue();
-                        int dataIndex = ((Double) args[3]).intValue();
+                        int rowIndex = ((Double) args[2]).intValue();
+                        int sectionIndex = ((Double) args[3]).intValue();
                         Object animation = null;
                         // Animation applies only at exactly five arguments; with four it stays
                         // null.
                         if (args.length == 5) {
                             animation = args[4];
                         }
-                        ((CollectionViewWidget) args[0]).addRowsAt((LuaTable) args[1], sectionIndex, dataIndex, animation);
+                        ((CollectionViewWidget) args[0]).addRowsAt((LuaTable) args[1], rowIndex, sectionIndex, animation);
                     }
                     break;
                 } else {
@@ -136,8 +136,8 @@ public final class CollectionViewLibrary extends JSLibrary {
                     if (!(args[0] instanceof CollectionViewWidget)) {
                         throw new LuaError("Invalid type of arguments to CollectionView setDataAt  method", 11001);
                     }
-                    // Three arguments replace data by section index only; four or more address a
-                    // single item.
+                    // Three arguments replace data by flat index only; four or more address an
+                    // item in a section.
                     if (args.length == 3) {
                         if (!(args[1] instanceof LuaTable)) {
                             throw new LuaError("Invalid type of arguments to CollectionView setDataAt method", 11001);
@@ -154,13 +154,13 @@ public final class CollectionViewLibrary extends JSLibrary {
                             throw new LuaError("Invalid type of arguments to CollectionView setDataAt  method", 11001);
                         }
 
-                        int sectionIndex = ((Double) args[2]).intValue();
-                        int dataIndex = ((Double) args[3]).intValue();
+                        int rowIndex = ((Double) args[2]).intValue();
+                        int sectionIndex = ((Double) args[3]).intValue();
                         Object animation = null;
                         if (args.length == 5) {
                             animation = args[4];
                         }
-                        ((CollectionViewWidget) args[0]).setRowsAt((LuaTable) args[1], sectionIndex, dataIndex, animation);
+                        ((CollectionViewWidget) args[0]).setRowsAt((LuaTable) args[1], rowIndex, sectionIndex, animation);
                         break;
                     }
 
@@ -193,14 +193,14 @@ public final class CollectionViewLibrary extends JSLibrary {
                         if (!(args[1] instanceof Double)) {
                             throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
                         }
-                        int sectionIndex = ((Double) args[1]).intValue();
-                        ((CollectionViewWidget) args[0]).removeAt(sectionIndex);
+                        int index = ((Double) args[1]).intValue();
+                        ((CollectionViewWidget) args[0]).removeAt(index);
                     } else {
                         if (!(args[1] instanceof Double) || !(args[2] instanceof Double)) {
                             throw new LuaError("Invalid type of arguments to CollectionView removeAt() method", 11001);
                         }
-                        int sectionIndex = ((Double) args[1]).intValue();
-                        int dataIndex = ((Double) args[2]).intValue();
+                        int rowIndex = ((Double) args[1]).intValue();
+                        int sectionIndex = ((Double) args[2]).intValue();
                         // Defaults to removing one row when no count is given.
                         int rowCount = 1;
                         Object animation = null;
@@ -215,7 +215,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                         if (args.length == 5) {
                             animation = args[4];
                         }
-                        ((CollectionViewWidget) args[0]).removeRowsAt(sectionIndex, dataIndex, rowCount, animation);
+                        ((CollectionViewWidget) args[0]).removeRowsAt(rowIndex, sectionIndex, rowCount, animation);
                     }
                     break;
                 } else {
@@ -248,19 +248,19 @@ public final class CollectionViewLibrary extends JSLibrary {
                     int sectionIndex = ((Double) args[1]).intValue();
                     // Same pattern as removeDataAt: the count is read from three arguments on,
                     // and the animation follows it as the fourth.
-                    int rowCount = 1;
+                    int sectionCount = 1;
                     Object animation = null;
                     if (args.length >= 3) {
                         if (!(args[2] instanceof Double)) {
                             throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method", 11001);
                         }
-                        rowCount = ((Double) args[2]).intValue();
+                        sectionCount = ((Double) args[2]).intValue();
                     }
 
                     if (args.length == 4) {
                         animation = args[3];
                     }
-                    widget.removeSectionRange(sectionIndex, rowCount, animation);
+                    widget.removeSectionRange(sectionIndex, sectionCount, animation);
                     break;
                 } else {
                     throw new LuaError("Invalid number of arguments to CollectionView removeSectionAt method", 11001);
@@ -316,10 +316,10 @@ public final class CollectionViewLibrary extends JSLibrary {
                 }
 
                 LuaTable layoutTable = (LuaTable) args[1];
-                int sectionIndex = ((Double) args[2]).intValue();
-                int dataIndex = ((Double) args[3]).intValue();
+                int itemIndex = ((Double) args[2]).intValue();
+                int sectionIndex = ((Double) args[3]).intValue();
 
-                collection.appendLayoutDataAt(layoutTable, sectionIndex, dataIndex);
+                collection.appendLayoutDataAt(layoutTable, itemIndex, sectionIndex);
                 break;
             }
             case "scrollToItemAtIndex":
@@ -336,9 +336,7 @@ public final class CollectionViewLibrary extends JSLibrary {
                 // ClassCastException rather than LuaError.
                 CollectionViewWidget collection = (CollectionViewWidget) args[0];
 
-                LuaTable animMap = (LuaTable) args[1];
-
-                collection.scrollToIndex(animMap);
+                collection.scrollToIndex((LuaTable) args[1]);
                 break;
             }
         }
