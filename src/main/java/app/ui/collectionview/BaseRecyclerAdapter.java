@@ -139,18 +139,18 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
                 SegmentMetaInfo templateInfo = template.metaInfo;
                 Drawable drawable = null;
-                WidgetSkin unselectedSkin = templateInfo != null ? templateInfo.skin : null;
+                WidgetSkin metaSkin = templateInfo != null ? templateInfo.skin : null;
 
                 // Skins are compared by identity. A recycled holder reuses the drawable it made
                 // last time when the skin instance is the same, so createDrawable runs only when
                 // the skin changes.
-                if (unselectedSkin != null) {
-                    if (unselectedSkin == holder.focusSkinA) {
-                        drawable = holder.selectedBackground;
+                if (metaSkin != null) {
+                    if (metaSkin == holder.boundHeaderSkin) {
+                        drawable = holder.headerBackground;
                     } else {
-                        drawable = unselectedSkin.createDrawable();
-                        holder.selectedBackground = drawable;
-                        holder.focusSkinA = unselectedSkin;
+                        drawable = metaSkin.createDrawable();
+                        holder.headerBackground = drawable;
+                        holder.boundHeaderSkin = metaSkin;
                     }
                 } else {
 
@@ -158,26 +158,26 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                     // header skin. The built-in gradient is made only when neither exists and the
                     // holder has no cached background.
                     Object background = null;
-                    WidgetSkin focusSkin = ((LuaWidget)holder.luaWidget).getSkin();
-                    if (focusSkin == null) {
-                        focusSkin = model.sectionHeaderSkin;
+                    WidgetSkin headerSkin = ((LuaWidget)holder.luaWidget).getSkin();
+                    if (headerSkin == null) {
+                        headerSkin = model.sectionHeaderSkin;
                     }
 
-                    if ((holder.selectedBackground != null && holder.focusSkinA == focusSkin)
-                            || ((holder.selectedBackground != null && holder.focusSkinA == null && model.sectionHeaderSkin == null))) {
-                        background = holder.selectedBackground;
+                    if ((holder.headerBackground != null && holder.boundHeaderSkin == headerSkin)
+                            || ((holder.headerBackground != null && holder.boundHeaderSkin == null && model.sectionHeaderSkin == null))) {
+                        background = holder.headerBackground;
                     } else {
-                        if ((focusSkin != null || holder.selectedBackground == null)) {
-                            background = focusSkin != null
-                                    ? focusSkin.getDrawable()
+                        if ((headerSkin != null || holder.headerBackground == null)) {
+                            background = headerSkin != null
+                                    ? headerSkin.getDrawable()
                                     : new LinearGradientDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0F, 1.0F});
-                            if (focusSkin == null) {
-                                holder.focusSkinA = null;
+                            if (headerSkin == null) {
+                                holder.boundHeaderSkin = null;
                             }
-                            holder.selectedBackground = (Drawable) background;
+                            holder.headerBackground = (Drawable) background;
                         }
 
-                        holder.focusSkinA = focusSkin;
+                        holder.boundHeaderSkin = headerSkin;
                     }
                     drawable = (Drawable)background;
                 }
@@ -197,35 +197,35 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
                 SegmentMetaInfo templateInfo = template.metaInfo;
                 Drawable drawable = null;
-                WidgetSkin focusSkin = templateInfo != null ? templateInfo.skin : null;
+                WidgetSkin metaSkin = templateInfo != null ? templateInfo.skin : null;
 
-                if(focusSkin != null) {
-                    if(focusSkin == holder.focusSkinB) {
-                        drawable = holder.selectedBackgroundAlt;
+                if(metaSkin != null) {
+                    if(metaSkin == holder.boundFooterSkin) {
+                        drawable = holder.footerBackground;
                     } else {
-                        drawable = focusSkin.createDrawable();
-                        holder.selectedBackgroundAlt = drawable;
-                        holder.focusSkinB = focusSkin;
+                        drawable = metaSkin.createDrawable();
+                        holder.footerBackground = drawable;
+                        holder.boundFooterSkin = metaSkin;
                     }
                 } else {
                     Object background = null;
-                    WidgetSkin selectedSkin = ((LuaWidget)holder.luaWidget).getSkin();
-                    if(selectedSkin == null) {
-                        selectedSkin = model.sectionFooterSkin;
+                    WidgetSkin footerSkin = ((LuaWidget)holder.luaWidget).getSkin();
+                    if(footerSkin == null) {
+                        footerSkin = model.sectionFooterSkin;
                     }
 
-                    if ((holder.selectedBackgroundAlt != null && holder.focusSkinB == selectedSkin)|| (holder.selectedBackgroundAlt != null && holder.focusSkinB == null && model.sectionFooterSkin == null)) {
-                        background = holder.selectedBackgroundAlt;
+                    if ((holder.footerBackground != null && holder.boundFooterSkin == footerSkin)|| (holder.footerBackground != null && holder.boundFooterSkin == null && model.sectionFooterSkin == null)) {
+                        background = holder.footerBackground;
                     } else {
-                        if(selectedSkin != null || holder.selectedBackgroundAlt == null) {
-                            background = selectedSkin != null ? selectedSkin.getDrawable() : new LinearGradientDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0F, 1.0F});
-                            if (selectedSkin == null) {
-                                holder.focusSkinB = null;
+                        if(footerSkin != null || holder.footerBackground == null) {
+                            background = footerSkin != null ? footerSkin.getDrawable() : new LinearGradientDrawable(180, new int[]{Color.BLUE, Color.WHITE}, new float[]{0.0F, 1.0F});
+                            if (footerSkin == null) {
+                                holder.boundFooterSkin = null;
                             }
-                            holder.selectedBackgroundAlt = (Drawable) background;
+                            holder.footerBackground = (Drawable) background;
                         }
 
-                        holder.focusSkinB = selectedSkin;
+                        holder.boundFooterSkin = footerSkin;
                     }
 
                     drawable = (Drawable)background;
@@ -261,90 +261,90 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                 }
 
                 //skins
-                Drawable selectedSkin_unselected = null;
-                Drawable unSelectedSkin_unselected = null;
-                Drawable unselectedSkin_selected = null;
+                Drawable metaDrawable = null;
+                Drawable itemDrawable = null;
+                Drawable pressedDrawable = null;
 
-                WidgetSkin selectedSkin = templateInfo != null ? templateInfo.skin : null;
+                WidgetSkin metaSkin = templateInfo != null ? templateInfo.skin : null;
 
                 // The row's metadata skin drawable is fetched only when it differs from the
                 // holder's previous one.
-                if (selectedSkin != null && selectedSkin != holder.focusSkin) {
-                    selectedSkin_unselected = selectedSkin.getDrawable();
+                if (metaSkin != null && metaSkin != holder.boundMetaSkin) {
+                    metaDrawable = metaSkin.getDrawable();
                 }
 
                 // A transparent drawable serves as the disabled state and as the fallback when no
                 // skin is set. It is kept on the holder across binds.
-                Drawable defaultBg = holder.holderDrawable;
+                Drawable defaultBg = holder.disabledDrawable;
 
                 if (defaultBg == null) {
                     defaultBg = new ColorDrawable(Color.TRANSPARENT);
                 }
 
-                WidgetSkin unSelectedSkin = ((LuaWidget)holder.luaWidget).getSkin();
-                if (unSelectedSkin == null) {
-                    unSelectedSkin = model.itemSkin;
+                WidgetSkin itemSkin = ((LuaWidget)holder.luaWidget).getSkin();
+                if (itemSkin == null) {
+                    itemSkin = model.itemSkin;
                 }
 
                 // The unselected drawable is rebuilt only when the skin instance differs from the
-                // last bind or nothing is cached. Otherwise unSelectedSkin_unselected stays null
-                // and the cached stateDrawableA is reused below.
-                if (unSelectedSkin != holder.skinA || holder.stateDrawableA == null) {
-                    if (unSelectedSkin != null) {
-                        unSelectedSkin_unselected = unSelectedSkin.getDrawable();
+                // last bind or nothing is cached. Otherwise itemDrawable stays null
+                // and the cached itemStateDrawable is reused below.
+                if (itemSkin != holder.boundItemSkin || holder.itemStateDrawable == null) {
+                    if (itemSkin != null) {
+                        itemDrawable = itemSkin.getDrawable();
                     } else {
-                        unSelectedSkin_unselected = defaultBg;
+                        itemDrawable = defaultBg;
                     }
 
-                    holder.stateDrawableA = null;
+                    holder.itemStateDrawable = null;
                 }
 
                 WidgetSkin focusSkin = this.findFocusSkin(holder);
 
                 // The pressed drawable is fetched only when the focus skin differs from the one
                 // recorded at the previous bind.
-                if (focusSkin != holder.skinB) {
+                if (focusSkin != holder.boundFocusSkin) {
                     if (focusSkin != null) {
-                        unselectedSkin_selected = focusSkin.getDrawable();
+                        pressedDrawable = focusSkin.getDrawable();
                     } else {
-                        unselectedSkin_selected = defaultBg;
+                        pressedDrawable = defaultBg;
                     }
                 }
 
                 // StateListDrawable uses the first entry whose state matches, so adding disabled,
                 // then pressed, then default decides which wins.
-                StateListDrawable skinMask;//state drawable
+                StateListDrawable stateDrawable;
 
-                if (selectedSkin != null) {
-                    if(selectedSkin_unselected != null || holder.focusSkin == null) {
-                        skinMask = new StateListDrawable();
-                        skinMask.addState(CollectionRecyclerView.STATE_DISABLED, defaultBg);
-                        skinMask.addState(CollectionRecyclerView.STATE_PRESSED, unselectedSkin_selected);
-                        skinMask.addState(CollectionRecyclerView.STATE_DEFAULT, selectedSkin_unselected);
-                        holder.stateDrawableC = skinMask;
+                if (metaSkin != null) {
+                    if(metaDrawable != null || holder.boundMetaSkin == null) {
+                        stateDrawable = new StateListDrawable();
+                        stateDrawable.addState(CollectionRecyclerView.STATE_DISABLED, defaultBg);
+                        stateDrawable.addState(CollectionRecyclerView.STATE_PRESSED, pressedDrawable);
+                        stateDrawable.addState(CollectionRecyclerView.STATE_DEFAULT, metaDrawable);
+                        holder.metaStateDrawable = stateDrawable;
                     } else {
-                        skinMask = holder.stateDrawableC;
+                        stateDrawable = holder.metaStateDrawable;
                     }
                 } else {
-                    if(unSelectedSkin_unselected != null || holder.stateDrawableA == null) {
-                        skinMask = new StateListDrawable();
-                        skinMask.addState(CollectionRecyclerView.STATE_DISABLED, defaultBg);
-                        skinMask.addState(CollectionRecyclerView.STATE_PRESSED, unselectedSkin_selected);
-                        skinMask.addState(CollectionRecyclerView.STATE_DEFAULT, unSelectedSkin_unselected);
-                        holder.stateDrawableA = skinMask;
+                    if(itemDrawable != null || holder.itemStateDrawable == null) {
+                        stateDrawable = new StateListDrawable();
+                        stateDrawable.addState(CollectionRecyclerView.STATE_DISABLED, defaultBg);
+                        stateDrawable.addState(CollectionRecyclerView.STATE_PRESSED, pressedDrawable);
+                        stateDrawable.addState(CollectionRecyclerView.STATE_DEFAULT, itemDrawable);
+                        holder.itemStateDrawable = stateDrawable;
                     } else {
-                        skinMask = holder.stateDrawableA;
+                        stateDrawable = holder.itemStateDrawable;
                     }
                 }
 
                 // Record what this bind used, so the next bind of this recycled holder can compare
-                // against it. stateDrawableB is what the click listener restores when the
+                // against it. unselectedBackground is what the click listener restores when the
                 // selection moves away.
-                holder.skinA = unSelectedSkin;
-                holder.skinB = focusSkin;
-                holder.focusSkin = selectedSkin != holder.focusSkin ? selectedSkin : holder.focusSkin;
-                holder.holderDrawable = defaultBg != holder.holderDrawable ? defaultBg : holder.holderDrawable;
-                holder.stateDrawableB = skinMask;
+                holder.boundItemSkin = itemSkin;
+                holder.boundFocusSkin = focusSkin;
+                holder.boundMetaSkin = metaSkin != holder.boundMetaSkin ? metaSkin : holder.boundMetaSkin;
+                holder.disabledDrawable = defaultBg != holder.disabledDrawable ? defaultBg : holder.disabledDrawable;
+                holder.unselectedBackground = stateDrawable;
 
                 boolean selected = false;
 
@@ -373,10 +373,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                     if ((focusSkin = this.findFocusSkin(holder)) != null) {
                         rowView.setBackgroundDrawable(focusSkin.createDrawable());
                     } else {
-                        rowView.setBackgroundDrawable(skinMask);
+                        rowView.setBackgroundDrawable(stateDrawable);
                     }
                 } else {
-                    rowView.setBackgroundDrawable(skinMask);
+                    rowView.setBackgroundDrawable(stateDrawable);
 
                 }
             }
@@ -560,17 +560,17 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
         // -1 none, 0 add, 2 set (the item animator plays set data as its second state)
         public int animationMode = -1;
 
-        protected WidgetSkin skinA;
-        protected WidgetSkin skinB;
-        protected WidgetSkin focusSkinA;
-        protected WidgetSkin focusSkinB;
-        protected Drawable selectedBackground;
-        protected Drawable selectedBackgroundAlt;
-        protected WidgetSkin focusSkin;
-        protected Drawable holderDrawable;
-        protected StateListDrawable stateDrawableA;
-        protected StateListDrawable stateDrawableB;
-        protected StateListDrawable stateDrawableC;
+        protected WidgetSkin boundItemSkin;
+        protected WidgetSkin boundFocusSkin;
+        protected WidgetSkin boundHeaderSkin;
+        protected WidgetSkin boundFooterSkin;
+        protected Drawable headerBackground;
+        protected Drawable footerBackground;
+        protected WidgetSkin boundMetaSkin;
+        protected Drawable disabledDrawable;
+        protected StateListDrawable itemStateDrawable;
+        protected StateListDrawable unselectedBackground;
+        protected StateListDrawable metaStateDrawable;
 
         public RowHolder(View view, TemplateWidget wgt) {
             super(view);
@@ -672,7 +672,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                 }
 
                 //选定元素回到没有选中状态
-                selectedHolder.itemView.setBackgroundDrawable(selectedHolder.stateDrawableB);
+                selectedHolder.itemView.setBackgroundDrawable(selectedHolder.unselectedBackground);
                 selectedHolder = holder;
 
                 WidgetSkin focusSkin;
