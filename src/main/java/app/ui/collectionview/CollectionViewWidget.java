@@ -981,7 +981,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 // decoration.
                 Object sizeKey = CommonUtil.i(value, 2);
                 if (this.itemDecoration != null && sizeKey != null) {
-                    this.itemDecoration.setFirstSizeKey((String) sizeKey);
+                    this.itemDecoration.setLineSpacingKey((String) sizeKey);
                     this.refreshAdapter();
                 }
             }
@@ -989,7 +989,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (value != null && value != LuaNil.nil) {
                 Object sizeKey = CommonUtil.i(value, 2);
                 if (this.itemDecoration != null && sizeKey != null) {
-                    this.itemDecoration.setSecondSizeKey((String) sizeKey);
+                    this.itemDecoration.setItemSpacingKey((String) sizeKey);
                     this.refreshAdapter();
                 }
             }
@@ -3233,14 +3233,14 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (a != LuaNil.nil) {
                 sizeKey = CommonUtil.i(a, 2);
                 if (itemDecoration != null && sizeKey != null) {
-                    itemDecoration.setFirstSizeKey((String) sizeKey);
+                    itemDecoration.setLineSpacingKey((String) sizeKey);
                 }
             }
             a = super.getTable(KEY_MIN_ITEM_SPACE);
             if (a != LuaNil.nil) {
                 sizeKey = CommonUtil.i(a, 2);
                 if (itemDecoration != null && sizeKey != null) {
-                    itemDecoration.setSecondSizeKey((String) sizeKey);
+                    itemDecoration.setItemSpacingKey((String) sizeKey);
                 }
             }
             a = super.getTable(KEY_PULL_TO_REFRESH_VIEW);

@@ -15,38 +15,37 @@ import com.solvavo.api.ui.UnitUtils;
  * Gives each normal item space on its right and bottom edges; headers and footers get none.
  */
 public final class DividerDecoration extends RecyclerView.ItemDecoration implements LayoutListener {
-   private Drawable firstDrawable;
-   private Drawable secondDrawable;
-   private String firstSizeKey;
-   private String secondSizeKey;
-   private int firstSize;
-   private int secondSize;
+   private Drawable lineDivider;
+   private Drawable itemDivider;
+   private String lineSpacingKey;
+   private String itemSpacingKey;
+   private int lineSpacing;
+   private int itemSpacing;
    private int orientation;
 
    public DividerDecoration(int orientation) {
       // Both dividers start as grey colour drawables with zero size until a size key is resolved.
-      this.firstDrawable = new ColorDrawable(Color.GRAY);
-      this.firstSize = UnitUtils.toPixels(0);
-      this.secondDrawable = new ColorDrawable(Color.GRAY);
-      this.secondSize = UnitUtils.toPixels(0);
-      int requestedOrientation = orientation;
-      if (requestedOrientation != 0 && requestedOrientation != 1) {
+      this.lineDivider = new ColorDrawable(Color.GRAY);
+      this.lineSpacing = UnitUtils.toPixels(0);
+      this.itemDivider = new ColorDrawable(Color.GRAY);
+      this.itemSpacing = UnitUtils.toPixels(0);
+      if (orientation != 0 && orientation != 1) {
          throw new IllegalArgumentException("invalid orientation");
       } else {
-         this.orientation = requestedOrientation;
+         this.orientation = orientation;
       }
    }
 
-   public final void setFirstSizeKey(String firstSizeKey) {
-      this.firstSizeKey = firstSizeKey;
+   public final void setLineSpacingKey(String lineSpacingKey) {
+      this.lineSpacingKey = lineSpacingKey;
    }
 
-   public final int getFirstSize() {
-      return this.firstSize;
+   public final int getLineSpacing() {
+      return this.lineSpacing;
    }
 
-   public final void setSecondSizeKey(String secondSizeKey) {
-      this.secondSizeKey = secondSizeKey;
+   public final void setItemSpacingKey(String itemSpacingKey) {
+      this.itemSpacingKey = itemSpacingKey;
    }
 
    public final void onDraw(Canvas canvas, RecyclerView recyclerView) {
@@ -71,29 +70,29 @@ public final class DividerDecoration extends RecyclerView.ItemDecoration impleme
       if (entry.isHeader || entry.isFooter) {
          outRect.set(0, 0, 0, 0);
       } else if (this.orientation == 1) {
-         // In orientation 1 the right gap uses secondSize and the bottom gap firstSize; the other
+         // In orientation 1 the right gap uses itemSpacing and the bottom gap lineSpacing; the other
          // orientation swaps them.
-         outRect.set(0, 0, this.secondSize, this.firstSize);
+         outRect.set(0, 0, this.itemSpacing, this.lineSpacing);
       } else {
-         outRect.set(0, 0, this.firstSize, this.secondSize);
+         outRect.set(0, 0, this.lineSpacing, this.itemSpacing);
       }
 
    }
 
-   public final void applySecondSize(CollectionLayoutInfo layoutInfo) {
-      if (this.secondSizeKey != null) {
+   public final void applyItemSpacing(CollectionLayoutInfo layoutInfo) {
+      if (this.itemSpacingKey != null) {
          int referenceWidth = layoutInfo.getCrossSpace();
-         // secondSize is resolved against the layout's reference width, and firstSize below
+         // itemSpacing is resolved against the layout's reference width, and lineSpacing below
          // against its reference height.
-         this.secondSize = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.secondSizeKey), FlexTypes.FlexMath.UNIT_DP, referenceWidth);
+         this.itemSpacing = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.itemSpacingKey), FlexTypes.FlexMath.UNIT_DP, referenceWidth);
       }
 
    }
 
-   public final void applyFirstSize(CollectionLayoutInfo layoutInfo) {
-      if (this.firstSizeKey != null) {
+   public final void applyLineSpacing(CollectionLayoutInfo layoutInfo) {
+      if (this.lineSpacingKey != null) {
          int referenceHeight = layoutInfo.getViewportSize();
-         this.firstSize = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.firstSizeKey), FlexTypes.FlexMath.UNIT_DP, referenceHeight);
+         this.lineSpacing = FlexTypes.FlexMath.toPixels(FlexTypes.FlexMath.parse(this.lineSpacingKey), FlexTypes.FlexMath.UNIT_DP, referenceHeight);
       }
 
    }

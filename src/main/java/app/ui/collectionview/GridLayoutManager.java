@@ -307,8 +307,8 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
         this.state = state;
         this.ensureLayoutState();
         if (this.layoutListener != null) {
-            this.layoutListener.applySecondSize(this);
-            this.layoutListener.applyFirstSize(this);
+            this.layoutListener.applyItemSpacing(this);
+            this.layoutListener.applyLineSpacing(this);
         }
 
         // Set by setContentOffset before the first layout completed. Stored offset specs are

@@ -4,7 +4,7 @@ package app.ui.collectionview;
  * Told by the grid layout before each layout pass, so item spacing can follow the layout's size.
  */
 public interface LayoutListener {
-    void applySecondSize(CollectionLayoutInfo layoutInfo);
+    void applyItemSpacing(CollectionLayoutInfo layoutInfo);
 
-    void applyFirstSize(CollectionLayoutInfo layoutInfo);
+    void applyLineSpacing(CollectionLayoutInfo layoutInfo);
 }
