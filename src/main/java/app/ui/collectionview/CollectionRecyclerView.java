@@ -210,7 +210,7 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
         if (this.dragListener != null) {
             this.dragListener.onDragEvent(event);
         }
-        boolean reordering = this.dragCallback != null && this.dragCallback.getCurrentIndex() != -1;
+        boolean reordering = this.dragCallback != null && this.dragCallback.getActivePosition() != -1;
         if (this.touchState != null && !reordering) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 this.touchTaken = false;

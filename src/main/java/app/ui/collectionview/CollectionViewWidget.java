@@ -3864,7 +3864,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     }
 
     /**
-     * Drag-reorder callback. Type 0 records the source, 1 moves one step, and 2 finishes the drag:
+     * Drag-reorder callback. Phase 0 records the source, 1 moves one step, and 2 finishes the drag:
      * it selects the drop target and posts the reorder callback with from and to indices.
      */
     final class DragCallback implements ScrollTarget {
@@ -3883,7 +3883,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
 
         @Override
-        public final boolean canScrollTo(int flattenedItemPosition) {
+        public final boolean isReorderable(int flattenedItemPosition) {
             int[] indexArr = layoutData.getIndexPath(flattenedItemPosition);
             if (indexArr != null && indexArr[1] != -1 && indexArr[1] < sections.get(indexArr[0]).rows.size()) {
                 return true;
@@ -3892,32 +3892,32 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         }
 
         @Override
-        public final int getCurrentIndex() {
+        public final int getActivePosition() {
             return activePosition;
         }
 
         @Override
-        public final void setScrollOffsets(int activePosition, int startPosition, int targetPosition) {
+        public final void setDragPositions(int activePosition, int startPosition, int targetPosition) {
             this.activePosition = activePosition;
             this.startPosition = startPosition;
             this.targetPosition = targetPosition;
         }
 
         @Override
-        public final void setScrollOffsetsAnimated(int type, int arg0, int arg1) {
-            switch (type) {
+        public final void onDragPhase(int phase, int fromPosition, int toPosition) {
+            switch (phase) {
                 case 0:
-                    fromIndexPath = layoutData.getIndexPath(arg0);
+                    fromIndexPath = layoutData.getIndexPath(fromPosition);
                     return;
                 case 1: {
                     SegmentAdapter segmentAdapter = adapter;
-                    int[] fromArr = segmentAdapter.model.getIndexPath(arg0);
-                    int[] toArr = segmentAdapter.model.getIndexPath(arg1);
+                    int[] fromArr = segmentAdapter.model.getIndexPath(fromPosition);
+                    int[] toArr = segmentAdapter.model.getIndexPath(toPosition);
                     if (fromArr != null && toArr != null) {
                         // The model is moved before the adapter is told, so that rebinding reads
                         // the new order.
                         segmentAdapter.model.moveItem(fromArr, toArr);
-                        segmentAdapter.notifyItemMoved(arg0, arg1);
+                        segmentAdapter.notifyItemMoved(fromPosition, toPosition);
                         return;
                     }
                     break;

@@ -17,7 +17,7 @@ final class DragTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (!this.target.canScrollTo(viewHolder.getAdapterPosition())) {
+        if (!this.target.isReorderable(viewHolder.getAdapterPosition())) {
             return 0;
         }
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
@@ -26,15 +26,15 @@ final class DragTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
-        return this.target.canScrollTo(target.getAdapterPosition());
+        return this.target.isReorderable(target.getAdapterPosition());
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int from = viewHolder.getAdapterPosition();
         int to = target.getAdapterPosition();
-        this.target.setScrollOffsetsAnimated(1, from, to);
-        this.target.setScrollOffsets(to, this.startPosition, to);
+        this.target.onDragPhase(1, from, to);
+        this.target.setDragPositions(to, this.startPosition, to);
         return true;
     }
 
@@ -43,8 +43,8 @@ final class DragTouchCallback extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
             this.startPosition = viewHolder.getAdapterPosition();
-            this.target.setScrollOffsets(this.startPosition, this.startPosition, this.startPosition);
-            this.target.setScrollOffsetsAnimated(0, this.startPosition, this.startPosition);
+            this.target.setDragPositions(this.startPosition, this.startPosition, this.startPosition);
+            this.target.onDragPhase(0, this.startPosition, this.startPosition);
         }
     }
 
@@ -52,8 +52,8 @@ final class DragTouchCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        if (this.target.getCurrentIndex() != -1) {
-            this.target.setScrollOffsetsAnimated(2, this.startPosition, this.target.getCurrentIndex());
+        if (this.target.getActivePosition() != -1) {
+            this.target.onDragPhase(2, this.startPosition, this.target.getActivePosition());
         }
     }
 

@@ -1,14 +1,14 @@
 package app.ui.collectionview;
 
 /**
- * Target that scrolls to a section and item, with an offset for the header.
+ * Target of a drag-to-reorder: it keeps the dragged row's positions and hears each drag phase.
  */
 public interface ScrollTarget {
-    void setScrollOffsets(int section, int item, int headerOffset);
+    void setDragPositions(int activePosition, int startPosition, int targetPosition);
 
-    void setScrollOffsetsAnimated(int section, int item, int headerOffset);
+    void onDragPhase(int phase, int fromPosition, int toPosition);
 
-    int getCurrentIndex();
+    int getActivePosition();
 
-    boolean canScrollTo(int section);
+    boolean isReorderable(int position);
 }
