@@ -99,10 +99,10 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
             // the RowInfo for later creations.
             if (((LuaWidget) wgt).hasTemplateTouch_Dolayout_Registered == null) {
                 Boolean[] regResult = TemplateUtil.getTouchAndDoLayoutRegistration(wgt);
-                templateResult.primaryTemplateFlag = regResult[0];
-                templateResult.secondaryTemplateFlag = regResult[1];
+                templateResult.touchRegistered = regResult[0];
+                templateResult.doLayoutRegistered = regResult[1];
             }
-            if (templateResult.secondaryTemplateFlag) {
+            if (templateResult.doLayoutRegistered) {
                 TemplateUtil.registerDoLayout(wgt, widget);
             }
         }
@@ -411,7 +411,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
     protected abstract void onItemSelected(int section, int row, boolean selected);
 
     public final FlexTypes.ChildParams getChildParams(int position) {
-        return ((CollectionViewWidget)this.widget).createRowWidget(position);
+        return ((CollectionViewWidget)this.widget).measureRow(position);
     }
 
     public final boolean isAutogrowItem(int position) {

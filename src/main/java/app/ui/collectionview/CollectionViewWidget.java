@@ -113,7 +113,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     private Object headerSkinName = null;
     private Object footerSkinName = null;
     /**
-     * Besides these two modes, 2 is used as a third mode for set operations; bindRowMetaInfo tells
+     * Besides these two modes, 2 is used as a third mode for set operations; bindRowAnimation tells
      * all three apart to pick add, remove or set animation data.
      */
     private final int DATA_MODE_APPEND = 0;
@@ -2040,8 +2040,8 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                         header.template = template;
                         if ((Object) template instanceof TemplateContainer) {
                             Boolean[] flags = ak.s(template);
-                            header.primaryTemplateFlag = flags[0];
-                            header.secondaryTemplateFlag = flags[1];
+                            header.touchRegistered = flags[0];
+                            header.doLayoutRegistered = flags[1];
                         }
                         itemsAdded++;
                     }
@@ -2050,7 +2050,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     header.viewType = viewType;
                     header.metaInfo = createItemMetaInfo(headerData, this.sectionHeaderTemplate);
                     header.accessibilityConfig = props;
-                    this.bindRowMetaInfo(header, initialData);
+                    this.bindRowAnimation(header, initialData);
                     sectionInfo = new SectionInfo(header);
                 }
                 Object rowsObj = sectionTable.list.get(1);
@@ -2072,7 +2072,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                     footer.viewType = viewType;
                     footer.metaInfo = createItemMetaInfo(footerObj, this.sectionFooterTemplate);
                     footer.accessibilityConfig = props;
-                    this.bindRowMetaInfo(footer, initialData);
+                    this.bindRowAnimation(footer, initialData);
                 }
                 // Inserted at an increasing index so that the input order is kept.
                 this.sections.add(sectionIndex++, sectionInfo);
@@ -2111,13 +2111,13 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 row.template = template;
                 if ((Object) template instanceof TemplateContainer) {
                     Boolean[] flags = ak.s(template);
-                    row.primaryTemplateFlag = flags[0];
-                    row.secondaryTemplateFlag = flags[1];
+                    row.touchRegistered = flags[0];
+                    row.doLayoutRegistered = flags[1];
                 }
                 row.data = rowTab;
                 row.accessibilityConfig = accConf;
                 row.metaInfo = createRowMetaInfo(rowTab);
-                this.bindRowMetaInfo(row, initialData);
+                this.bindRowAnimation(row, initialData);
                 sectionRows.add(new RowEntry(row));
                 addedRows++;
             }
@@ -2334,7 +2334,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             }
             // Animation data is bound before the row leaves the list, while its view holder can
             // still be found.
-            this.bindRowMetaInfo(rows.get(rowIndex).row, initialData);
+            this.bindRowAnimation(rows.get(rowIndex).row, initialData);
             if (k == 0) {
                 firstIndex = this.layoutData.getPosition(sectIndex, rowIndex);
             }
@@ -2367,13 +2367,13 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     private void bindSection(SectionInfo sect, LuaTable initialData) {
         RowInfo header = sect.header;
         if (header != null) {
-            bindRowMetaInfo(header, initialData);
+            bindRowAnimation(header, initialData);
         }
         Vector items = sect.rows;
         int sz = items.size();
         for (int i = 0; i < sz; ++i) {
             RowInfo item = ((RowEntry) items.get(i)).row;
-            bindRowMetaInfo(item, initialData);
+            bindRowAnimation(item, initialData);
         }
     }
 
@@ -2406,13 +2406,13 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 row.template = template;
                 if ((Object) template instanceof TemplateContainer) {
                     Boolean[] flags = ak.s(template);
-                    row.primaryTemplateFlag = flags[0];
-                    row.secondaryTemplateFlag = flags[1];
+                    row.touchRegistered = flags[0];
+                    row.doLayoutRegistered = flags[1];
                 }
                 row.data = rowTab;
                 row.accessibilityConfig = accConf;
                 row.metaInfo = createRowMetaInfo(rowTab);
-                bindRowMetaInfo(row, initialData);
+                bindRowAnimation(row, initialData);
                 RowEntry item = new RowEntry(row);
                 if (insertIndex < items.size()) {
                     items.add(insertIndex, item);
@@ -2793,7 +2793,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             int removedCount = rowsRemoved.size();
             for (int i = 0; i < removedCount; i++) {
                 RowEntry entry = (RowEntry) rowsRemoved.get(i);
-                bindRowMetaInfo(entry.row, initialData);
+                bindRowAnimation(entry.row, initialData);
             }
 
             if (layoutData.selectedSectionIndex == sectionIndex) {
@@ -2923,7 +2923,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * Records animation data for the current operation on the row and its bound holder. Only
      * template-container rows with animation data take part.
      */
-    private void bindRowMetaInfo(RowInfo row, LuaTable initialData) {
+    private void bindRowAnimation(RowInfo row, LuaTable initialData) {
         if (!((Object) row.template instanceof TemplateContainer) || initialData == null) {
             return;
         }
@@ -3445,7 +3445,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      * Measures a row by binding its data to one cached clone per view type and returning the
      * resulting flex layout params.
      */
-    protected final FlexTypes.ChildParams createRowWidget(int index) {
+    protected final FlexTypes.ChildParams measureRow(int index) {
         RowInfo row = layoutData.getRow(index);
         if (viewTypeCache == null) {
             viewTypeCache = new Hashtable<>();

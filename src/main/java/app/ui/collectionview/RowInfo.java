@@ -18,8 +18,8 @@ public final class RowInfo {
     public SegmentMetaInfo metaInfo;
     public LuaTable accessibilityConfig;
     /** The touch and doLayout registrations of a flex container template. */
-    public Boolean primaryTemplateFlag;
-    public Boolean secondaryTemplateFlag;
+    public Boolean touchRegistered;
+    public Boolean doLayoutRegistered;
     /** The view the row was last bound to. */
     public View itemView;
     /** -1 none, 0 add, 1 remove, 2 set: the data operation the animation tables below belong to. */
