@@ -416,7 +416,6 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
 
     public final boolean isAutogrowItem(int position) {
         RowInfo template = model.getRow(position);
-        CollectionViewWidget collectionView = (CollectionViewWidget) this.widget;
         return CollectionViewWidget.hasAutogrowMode(template.template);
     }
 

@@ -46,7 +46,6 @@ final class CollectionItemAnimator extends BaseItemAnimator {
 
    @Override
    public final ItemAnimation.Add animateAdd(BaseRecyclerAdapter.RowHolder viewHolder) {
-      View itemView = viewHolder.itemView;
       this.animationType = this.ANIM_ADD;
       return new ItemAnimation.Add(viewHolder) {
          @Override
@@ -105,7 +104,6 @@ final class CollectionItemAnimator extends BaseItemAnimator {
 
    @Override
    public final ItemAnimation.Change animateChange(BaseRecyclerAdapter.RowHolder viewHolder) {
-      View itemView = viewHolder.itemView;
       this.animationType = this.ANIM_CHANGE;
       return new ItemAnimation.Change(viewHolder) {
          @Override

@@ -33,7 +33,6 @@ public final class CollectionLayoutData {
     public eb sectionFooterSkin;
     public WidgetSkin rowHighlightSkin;
     public LuaTable animationDefinition;
-    public LuaTable previousAnimationDefinition;
 
     public CollectionLayoutData(Vector<SectionInfo> sections) {
         this.sections = sections;

@@ -100,7 +100,6 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     private ItemTouchHelper itemTouchHelper = null;
     private ScrollTarget dragCallback;
     private Object reorderCallbackFunction = null;
-    private boolean hasLoadedData = false;
     private boolean pullEnabled = false;
     private boolean pushEnabled = false;
     private boolean reachingBeginningEnabled = false;
@@ -1963,16 +1962,12 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
      */
     private void populateData() {
         KonyApplication.getKonyLoggerInstance().c(0, "LuaCollectionView", "Enter populateData()");
-        boolean dataLoaded = this.hasLoadedData;
         int sectionCount = this.sections != null ? this.sections.size() : 0;
         Object data;
         if (sectionCount == 0 && (data = super.getTable(KEY_DATA)) != LuaNil.nil) {
             this.setData((LuaTable) data, null);
         } else {
             this.refreshAdapter();
-        }
-        if (this.layoutData.hasSections) {
-            boolean sectionDataLoaded = this.hasLoadedData;
         }
     }
 
@@ -2079,7 +2074,6 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             }
         }
         if (super.amR == KONY_WIDGET_RESTORE) {
-            boolean dataLoaded = this.hasLoadedData;
             layoutManager.notifyItemsInserted(insertPosition, itemsAdded);
             adapter.notifyItemRangeInserted(insertPosition, itemsAdded);
         }
@@ -2158,8 +2152,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
                 }
             }
 
-            LuaTable accObjTable = (LuaTable) accObj;
-            return accObjTable;
+            return (LuaTable) accObj;
         }
     }
 
@@ -2181,7 +2174,6 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             }
             int added = this.addRowsToSection(data, section, initialData);
             if (super.amR == KONY_WIDGET_RESTORE) {
-                boolean dataLoaded = this.hasLoadedData;
                 layoutManager.notifyItemsInserted(position, added);
                 adapter.notifyItemRangeInserted(position, added);
             }
@@ -2669,9 +2661,6 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             dataOperationMode = 2;
             int added = insertRowsIntoSection(rows, rowIndex, sectIndex, initialData);
             if (super.amR == KONY_WIDGET_RESTORE) {
-                if (this.layoutData.autogrow) {
-                    CollectionLayoutManager manager = this.layoutManager;
-                }
                 int index = this.layoutData.getPosition(sectIndex, rowIndex);
                 if (index != -1) {
                     this.layoutManager.notifyItemsInserted(index, added);
@@ -3355,8 +3344,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
     }
 
     public final Object getProperty(String key) {
-        Object property = super.getTable(key);
-        return property;
+        return super.getTable(key);
     }
 
     public final Hashtable getProperties() {
@@ -4017,7 +4005,6 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                 updateAnimationState(holder, row);
                 if (itemAnimator != null && holder.luaWidget != null) {
-                    LuaTable previousAnimation = this.model.previousAnimationDefinition;
                     itemAnimator.playAnimation(this.model.animationDefinition, holder);
                 }
             }
@@ -4056,7 +4043,6 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             updateAnimationState(holder, null);
             if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE && itemAnimator != null && holder.luaWidget != null && !holder.luaWidget.qu()) {
                 KonyApplication.getKonyLoggerInstance().c(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
-                LuaTable previousAnimation = this.model.previousAnimationDefinition;
                 itemAnimator.playAnimation(this.model.animationDefinition, holder);
             }
         }
