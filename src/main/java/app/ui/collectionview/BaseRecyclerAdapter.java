@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -393,13 +394,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyc
                 // Boolean.
                 if (a11yHidden != LuaNil.nil && (Boolean) a11yHidden) {
                     // setImportantForAccessibility exists only from API 16.
-                    if (KonyMain.apiLevel >= 16) {
+                    if (KonyMain.apiLevel >= Build.VERSION_CODES.JELLY_BEAN) {
                         rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                         rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     } else {
                         rowView.setContentDescription("");
                     }
-                } else if (KonyMain.apiLevel >= 16) {
+                } else if (KonyMain.apiLevel >= Build.VERSION_CODES.JELLY_BEAN) {
                     rowView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             }

@@ -3569,7 +3569,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
         if (super.amR == KONY_WIDGET_BACKUP || recyclerView == null) {
             return;
         }
-        // Units.parse returns a packed value and unit, which the layout manager decodes.
+        // FlexMath.parse returns a packed value and unit, which the layout manager decodes.
         long scrollOffsetX = FlexTypes.FlexMath.parse(table.getTable("x"));
         long scrollOffsetY = FlexTypes.FlexMath.parse(table.getTable("y"));
         layoutManager.setContentOffset(scrollOffsetX, scrollOffsetY);

@@ -114,7 +114,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       return;
     }
 
-    // A scroll offset requested through setSectionRange before layout completed is converted to
+    // A scroll offset requested through setContentOffset before layout completed is converted to
     // pixels here, once the measured size is known. It runs before the clamping at the end, so an
     // out-of-range request is limited to the new maxScroll values.
     if (restorePending) {
@@ -168,7 +168,7 @@ public final class FlexLayoutManager extends CollectionLayoutManager implements 
       return;
     }
 
-    // Saved for calls made outside layout callbacks: fillFromPosition, setSectionRange and
+    // Saved for calls made outside layout callbacks: fillFromPosition, setContentOffset and
     // scrollToPosition reuse them.
     this.recycler = recycler;
     this.lastState = state;
