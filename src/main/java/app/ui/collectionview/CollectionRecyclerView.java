@@ -28,7 +28,7 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
     public interface Host extends CallbackInvoker {
     }
 
-    public TouchScrollTracker touchState;
+    public TouchScrollTracker touchTracker;
     /** Where the first row is held while a pull shows the refresh view before it. */
     public int topBound;
     public int leftBound;
@@ -153,7 +153,7 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(this);
         }
-        this.touchState = null;
+        this.touchTracker = null;
         this.scrollingListener = null;
         this.scrollHost = null;
         this.dragCallback = null;
@@ -163,7 +163,7 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
     @Override
     public void setLayoutManager(LayoutManager layout) {
         super.setLayoutManager(layout);
-        if (this.touchState != null) {
+        if (this.touchTracker != null) {
             this.updateTracker();
         }
     }
@@ -173,16 +173,16 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
         if (!(this.getLayoutManager() instanceof CollectionLayoutManager)) {
             return;
         }
-        this.touchState = new TouchScrollTracker(this, this.manager().getScrollOrientation());
+        this.touchTracker = new TouchScrollTracker(this, this.manager().getScrollOrientation());
         if (this.pullView != null) {
             this.pullView.measure(sizeSpec(this.pullView, true), sizeSpec(this.pullView, false));
-            this.touchState.horizontalThreshold = this.pullView.getMeasuredHeight();
-            this.touchState.horizontalEndThreshold = this.pullView.getMeasuredWidth();
+            this.touchTracker.horizontalThreshold = this.pullView.getMeasuredHeight();
+            this.touchTracker.horizontalEndThreshold = this.pullView.getMeasuredWidth();
         }
         if (this.pushView != null) {
             this.pushView.measure(sizeSpec(this.pushView, true), sizeSpec(this.pushView, false));
-            this.touchState.verticalThreshold = this.pushView.getMeasuredHeight();
-            this.touchState.verticalEndThreshold = this.pushView.getMeasuredWidth();
+            this.touchTracker.verticalThreshold = this.pushView.getMeasuredHeight();
+            this.touchTracker.verticalEndThreshold = this.pushView.getMeasuredWidth();
         }
     }
 
@@ -211,13 +211,13 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
             this.dragListener.onDragEvent(event);
         }
         boolean reordering = this.dragCallback != null && this.dragCallback.getActivePosition() != -1;
-        if (this.touchState != null && !reordering) {
+        if (this.touchTracker != null && !reordering) {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 this.touchTaken = false;
-                this.touchState.onTouchDown(event);
+                this.touchTracker.onTouchDown(event);
             }
-            this.touchState.onTouchEvent(event);
-            if (this.touchTaken || this.touchState.isDragging()) {
+            this.touchTracker.onTouchEvent(event);
+            if (this.touchTaken || this.touchTracker.isDragging()) {
                 if (!this.touchTaken) {
                     this.touchTaken = true;
                     MotionEvent cancel = MotionEvent.obtain(event);
@@ -286,7 +286,7 @@ public final class CollectionRecyclerView extends RecyclerView implements Scroll
         if (refresh == null) {
             return;
         }
-        boolean vertical = this.touchState == null || this.isVerticalScroll();
+        boolean vertical = this.touchTracker == null || this.isVerticalScroll();
         refresh.measure(vertical ? MeasureSpec.makeMeasureSpec(this.getWidth(), MeasureSpec.EXACTLY) : sizeSpec(refresh, true),
                 vertical ? sizeSpec(refresh, false) : MeasureSpec.makeMeasureSpec(this.getHeight(), MeasureSpec.EXACTLY));
         refresh.layout(0, 0, refresh.getMeasuredWidth(), refresh.getMeasuredHeight());

@@ -223,8 +223,8 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
             // While a touch is active, and for one more assignment after it ends, the anchor
             // coordinate is pinned to the host's top or left bound. touchAnchorActive carries that
             // one extra pass.
-            if (GridLayoutManager.this.host.touchState != null) {
-                if (GridLayoutManager.this.host.touchState.getHorizontalState() != 0) {
+            if (GridLayoutManager.this.host.touchTracker != null) {
+                if (GridLayoutManager.this.host.touchTracker.getHorizontalState() != 0) {
                     if (GridLayoutManager.this.orientation == 2) {
                         this.coordinate = GridLayoutManager.this.host.topBound;
                     } else {
@@ -1046,7 +1046,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
 
     public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // While the touch state blocks scrolling, nothing is consumed.
-        if (this.host.touchState != null && this.host.touchState.isDragging()) {
+        if (this.host.touchTracker != null && this.host.touchTracker.isDragging()) {
             return 0;
         }
         this.scrollAxis = 1;
@@ -1073,7 +1073,7 @@ public final class GridLayoutManager extends CollectionLayoutManager implements 
     }
 
     public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (this.host.touchState != null && this.host.touchState.isDragging()) {
+        if (this.host.touchTracker != null && this.host.touchTracker.isDragging()) {
             return 0;
         }
         this.scrollAxis = 0;
