@@ -2863,7 +2863,7 @@ public final class CollectionViewWidget extends LuaWidget implements CollectionR
             section = sections.size() - 1;
             row = sections.get(section).rows.size();
         }
-        this.addRowsAt(rowData, row, section, (Object) null);
+        this.addRowsAt(rowData, row, section, null);
     }
 
     public final void setDataAt(LuaTable rowData, int index) {
