@@ -226,14 +226,8 @@ public final class TouchScrollTracker {
                 } else {
                     // With no active phase, any leftover state is forced back to idle, and a
                     // notification is sent only if it actually changed.
-                    if (this.horizontalState != 0) {
-                        this.horizontalState = 0;
-                        this.scrollListener.notifyHorizontalStateChanged();
-                    }
-                    if (this.verticalState != 4) {
-                        this.verticalState = 4;
-                        this.scrollListener.notifyVerticalStateChanged();
-                    }
+                    this.setHorizontalState(0);
+                    this.setVerticalState(4);
                 }
                 this.horizontalDragging = false;
                 this.verticalDragging = false;
